@@ -1,0 +1,8 @@
+package com.rentebex.vo;
+
+public class GroupVo extends VO {
+	public int id;
+	public String book_code;
+	public int type;
+	public String name;
+}

@@ -23,7 +23,7 @@ public abstract class BaseDao extends SQLiteOpenHelper
 	{
 		// Schema version 19. Opening a file stored with a lower version runs onUpgrade, with the
 		// stored version as oldVersion.
-		super(context, databaseName, null, 19);
+		super(context, RootApplication.dictDir, null, 19);
 	}
 	
 	public void execute(String sql, Object[] parameters)

@@ -24,10 +24,10 @@ public class WordGroupDao extends BaseDao {
     }
 
     /**
-     * Counts rows in the word table, not word_group, whose name equals group_name.
+     * Counts the groups named group_name.
      */
     public int countWordsInGroup(String group_name) {
-        String sql = "select count(*) from word where name=?";
+        String sql = "select count(*) from word_group where name=?";
         return queryCount(sql, new String[]{group_name});
     }
 

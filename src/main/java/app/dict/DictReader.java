@@ -569,10 +569,7 @@ public class DictReader {
                     count = 0;
                     for (i = 0; i < this.totalCount; i++) {
                         if (this.showDictDesc) {
-                            // The byte cast keeps only the low eight bits of flags & showStar, so
-                            // star bits of 0x100 and above never select an entry in description
-                            // order. The plain branch below has no such cast.
-                            if ((byte) (this.flags[this.descIndex[i]] & this.showStar) == 0) {
+                            if ((this.flags[this.descIndex[i]] & this.showStar) == 0) {
                                 continue;
                             }
                             arr[count] = this.descIndex[i];

@@ -47,13 +47,13 @@ import app.res.IdRes;
 import app.res.LayoutRes;
 import app.res.StyleRes;
 
-import com.rentebex.utils.StringChecks;
+import com.rentebex.utils.StringUtils;
 
 import app.db.EtymaCardDao;
 import app.db.WordCardDao;
 import app.db.WordDao;
 
-import download.DownloadTask;
+import net.DownloadTask;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -87,9 +87,9 @@ public class TranslateDialog extends Dialog implements CompoundButton.OnCheckedC
     void recordWordCard(int et_id, int srcwid, String wc_word, String wc_meaning) {
 
         MyApplication mContext = ((MyApplication) (activity.getApplication()));
-        mContext.getDictionary();
+        mContext.getDictReader();
 
-        DictionaryIndex di = mContext.getEtymaIndex();
+        DictionaryIndex di = mContext.getDictionaryIndex();
 
         WordCardDao wcDao = new WordCardDao(activity);
         EtymaCardDao ecDao = new EtymaCardDao(activity);
@@ -117,7 +117,7 @@ public class TranslateDialog extends Dialog implements CompoundButton.OnCheckedC
         Map<Integer, Integer> etmap = new HashMap<Integer, Integer>();
         List<Integer> ecwords = new ArrayList<Integer>();
 
-        di.collectEtymas(et_id, et_id, etmap);
+        di.collectEtyma(et_id, et_id, etmap);
 
         // Source ids already stored are skipped, so addSources gets only new ids. An empty list is
         // still passed when all are known.
@@ -188,7 +188,7 @@ public class TranslateDialog extends Dialog implements CompoundButton.OnCheckedC
                 String section = ((EcSectionVo) app.sections.get(sectionIndex)).chinese_section;
 
                 int displayColor = Color.rgb(160, 0, 0);
-                if (((MyApplication) activity.getApplication()).getSettings().isNightMode()) {
+                if (((MyApplication) activity.getApplication()).getSkin().isNightMode()) {
                     displayColor = Color.rgb(0, 0, 0);
                 }
                 SpannableStringBuilder style = new SpannableStringBuilder(section);
@@ -253,7 +253,7 @@ public class TranslateDialog extends Dialog implements CompoundButton.OnCheckedC
                 audioPath = "";
             }
 
-            if (StringChecks.check(audioPath)) {
+            if (StringUtils.isEmpty(audioPath)) {
                 return;
             }
 
@@ -272,7 +272,7 @@ public class TranslateDialog extends Dialog implements CompoundButton.OnCheckedC
                     audioPath = "";
                 }
 
-                if (StringChecks.check(audioPath)) {
+                if (StringUtils.isEmpty(audioPath)) {
                     return;
                 }
                 audioExists = new File(audioPath).exists();
@@ -285,7 +285,7 @@ public class TranslateDialog extends Dialog implements CompoundButton.OnCheckedC
 
                 DownloadTask d = new DownloadTask(activity, false) {
                     @Override
-                    public void onDownloadFinished(Integer result) {
+                    public void onResult(Integer result) {
                         // Playback starts only when the download reports result 1.
                         if (result != 1) {
                             return;
@@ -312,12 +312,10 @@ public class TranslateDialog extends Dialog implements CompoundButton.OnCheckedC
                     }
                 };
 
-                d.showToast = false;
-                d.autoHide = false;
-                d.noActivity = true;
-                d.saveFilePath = audioPath;
+                d.showErrors = false;
+                d.savePath = audioPath;
                 d.url = fn;
-                d.startDownload();
+                d.start();
 
             } else {
                 if (player == null) {
@@ -351,7 +349,7 @@ public class TranslateDialog extends Dialog implements CompoundButton.OnCheckedC
             }
 
             WordDao dao = new WordDao(activity);
-            int srcwordId = mContext.getDictionary().getSourceWordId(wordId);
+            int srcwordId = mContext.getDictReader().getOffset(wordId);
 
             // Duplicates are checked by source word id, not by spelling, so two spellings that map
             // to the same source count as one.
@@ -379,9 +377,9 @@ public class TranslateDialog extends Dialog implements CompoundButton.OnCheckedC
             vo.meaning = newmeaning;
             vo.inDate = new DateHelper().format2("yyyy-MM-dd");
 
-            if (mContext.getWordBookState().mode == 0) {
+            if (mContext.getWordBook().groupMode == 0) {
                 // A groupId of -1 is stored as group 0; any mode other than 0 always uses group 0.
-                vo.group_id = mContext.getWordBookState().groupId == -1 ? 0 : mContext.getWordBookState().groupId;
+                vo.group_id = mContext.getWordBook().groupId == -1 ? 0 : mContext.getWordBook().groupId;
             } else {
                 vo.group_id = 0;
             }
@@ -389,7 +387,7 @@ public class TranslateDialog extends Dialog implements CompoundButton.OnCheckedC
             dao.insert(vo);
             // The in-memory list gets the new entry at index 0, right after the database insert,
             // so the two stay in step.
-            mContext.getWordBookState().words.add(0, vo);
+            mContext.getWordBook().words.add(0, vo);
 
             recordWordCard(wordId, srcwordId, word, newmeaning);
             Toast.makeText(activity, "已经添加到生词本", Toast.LENGTH_SHORT).show();
@@ -440,7 +438,7 @@ public class TranslateDialog extends Dialog implements CompoundButton.OnCheckedC
         wordTranslationView.setTextSize(18);
         sectionView.setTextSize(18);
 
-        if (!((MyApplication) activity.getApplication()).getSettings().isNightMode()) {
+        if (!((MyApplication) activity.getApplication()).getSkin().isNightMode()) {
             wordView.setTextColor(Color.BLACK);
             wordTranslationView.setTextColor(Color.BLACK);
             sectionView.setTextColor(Color.BLACK);
@@ -523,7 +521,7 @@ public class TranslateDialog extends Dialog implements CompoundButton.OnCheckedC
         @Override
         protected String[] doInBackground(Integer... params) {
             MyApplication mContext = (MyApplication) TranslateDialog.this.activity.getApplication();
-            return mContext.getDictionary().lookupWord(word);
+            return mContext.getDictReader().lookup(word);
         }
 
         @Override
@@ -600,11 +598,11 @@ public class TranslateDialog extends Dialog implements CompoundButton.OnCheckedC
                         }
                     }
 
-                    DictionaryIndex di = ((MyApplication) TranslateDialog.this.activity.getApplication()).getEtymaIndex();
-                    // fills DictionaryIndex.etymaList for this word
+                    DictionaryIndex di = ((MyApplication) TranslateDialog.this.activity.getApplication()).getDictionaryIndex();
+                    // fills DictionaryIndex.currentEtymas for this word
                     di.loadEtymas(wordId + 1);
 
-                    int size = DictionaryIndex.etymaList.size();
+                    int size = DictionaryIndex.currentEtymas.size();
                     int[] si = new int[size];
                     int[] se = new int[size];
                     int[] mi = new int[size];
@@ -612,15 +610,15 @@ public class TranslateDialog extends Dialog implements CompoundButton.OnCheckedC
 
                     String ms = "" + "\n\n";
                     for (int i = 0; i < size; i++) {
-                        EtymaVo ev = (EtymaVo) DictionaryIndex.etymaList.get(i);
+                        EtymaVo ev = (EtymaVo) DictionaryIndex.currentEtymas.get(i);
 
                         // 单词过程所得到的是词源，id大于10000
                         if (ev.getEtymaId() > 10000) {
 
                             // The etyma id is shifted before the dictionary lookup, so id 12600
                             // reads entry 11.
-                            ev.setWord(((MyApplication) TranslateDialog.this.activity.getApplication()).getDictionary().getEtymaWord(ev.getEtymaId() - 12589));
-                            new String(((MyApplication) TranslateDialog.this.activity.getApplication()).getDictionary().getEtymaMeaning(ev.getEtymaId() - 12589));
+                            ev.setWord(((MyApplication) TranslateDialog.this.activity.getApplication()).getDictReader().getWord(ev.getEtymaId() - 12589));
+                            new String(((MyApplication) TranslateDialog.this.activity.getApplication()).getDictReader().getMeaning(ev.getEtymaId() - 12589));
 
                             if (meaning.endsWith(">>")) {
                                 int ed = meaning.lastIndexOf("<<");

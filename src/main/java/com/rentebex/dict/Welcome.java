@@ -54,18 +54,18 @@ public class Welcome extends Activity {
         // mode and color on top of it.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         StatusBarHelper statusBarHelper = new StatusBarHelper(this);
-        statusBarHelper.setTransparent(true);
+        statusBarHelper.setTranslucent(true);
         statusBarHelper.setLightMode(true);
         //调用不同的background
         final MyApplication myApplication = ((MyApplication) getApplicationContext());
         // The same backgroundRes is used for the status bar, the splash background and the
         // navigation bar, so all three match per theme.
-        statusBarHelper.setColor(myApplication.getThemeConfig().backgroundRes);
+        statusBarHelper.setStatusBarTintResource(myApplication.getSkin().getBackgroundRes());
         splashLayout = (LinearLayout) findViewById(IdRes.layoutSplash);
-        splashLayout.setBackgroundResource(myApplication.getThemeConfig().backgroundRes);
+        splashLayout.setBackgroundResource(myApplication.getSkin().getBackgroundRes());
         // ContextCompat.getColor needs a color resource. backgroundRes must therefore be a color,
         // not a drawable, even though setBackgroundResource would accept either.
-        getWindow().setNavigationBarColor(ContextCompat.getColor(context, myApplication.getThemeConfig().backgroundRes));
+        getWindow().setNavigationBarColor(ContextCompat.getColor(context, myApplication.getSkin().getBackgroundRes()));
 
         // The copying and the initialisation run off the main thread. Only onPostExecute touches
         // the UI.

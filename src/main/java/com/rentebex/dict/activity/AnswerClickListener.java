@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.rentebex.utils.StringHelper;
+import com.rentebex.utils.StringUtils;
 
 /**
  * 字母键盘点击处理
@@ -64,7 +64,7 @@ class AnswerClickListener implements View.OnClickListener {
 				activity.answerText.append(addedstring);
 			}
 
-			if (!StringHelper.isSameWord(activity.currentWord, sb.toString())) {
+			if (!StringUtils.isEqual(activity.currentWord, sb.toString())) {
 				return;
 			}
 

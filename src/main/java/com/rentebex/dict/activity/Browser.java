@@ -75,16 +75,16 @@ public class Browser extends Activity implements View.OnClickListener {
 		androidSB.setStatusBarTintEnabled(true);
 		androidSB.setNavigationBarTintEnabled(false);
 		MyApplication app = (MyApplication)getApplicationContext();
-		androidSB.setStatusBarTintResource(app.getSkin().titlebarBg);
+		androidSB.setStatusBarTintResource(app.getSkin().titleBarRes);
 		
 
 		// 背景皮肤
 		backgroundLayout = findViewById(IdRes.background);
-		backgroundLayout.setBackgroundResource(app.getSkin().getBackground());
+		backgroundLayout.setBackgroundResource(app.getSkin().getBackgroundRes());
 
 		// 标题栏
 		titlebarLayout = findViewById(IdRes.titlebar_bg);
-		titlebarLayout.setBackgroundResource(app.getSkin().titlebarBg);
+		titlebarLayout.setBackgroundResource(app.getSkin().titleBarRes);
 		titleText = findViewById(IdRes.titlebar_center);
 		titleText.setText(title);
 		titleText.setVisibility(View.VISIBLE);

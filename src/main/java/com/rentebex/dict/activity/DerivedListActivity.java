@@ -81,16 +81,16 @@ public class DerivedListActivity extends Activity implements View.OnClickListene
 		androidSB.setStatusBarTintEnabled(true);
 		androidSB.setNavigationBarTintEnabled(false);
 		MyApplication app = (MyApplication)getApplicationContext();
-		androidSB.setStatusBarTintResource(app.getSkin().titlebarBg);
+		androidSB.setStatusBarTintResource(app.getSkin().titleBarRes);
         getWindow().setNavigationBarColor(ContextCompat.getColor(context, app.getSkin().navigationBarColor));
         
 		//背景皮肤
 		backgroundLayout = findViewById(IdRes.background);
-		backgroundLayout .setBackgroundResource(app.getSkin().getBackground());
+		backgroundLayout .setBackgroundResource(app.getSkin().getBackgroundRes());
 		
 		//标题栏
 		titlebarLayout = findViewById(IdRes.titlebar_bg);
-		titlebarLayout.setBackgroundResource(app.getSkin().titlebarBg);
+		titlebarLayout.setBackgroundResource(app.getSkin().titleBarRes);
 		titleText = findViewById(IdRes.titlebar_center);
 		titleText.setText("派生词/合成词");
 		titleText.setVisibility(View.VISIBLE);
@@ -100,7 +100,7 @@ public class DerivedListActivity extends Activity implements View.OnClickListene
         leftButton.setOnClickListener(this);
         
         rightButton = findViewById(IdRes.titlebar_right);
-        rightButton.setBackgroundResource(app.getSkin().buttonBg);
+        rightButton.setBackgroundResource(app.getSkin().buttonBackground);
         rightButton.setText("");
         rightButton.setVisibility(View.GONE);
         rightButton.setOnClickListener(this);
@@ -109,7 +109,7 @@ public class DerivedListActivity extends Activity implements View.OnClickListene
 		adapter = new ListAdapter(this, listView, DerivedViewHolder.class);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
-		listView.setDivider(getResources().getDrawable(app.getSkin().getDivider()));
+		listView.setDivider(getResources().getDrawable(app.getSkin().getDividerRes()));
 		listView.setDividerHeight(1);
 
 		// the key is the 1-based word id padded to six digits; the value lists the derived word ids, comma separated
@@ -118,9 +118,9 @@ public class DerivedListActivity extends Activity implements View.OnClickListene
 		if (searcher != null) {
 			// Example: wordId 41 gives the key "000042". Without a searcher or a matching key,
 			// only the word itself is listed.
-			int index = searcher.indexOf(String.format("%06d", wordId + 1).getBytes());
+			int index = searcher.findIndex(String.format("%06d", wordId + 1).getBytes());
 			if (index != -1) {
-				byte[] derivedIds = searcher.valueAt(index);
+				byte[] derivedIds = searcher.readAt(index);
 				derivedIdList = new String(derivedIds);
 			}
 		}

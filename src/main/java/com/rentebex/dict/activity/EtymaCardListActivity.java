@@ -67,7 +67,7 @@ public class EtymaCardListActivity extends BaseActivity implements View.OnClickL
             todayCheck.setChecked(false);
             allCheck.setChecked(false);
             dao = new EtymaCardDao(context);
-            items = dao.getCardsByMode(MyApplication.user.gu_id, 2);
+            items = dao.getCardsByMode(MyApplication.currentUser.gu_id, 2);
             adapter.setItems(items);
             adapter.notifyDataSetChanged();
             titleCenter.setText("词根进度:" + items.size());
@@ -79,7 +79,7 @@ public class EtymaCardListActivity extends BaseActivity implements View.OnClickL
             todayCheck.setChecked(false);
             allCheck.setChecked(false);
             dao = new EtymaCardDao(context);
-            items = dao.getCardsByMode(MyApplication.user.gu_id, 3);
+            items = dao.getCardsByMode(MyApplication.currentUser.gu_id, 3);
             adapter.setItems(items);
             adapter.notifyDataSetChanged();
             titleCenter.setText("词根进度:" + items.size());
@@ -93,7 +93,7 @@ public class EtymaCardListActivity extends BaseActivity implements View.OnClickL
             todayCheck.setChecked(true);
 
             EtymaCardDao dao2 = new EtymaCardDao(context);
-            items = dao2.getCardsByMode(MyApplication.user.gu_id, 1);
+            items = dao2.getCardsByMode(MyApplication.currentUser.gu_id, 1);
             DateHelper dh = new DateHelper();
             long today = dh.getMillis();
             List<WordCardVo> items2 = dao2.getDueCards(today);
@@ -135,7 +135,7 @@ public class EtymaCardListActivity extends BaseActivity implements View.OnClickL
         sbh.setStatusBarTintEnabled(true);
         sbh.setNavigationBarTintEnabled(false);
         sbh.setStatusBarTintResource(app.getSkin().titleBarRes);
-        getWindow().setNavigationBarColor(ContextCompat.getColor(context,app.getSkin().navBarColorRes));
+        getWindow().setNavigationBarColor(ContextCompat.getColor(context,app.getSkin().navigationBarColor));
 
         background = findViewById(IdRes.background);
         background.setBackgroundResource(app.getSkin().getBackgroundRes());
@@ -149,7 +149,7 @@ public class EtymaCardListActivity extends BaseActivity implements View.OnClickL
         leftButton.setVisibility(View.VISIBLE);
         leftButton.setOnClickListener(this);
         rightButton = findViewById(IdRes.titlebar_right);
-        rightButton.setBackgroundResource(app.getSkin().titleButtonRes);
+        rightButton.setBackgroundResource(app.getSkin().buttonBackground);
         rightButton.setText("");
         rightButton.setVisibility(View.GONE);
         rightButton.setOnClickListener(this);
@@ -169,7 +169,7 @@ public class EtymaCardListActivity extends BaseActivity implements View.OnClickL
         allCheck.setOnClickListener(this);
         EtymaCardDao dao = new EtymaCardDao(context);
         List<WordCardVo> items = null;
-        items = dao.getCardsByMode(MyApplication.user.gu_id, 2);
+        items = dao.getCardsByMode(MyApplication.currentUser.gu_id, 2);
         adapter.setItems(items);
 
         unknownCheck.setChecked(true);
@@ -193,7 +193,7 @@ public class EtymaCardListActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        int groupId = app.getDictDb().getEtymaId(((WordCardVo) adapter.getItem(position)).word_pos);
+        int groupId = app.getDictionaryIndex().getEtymaId(((WordCardVo) adapter.getItem(position)).word_pos);
         Intent etymaWords = new Intent(context, EtymaWordsActivity.class);
         etymaWords.putExtra("etymaId", groupId);
         startActivity(etymaWords);
@@ -205,7 +205,7 @@ public class EtymaCardListActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void update(Object... params) {
+    public void runTask(Object... params) {
 
     }
 

@@ -101,7 +101,7 @@ public class EtymaCardRememberActivity extends Activity implements View.OnClickL
 
                 // Only ids above zero open the meaning page. Otherwise the tap does nothing
                 // visible.
-                if(entityId > 0) {
+                if(entityId >= 0) {
                     Intent intent = new Intent(context, WordMeaning.class);
                     intent.putExtra("wordId", entityId);
                     intent.putExtra("insertIntoDao", true);
@@ -149,7 +149,7 @@ public class EtymaCardRememberActivity extends Activity implements View.OnClickL
         } else {
 
             // Clears the green or red answer colors left from the previous card.
-            if(myApplication.getSkin().isDarkMode()) {
+            if(myApplication.getSkin().isNightMode()) {
                 for(int i=0;i<optionTexts.length;i++) {
                     optionTexts[i].setBackgroundResource(ColorRes.selectedbackground);
                     optionTexts[i].setTextColor(getResources().getColor(ColorRes.listtextcolor));
@@ -171,7 +171,7 @@ public class EtymaCardRememberActivity extends Activity implements View.OnClickL
             EtymaVo etyma= etymaIndex.getEtyma(entryId);
 
             EtymaTimesDao etymaTimesDao = new EtymaTimesDao(context);
-            int eCount = etymaTimesDao.getCount(etyma.getSrcId());
+            int eCount = etymaTimesDao.countBySource(etyma.getSrcId());
             countButton.setText(String.valueOf(eCount));
 
             // Both maps are keyed by etyma id + 1 and hold word positions. Learned words are
@@ -245,7 +245,7 @@ public class EtymaCardRememberActivity extends Activity implements View.OnClickL
                 // The two lists run in parallel. Only entries with a sentence index above 0 are
                 // example candidates.
                 List<Integer> result = etymaIndex.getWordIds(entryId,1,myApplication.getDictReader());
-                List<Integer> relatedResult = etymaIndex.getSentenceIndexes(entryId,1,myApplication.getDictReader());
+                List<Integer> relatedResult = etymaIndex.getEtymaOffsets(entryId,1,myApplication.getDictReader());
                 List<Integer> exampleResult = new ArrayList<Integer>();
                 int count=0;
                 for(int i=0;i<relatedResult.size();i++)
@@ -270,9 +270,9 @@ public class EtymaCardRememberActivity extends Activity implements View.OnClickL
                         // The page key is the word id + 1, zero-padded to six digits. Example:
                         // selFrom 41 gives "000042".
                         String formatedStr = String.format("%06d",selFrom+1);
-                        int buIndex = searcher.find(formatedStr.getBytes());
-                        if (buIndex > 0) {
-                            byte buPage[] = searcher.getPage(buIndex);
+                        int buIndex = searcher.findIndex(formatedStr.getBytes());
+                        if (buIndex >= 0) {
+                            byte buPage[] = searcher.readAt(buIndex);
                             String article = new String(buPage);
                             String[] examples=article.split("\\.");
                             // The sentence index is 1-based over the page split at '.', so it must
@@ -412,7 +412,7 @@ public class EtymaCardRememberActivity extends Activity implements View.OnClickL
                 boolean isCorrect = (Boolean) v.getTag();
                 if (isCorrect) {
                     DateHelper dateHelper = new DateHelper();
-                    long nowDate = dateHelper.getCurrentTime();
+                    long nowDate = dateHelper.getMillis();
                     cardItem.today_rcount++;
                     cardItem.today_count++;
                     int rCount = cardItem.today_rcount;
@@ -462,7 +462,7 @@ public class EtymaCardRememberActivity extends Activity implements View.OnClickL
 
                         EtymaTimesDao etymaTimesDao = new EtymaTimesDao(context);
                         WordTimesVo wordTimesVo = new WordTimesVo();
-                        wordTimesVo.user_id = MyApplication.userInfo.gu_id;
+                        wordTimesVo.user_id = MyApplication.currentUser.gu_id;
                         wordTimesVo.remember_date = nowDate;
                         wordTimesVo.remember_times = cardItem.remember_times;
                         // The log row counts as type 1 only from the ninth remembering on.
@@ -483,7 +483,7 @@ public class EtymaCardRememberActivity extends Activity implements View.OnClickL
                     cardItem.e_count++;
                     cardItem.t_count++;
                     DateHelper dateHelper = new DateHelper();
-                    long nowDate = dateHelper.getCurrentTime();
+                    long nowDate = dateHelper.getMillis();
                     cardItem.err_date = nowDate;
                     cardItem.rem_date = nowDate;
 
@@ -497,10 +497,10 @@ public class EtymaCardRememberActivity extends Activity implements View.OnClickL
 
                 // Every answer, right or wrong, also logs this row with zero counts. A correct
                 // answer that finishes the card therefore writes two rows.
-                long nowDate = new DateHelper().getCurrentTime();
+                long nowDate = new DateHelper().getMillis();
                 EtymaTimesDao etymaTimesDao = new EtymaTimesDao(context);
                 WordTimesVo wordTimesVo = new WordTimesVo();
-                wordTimesVo.user_id = MyApplication.userInfo.gu_id;
+                wordTimesVo.user_id = MyApplication.currentUser.gu_id;
                 wordTimesVo.remember_date = nowDate;
                 wordTimesVo.remember_times = 1;
                 wordTimesVo.remember_type = isCorrect ? 1 : 0;
@@ -528,7 +528,7 @@ public class EtymaCardRememberActivity extends Activity implements View.OnClickL
                 // After a wrong answer, only the option colors are reset. The same card stays up
                 // for another try.
                 case 2:
-                    if (myApplication.getSkin().isDarkMode()) {
+                    if (myApplication.getSkin().isNightMode()) {
                         for (int i = 0; i < optionTexts.length; i++) {
                             optionTexts[i].setBackgroundResource(ColorRes.selectedbackground);
                             optionTexts[i].setTextColor(getResources().getColor(ColorRes.listtextcolor));
@@ -553,7 +553,7 @@ public class EtymaCardRememberActivity extends Activity implements View.OnClickL
 
 
         // Without a positive user id, the activity closes before any layout is set.
-        int userId = MyApplication.userInfo.gu_id;
+        int userId = MyApplication.currentUser.gu_id;
         if(userId <= 0) {
             finish();
             return;
@@ -568,13 +568,13 @@ public class EtymaCardRememberActivity extends Activity implements View.OnClickL
         learnedWordMap= new HashMap();
         this.unlearnedWordMap= new HashMap();
         cardDao= new EtymaCardDao(context);
-        this.cards=  cardDao.getDueCards(new DateHelper().getCurrentTime());
+        this.cards=  cardDao.getDueCards(new DateHelper().getMillis());
         // With no due cards, the activity closes before anything else is loaded.
         if(this.cards.size()==0){
             finish();
             return;
         }
-        this.etymaIndex= myApplication.getEtymaIndex();
+        this.etymaIndex= myApplication.getDictionaryIndex();
         // This walks backwards so removals do not shift the cards still to be checked. Cards whose
         // position has no etyma (id < 0) are dropped. If none remain, showCard(0) shows the
         // completion toast and finishes.
@@ -616,11 +616,11 @@ public class EtymaCardRememberActivity extends Activity implements View.OnClickL
             // The card's word_pos is turned into a rank, and that rank is used as both ends of the
             // collectWords range.
             int worId=this.etymaDao.getRank(cardVo.word_pos);
-            etymaIndex.collectWords(worId,worId,learnedWordMap);
+            etymaIndex.collectEtyma(worId,worId,learnedWordMap);
         }
         for(WordCardVo cardVo: userList2){
             int worId=this.etymaDao.getRank(cardVo.word_pos);
-            etymaIndex.collectWords(worId,worId,this.unlearnedWordMap);
+            etymaIndex.collectEtyma(worId,worId,this.unlearnedWordMap);
         }
 
         setContentView(LayoutRes.activity_etyma_card_remember);
@@ -630,14 +630,14 @@ public class EtymaCardRememberActivity extends Activity implements View.OnClickL
         statusBar.setStatusBarTintEnabled(true);
         statusBar.setNavigationBarTintEnabled(false);
         MyApplication myApp = (MyApplication) getApplicationContext();
-        statusBar.setStatusBarTintResource(myApp.getSkin().titleBarColor);
+        statusBar.setStatusBarTintResource(myApp.getSkin().titleBarRes);
         getWindow().setNavigationBarColor(ContextCompat.getColor(context, myApp.getSkin().navigationBarColor));
 
         backgroundLayout = (LinearLayout) findViewById(IdRes.background);
-        backgroundLayout.setBackgroundResource(myApp.getSkin().getBackgroundResource());
+        backgroundLayout.setBackgroundResource(myApp.getSkin().getBackgroundRes());
 
         titlebarLayout = (RelativeLayout) findViewById(IdRes.titlebar_bg);
-        titlebarLayout.setBackgroundResource(myApp.getSkin().titleBarColor);
+        titlebarLayout.setBackgroundResource(myApp.getSkin().titleBarRes);
 
         titleText = (TextView) findViewById(IdRes.titlebar_center);
         titleText.setText("请选择正确的答案");
@@ -683,7 +683,7 @@ public class EtymaCardRememberActivity extends Activity implements View.OnClickL
         showCard(position);
         // showCard has already styled the options. This also colors the hint, related-words and
         // meaning texts for dark mode.
-        if(myApp.getSkin().isDarkMode()){
+        if(myApp.getSkin().isNightMode()){
             for(int i=0;i<optionTexts.length;i++) {
                 this.hintText.setTextColor(getResources().getColor(ColorRes.listtextcolor));
                 optionTexts[i].setBackgroundResource(ColorRes.selectedbackground);

@@ -248,12 +248,12 @@ public class EtymaFreqActivity extends BaseActivity implements View.OnClickListe
     private void collectWords(int etymaId, int wordId) {
         List<EtymaVo> etymaList = new ArrayList<EtymaVo>();
         // The entry loaded is one above the id passed in, so 41 loads 42.
-        app.getDictionaryIndex().loadWordEtymas(etymaId + 1);
-        if (DictionaryIndex.wordEtymas.size() > 0) {
+        app.getDictionaryIndex().loadEtymas(etymaId + 1);
+        if (DictionaryIndex.currentEtymas.size() > 0) {
             // The shared static list is copied before the loop because the recursive call below
-            // loads again into DictionaryIndex.wordEtymas. Walking the static list directly would
+            // loads again into DictionaryIndex.currentEtymas. Walking the static list directly would
             // see it change partway through.
-            etymaList.addAll(DictionaryIndex.wordEtymas);
+            etymaList.addAll(DictionaryIndex.currentEtymas);
             for (int i = 0; i < etymaList.size(); i++) {
                 EtymaVo etyma = etymaList.get(i);
 
@@ -389,9 +389,9 @@ public class EtymaFreqActivity extends BaseActivity implements View.OnClickListe
                 titleView.setText("高考词根" + count);
             } else if (wordsType == 9) {
                 titleView.setText("专四词根" + count);
-            } else if (wordsType == 10) {
+            } else if (wordsType == 20) {
                 titleView.setText("医学词根" + count);
-            } else if (wordsType == 11) {
+            } else if (wordsType == 21) {
                 titleView.setText("化学词根" + count);
             }
         } else if (v.getId() == IdRes.cbRoot2) {
@@ -448,9 +448,9 @@ public class EtymaFreqActivity extends BaseActivity implements View.OnClickListe
                 titleView.setText("高考词根" + countStr);
             } else if (wordsType == 9) {
                 titleView.setText("专四词根" + countStr);
-            } else if (wordsType == 10) {
+            } else if (wordsType == 20) {
                 titleView.setText("医学词根" + countStr);
-            } else if (wordsType == 11) {
+            } else if (wordsType == 21) {
                 titleView.setText("化学词根" + countStr);
             }
         } else if (v.getId() == IdRes.cbRoot3) {
@@ -506,9 +506,9 @@ public class EtymaFreqActivity extends BaseActivity implements View.OnClickListe
                 titleView.setText("高考词根" + countStr);
             } else if (wordsType == 9) {
                 titleView.setText("专四词根" + countStr);
-            } else if (wordsType == 10) {
+            } else if (wordsType == 20) {
                 titleView.setText("医学词根" + countStr);
-            } else if (wordsType == 11) {
+            } else if (wordsType == 21) {
                 titleView.setText("化学词根" + countStr);
             }
         } else if (v.getId() == IdRes.cbPrefix) {
@@ -563,9 +563,9 @@ public class EtymaFreqActivity extends BaseActivity implements View.OnClickListe
                 titleView.setText("高考词根" + countStr);
             } else if (wordsType == 9) {
                 titleView.setText("专四词根" + countStr);
-            } else if (wordsType == 10) {
+            } else if (wordsType == 20) {
                 titleView.setText("医学词根" + countStr);
-            } else if (wordsType == 11) {
+            } else if (wordsType == 21) {
                 titleView.setText("化学词根" + countStr);
             }
         } else if (v.getId() == IdRes.cbPostfix) {
@@ -618,17 +618,20 @@ public class EtymaFreqActivity extends BaseActivity implements View.OnClickListe
                 titleView.setText("高考词根" + countStr);
             } else if (wordsType == 9) {
                 titleView.setText("专四词根" + countStr);
-            } else if (wordsType == 10) {
+            } else if (wordsType == 20) {
                 titleView.setText("医学词根" + countStr);
-            } else if (wordsType == 11) {
+            } else if (wordsType == 21) {
                 titleView.setText("化学词根" + countStr);
             }
         } else if (v.getId() == IdRes.titlebar_right) {
             List<Integer> words = adapter.getItems();
             // Recitation needs at least four items in the current view; with fewer, the click does
-            // nothing. rememberEtymas is cleared before the new activity starts.
+            // nothing. etymaWords, which the quiz reads, is refilled before the new activity starts.
             if (words != null && words.size() >= 4) {
-                app.getDictionaryIndex().rememberEtymas.clear();
+                app.getDictionaryIndex().etymaWords.clear();
+                app.getDictionaryIndex().etymaWords.putAll(rootMap);
+                app.getDictionaryIndex().etymaWords.putAll(prefixMap);
+                app.getDictionaryIndex().etymaWords.putAll(postfixMap);
                 Intent intent = new Intent(context, EtymaRememberActivity.class);
                 int[] selWords = new int[words.size()];
 
@@ -663,13 +666,13 @@ public class EtymaFreqActivity extends BaseActivity implements View.OnClickListe
         statusBarHelper.setStatusBarTintEnabled(true);
         statusBarHelper.setNavigationBarTintEnabled(false);
         MyApplication app = ((MyApplication)getApplicationContext());
-        statusBarHelper.setStatusBarTintResource(app.getSkin().titleResourceId);
-        getWindow().setNavigationBarColor(ContextCompat.getColor(context, app.getSkin().navResourceId));
+        statusBarHelper.setStatusBarTintResource(app.getSkin().titleBarRes);
+        getWindow().setNavigationBarColor(ContextCompat.getColor(context, app.getSkin().navigationBarColor));
 
         backgroundLayout = (LinearLayout) findViewById(IdRes.background);
-        backgroundLayout.setBackgroundResource(app.getSkin().getBackgroundResourceId());
+        backgroundLayout.setBackgroundResource(app.getSkin().getBackgroundRes());
         titlebarLayout = (RelativeLayout) findViewById(IdRes.titlebar_bg);
-        titlebarLayout.setBackgroundResource(app.getSkin().titleResourceId);
+        titlebarLayout.setBackgroundResource(app.getSkin().titleBarRes);
 
         titleView = (TextView) findViewById(IdRes.titlebar_center);
         // Only 1, 20 and 21 get an initial title here. Other types keep the layout's text until a
@@ -688,7 +691,7 @@ public class EtymaFreqActivity extends BaseActivity implements View.OnClickListe
         leftButton.setOnClickListener(this);
 
         rightButton = (Button) findViewById(IdRes.titlebar_right);
-        rightButton.setBackgroundResource(app.getSkin().titleRightResourceId);
+        rightButton.setBackgroundResource(app.getSkin().buttonBackground);
         rightButton.setText("背诵");
         rightButton.setVisibility(View.VISIBLE);
         rightButton.setOnClickListener(this);
@@ -696,7 +699,7 @@ public class EtymaFreqActivity extends BaseActivity implements View.OnClickListe
         listView = (ListView) findViewById(IdRes.ListView1);
         adapter = new ListAdapter(this, listView, EtymaFrequencyHolder.class);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        adapter.setSelectMode(1);
+        adapter.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
@@ -720,16 +723,16 @@ public class EtymaFreqActivity extends BaseActivity implements View.OnClickListe
         postfixMap = new HashMap<>();
         prefixMap = new HashMap<>();
 
-        if (app.getSkin().isDarkMode()) {
+        if (app.getSkin().isNightMode()) {
             rootOneBox.setTextColor(0xffcccccc);
             rootTwoBox.setTextColor(0xffcccccc);
             rootThreeBox.setTextColor(0xffcccccc);
             prefixBox.setTextColor(0xffcccccc);
             postfixBox.setTextColor(0xffcccccc);
         }
-        listView.setBackgroundResource(app.getSkin().getBackgroundResourceId());
-        titlebarLayout.setBackgroundResource(app.getSkin().titleResourceId);
-        listView.setDivider(getResources().getDrawable(app.getSkin().getListDividerDrawable()));
+        listView.setBackgroundResource(app.getSkin().getBackgroundRes());
+        titlebarLayout.setBackgroundResource(app.getSkin().titleBarRes);
+        listView.setDivider(getResources().getDrawable(app.getSkin().getDividerRes()));
         listView.setDividerHeight(1);
 
         // Loading runs off the main thread. rootList, prefixList and postfixList stay null until
@@ -742,23 +745,23 @@ public class EtymaFreqActivity extends BaseActivity implements View.OnClickListe
                 MyApplication app = (MyApplication) getApplicationContext();
 
                 if (wordsType == 1) {
-                    etymas = app.getWordLists().getHighFrequencyWords();
+                    etymas = app.getDictReader().listFlaggedIds();
                 } else if (wordsType == 2) {
-                    etymas = app.getWordLists().getCet4Words();
+                    etymas = app.getDictReader().listFlag16Ids();
                 } else if (wordsType == 3) {
-                    etymas = app.getWordLists().getCet6Words();
+                    etymas = app.getDictReader().listFlag8Ids();
                 } else if (wordsType == 4) {
-                    etymas = app.getWordLists().getKaoyanWords();
+                    etymas = app.getDictReader().listFlag20Ids();
                 } else if (wordsType == 5) {
-                    etymas = app.getWordLists().getToeflWords();
+                    etymas = app.getDictReader().listFlag80Ids();
                 } else if (wordsType == 6) {
-                    etymas = app.getWordLists().getIeltsWords();
+                    etymas = app.getDictReader().listFlag100Ids();
                 } else if (wordsType == 7) {
-                    etymas = app.getWordLists().getGreWords();
+                    etymas = app.getDictReader().listFlag40Ids();
                 } else if (wordsType == 8) {
-                    etymas = app.getWordLists().getGaokaoWords();
+                    etymas = app.getDictReader().listFlag200Ids();
                 } else if (wordsType == 9) {
-                    etymas = app.getWordLists().getTem4Words();
+                    etymas = app.getDictReader().listFlag4Ids();
                 } else if (wordsType == 20 || wordsType == 21) {
                     index = app.getDictionaryIndex();
                     int[] words = null;

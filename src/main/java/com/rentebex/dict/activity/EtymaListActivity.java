@@ -82,7 +82,7 @@ public class EtymaListActivity extends Activity implements
         List etymas = new ArrayList();
         // The loaded list is read back through the shared DictionaryIndex.currentEtymas and not
         // returned, hence the +1 offset here and the copy below.
-        app.getEtymaDict().loadEtymas(etymaId + 1);
+        app.getDictionaryIndex().loadEtymas(etymaId + 1);
         List children = null;
         if (DictionaryIndex.currentEtymas.size() > 0) {
             // Loop over a local copy, because the recursive call loads into the same shared
@@ -215,10 +215,10 @@ public class EtymaListActivity extends Activity implements
             // Recitation starts only when the current tab has at least 4 groups; otherwise the tap
             // does nothing.
             if (adapter.groupKeys != null && adapter.groupKeys.size() >= 4) {
-                app.getEtymaDict().etymaWords.clear();
+                app.getDictionaryIndex().etymaWords.clear();
                 // Hands the current tab's children to the shared etyma dictionary before the next
                 // activity starts.
-                app.getEtymaDict().etymaWords.putAll(adapter.groupChildren);
+                app.getDictionaryIndex().etymaWords.putAll(adapter.groupChildren);
                 etymas = new int[adapter.groupKeys.size()];
                 for (int i = 0; i < adapter.groupKeys.size(); i++) {
                     // Keys are stored one above the index passed on, e.g. key 42 is sent as 41.
@@ -250,12 +250,12 @@ public class EtymaListActivity extends Activity implements
         statusBarHelper.setStatusBarTintEnabled(true);
         statusBarHelper.setNavigationBarTintEnabled(false);
         MyApplication app = (MyApplication) getApplicationContext();
-        statusBarHelper.setStatusBarTintResource(app.getSkin().themeColor);
+        statusBarHelper.setStatusBarTintResource(app.getSkin().titleBarRes);
         getWindow().setNavigationBarColor(ContextCompat.getColor(context, app.getSkin().navigationBarColor));
         backgroundLayout = (LinearLayout) findViewById(IdRes.background);
-        backgroundLayout.setBackgroundResource(app.getSkin().getBackground());
+        backgroundLayout.setBackgroundResource(app.getSkin().getBackgroundRes());
         titleBar = (RelativeLayout) findViewById(IdRes.titlebar_bg);
-        titleBar.setBackgroundResource(app.getSkin().themeColor);
+        titleBar.setBackgroundResource(app.getSkin().titleBarRes);
         titleView = (TextView) findViewById(IdRes.titlebar_center);
         switch (wordsType) {
             case 2:
@@ -315,9 +315,9 @@ public class EtymaListActivity extends Activity implements
             postfixCheckBox.setTextColor(Color.LTGRAY);
         }
         listView = (ExpandableListView) findViewById(IdRes.ExpandableListView1);
-        listView.setBackgroundResource(app.getSkin().getBackground());
-        listView.setDivider(getResources().getDrawable(app.getSkin().themeColor));
-        listView.setChildDivider(getResources().getDrawable(app.getSkin().themeColor));
+        listView.setBackgroundResource(app.getSkin().getBackgroundRes());
+        listView.setDivider(getResources().getDrawable(app.getSkin().titleBarRes));
+        listView.setChildDivider(getResources().getDrawable(app.getSkin().titleBarRes));
         // Group and child dividers are both drawn in the theme colour at 1 px.
         listView.setDividerHeight(1);
         // The group arrow comes from the indicator ImageView in item_far_pb, driven by
@@ -345,41 +345,41 @@ public class EtymaListActivity extends Activity implements
                 // 20: word indexes from the user's cards of type 10.
                 if (wordsType == 20) {
                     WordCardDao wordCardDao = new WordCardDao(context);
-                    List cardVos = wordCardDao.getCardsByType(MyApplication.loginUser.gu_id, 10);
+                    List cardVos = wordCardDao.getCardsByType(MyApplication.currentUser.gu_id, 10);
                     if (cardVos != null && cardVos.size() > 0) {
                         etymas = new int[cardVos.size()];
                         for (int i = 0; i < cardVos.size(); i++) {
                             WordCardVo vo = (WordCardVo) cardVos.get(i);
-                            etymas[i] = app.getDict().getWordIndex(vo.word_pos);
+                            etymas[i] = app.getDictReader().getWordIndex(vo.word_pos);
                         }
                     }
                 } else if (wordsType == 21) {
                     WordCardDao wordCardDao = new WordCardDao(context);
-                    List cardVos = wordCardDao.getCardsByMode(MyApplication.loginUser.gu_id, 1);
-                    cardVos.addAll(wordCardDao.getDueCards(MyApplication.loginUser.gu_id, new DateHelper().getMillis()));
+                    List cardVos = wordCardDao.getCardsByMode(MyApplication.currentUser.gu_id, 1);
+                    cardVos.addAll(wordCardDao.getDueCards(MyApplication.currentUser.gu_id, new DateHelper().getMillis()));
                     if (cardVos.size() > 0) {
                         etymas = new int[cardVos.size()];
                         for (int i = 0; i < cardVos.size(); i++) {
                             WordCardVo vo = (WordCardVo) cardVos.get(i);
-                            etymas[i] = app.getDict().getWordIndex(vo.word_pos);
+                            etymas[i] = app.getDictReader().getWordIndex(vo.word_pos);
                         }
                     }
                 } else if (wordsType == 2) {
-                    etymas = app.getDict().getCet4Words();
+                    etymas = app.getDictReader().listFlag16Ids();
                 } else if (wordsType == 3) {
-                    etymas = app.getDict().getCet6Words();
+                    etymas = app.getDictReader().listFlag8Ids();
                 } else if (wordsType == 4) {
-                    etymas = app.getDict().getKaoyanWords();
+                    etymas = app.getDictReader().listFlag20Ids();
                 } else if (wordsType == 5) {
-                    etymas = app.getDict().getToeflWords();
+                    etymas = app.getDictReader().listFlag80Ids();
                 } else if (wordsType == 6) {
-                    etymas = app.getDict().getIeltsWords();
+                    etymas = app.getDictReader().listFlag100Ids();
                 } else if (wordsType == 7) {
-                    etymas = app.getDict().getGreWords();
+                    etymas = app.getDictReader().listFlag40Ids();
                 } else if (wordsType == 8) {
-                    etymas = app.getDict().getGaokaoWords();
+                    etymas = app.getDictReader().listFlag200Ids();
                 } else if (wordsType == 9) {
-                    etymas = app.getDict().getTem4Words();
+                    etymas = app.getDictReader().listFlag4Ids();
                 }
                 // If no branch gave a list, no message is sent and the tabs stay empty.
                 if (etymas != null) {
@@ -567,7 +567,7 @@ public class EtymaListActivity extends Activity implements
                 holder = (ChildViewHolder) v.getTag();
             }
             Integer dictId = getChild(groupPosition, childPosition);
-            DictVo word = app.getDict().getWord(dictId);
+            DictVo word = app.getDictReader().getVoWithoutMeaning(dictId);
             holder.text.setText(new String(word.getWord()));
             return v;
         }
@@ -616,7 +616,7 @@ public class EtymaListActivity extends Activity implements
             Integer etymaId = getGroup(groupPosition);
             MyApplication app = (MyApplication) getApplicationContext();
             // Keys are stored one above the etyma index, as in the recite button handler.
-            EtymaVo etyma = app.getEtymaDict().getEtyma(etymaId - 1);
+            EtymaVo etyma = app.getDictionaryIndex().getEtyma(etymaId - 1);
             // Example: the first group with 3 words gives "1[3] : " followed by the etyma's word
             // and its meaning.
             String text = (groupPosition + 1) + "[" + ((List) groupChildren.get(etymaId)).size() + "] : " + new String(etyma.getWord()) + new String(etyma.getMeaning());

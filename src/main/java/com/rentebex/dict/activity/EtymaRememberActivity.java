@@ -99,7 +99,7 @@ public class EtymaRememberActivity extends Activity implements OnClickListener{
 			
 		    EtymaTimesDao db = new EtymaTimesDao(context);
 			WordTimesVo item = new WordTimesVo();
-			item.user_id = MyApplication.user.gu_id;
+			item.user_id = MyApplication.currentUser.gu_id;
 			item.remember_date = month;
 			item.remember_times = 1;
 			item.remember_type = isCorrect?1:0;
@@ -175,6 +175,7 @@ public class EtymaRememberActivity extends Activity implements OnClickListener{
 		}
 		else{
 			countButton.setText(String.valueOf(times));
+			countButton.setVisibility(View.VISIBLE);
 		}
 		
 		boolean showed = false;
@@ -184,26 +185,26 @@ public class EtymaRememberActivity extends Activity implements OnClickListener{
 			List<Integer> a_words = (List<Integer>) etymaManager.etymaWords.get(etyma_id+1);
 			if(a_words != null){
 				for (Integer i:a_words) {
-					etymaManager.loadWordEtymas(i+1);
-					for(EtymaVo etyma_1:(List<EtymaVo>) DictionaryIndex.wordEtymas){
+					etymaManager.loadEtymas(i+1);
+					for(EtymaVo etyma_1:(List<EtymaVo>) DictionaryIndex.currentEtymas){
 						if(etyma_1.getEtymaId()-1 == etyma_id){
 							// getSubpos() - 10 gives a one-based index into the word's
 							// dot-separated parts. For example, a subpos of 12 selects the second
 							// part. Values of 10 or below are skipped.
-							int offset = etyma.getSubpos()-10;
+							int offset = etyma_1.getSubpos()-10;
 							if(offset>0){
 								ByteSearcher searcher = app.getByteSearcher();
 								int word_max_offset = 0;
 								if(searcher!=null){
 									// The searcher key is the word index + 1, zero-padded to six
 									// digits. For example, word index 41 looks up "000042".
-									word_max_offset = searcher.find(
+									word_max_offset = searcher.findIndex(
 									String.format("%06d", i+1).getBytes());		
-									if(word_max_offset > 0){
-										String word_etymas = new String(searcher.readValue(word_max_offset));
+									if(word_max_offset >= 0){
+										String word_etymas = new String(searcher.readAt(word_max_offset));
 										String[] a_etymas = word_etymas.split("\\."); 
 										if(offset<=a_etymas.length){
-											byte[] meaning = this.app.getDictReader().readMeaning(i);
+											byte[] meaning = this.app.getDictReader().getMeaning(i);
 										    String m = new String(meaning);
 										    // Only the text before the last "<<" is shown. A "<<"
 										    // at index 0 leaves the meaning whole.
@@ -264,15 +265,15 @@ public class EtymaRememberActivity extends Activity implements OnClickListener{
 			if(showed){			
 				ByteSearcher searcher = app.getByteSearcher();
 				if(searcher!=null){
-					int word_max_offset = searcher.find(
+					int word_max_offset = searcher.findIndex(
 					String.format("%06d", pos+1).getBytes());
-					if(word_max_offset > 0){
-						String word_etymas = new String(searcher.readValue(word_max_offset));
+					if(word_max_offset >= 0){
+						String word_etymas = new String(searcher.readAt(word_max_offset));
 						String[] a_etymas = word_etymas.split("\\."); 
 						// The offset must fall within 1..a_etymas.length. Otherwise the plain
 						// etyma is shown instead.
 						if(offset<=a_etymas.length&&offset > 0){
-							byte[] meaning = this.app.getDictReader().readMeaning(pos);
+							byte[] meaning = this.app.getDictReader().getMeaning(pos);
 						    String m = new String(meaning);
 						    
 						    int final_postion = m.lastIndexOf("<<");
@@ -360,7 +361,7 @@ public class EtymaRememberActivity extends Activity implements OnClickListener{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Without a positive user id, no attempts could be stored, so the screen closes at once.
-        if(MyApplication.user.gu_id<=0){
+        if(MyApplication.currentUser.gu_id<=0){
         	this.finish();
         	return;
         }
@@ -371,7 +372,7 @@ public class EtymaRememberActivity extends Activity implements OnClickListener{
         app =  (MyApplication)this.getApplication();
         context = this;
 		dictDao = app.getDictReader();
-		etymaManager = app.getEtymaIndex();
+		etymaManager = app.getDictionaryIndex();
         setContentView(LayoutRes.activity_etyma_remember);
         
 
@@ -382,15 +383,15 @@ public class EtymaRememberActivity extends Activity implements OnClickListener{
 		statusBarHelper.setNavigationBarTintEnabled(false);
 
         MyApplication application = (MyApplication) getApplicationContext();
-		statusBarHelper.setStatusBarTintResource(application.getSkin().titleBarResource);
+		statusBarHelper.setStatusBarTintResource(application.getSkin().titleBarRes);
 		getWindow().setNavigationBarColor(ContextCompat.getColor(context, application.getSkin().navigationBarColor));
 
 
 		backgroundLayout = findViewById(IdRes.background);
-		backgroundLayout.setBackgroundResource(application.getSkin().getBackgroundResource());
+		backgroundLayout.setBackgroundResource(application.getSkin().getBackgroundRes());
 		
 		titleBarLayout  = (RelativeLayout) this.findViewById(IdRes.titlebar_bg);
-		titleBarLayout.setBackgroundResource(application.getSkin().titleBarResource);
+		titleBarLayout.setBackgroundResource(application.getSkin().titleBarRes);
 		
 		titleCenterText = (TextView) findViewById(IdRes.titlebar_center);
 		titleCenterText.setText("请选择正确的答案");
@@ -401,7 +402,7 @@ public class EtymaRememberActivity extends Activity implements OnClickListener{
         titleLeftButton.setOnClickListener(this);
         
         titleRightButton = (Button) findViewById(IdRes.titlebar_right);
-        titleRightButton.setBackgroundResource(application.getSkin().titleButtonBackground);
+        titleRightButton.setBackgroundResource(application.getSkin().buttonBackground);
         titleRightButton.setVisibility(View.GONE);
         titleRightButton.setOnClickListener(this);
               

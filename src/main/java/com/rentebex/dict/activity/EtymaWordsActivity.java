@@ -61,8 +61,8 @@ public class EtymaWordsActivity extends Activity implements OnClickListener,OnIt
         app =  (MyApplication)this.getApplicationContext();
         context = this;      
         
-        etyma = app.getEtymaIndex().getEtyma(etymaId);
-        this.wordIds = app.getEtymaIndex().getEtymaWords(etymaId,app.getDictReader());
+        etyma = app.getDictionaryIndex().getEtyma(etymaId);
+        this.wordIds = app.getDictionaryIndex().getWordIds(etymaId, 1, app.getDictReader());
         
         setContentView(LayoutRes.activity_titlebar_imgbtn_tv_imgbtn_listview);
 
@@ -73,15 +73,15 @@ public class EtymaWordsActivity extends Activity implements OnClickListener,OnIt
 		statusBarHelper.setNavigationBarTintEnabled(false);
 
         MyApplication application = (MyApplication) getApplicationContext();
-		statusBarHelper.setStatusBarTintResource(application.getSkin().titleBarResource);
+		statusBarHelper.setStatusBarTintResource(application.getSkin().titleBarRes);
 		getWindow().setNavigationBarColor(ContextCompat.getColor(context, application.getSkin().navigationBarColor));
 
 
 		backgroundLayout = findViewById(IdRes.background);
-		backgroundLayout.setBackgroundResource(application.getSkin().getBackgroundResource());
+		backgroundLayout.setBackgroundResource(application.getSkin().getBackgroundRes());
 		
 		titleBarLayout  = (RelativeLayout) this.findViewById(IdRes.titlebar_bg);
-		titleBarLayout.setBackgroundResource(application.getSkin().titleBarResource);
+		titleBarLayout.setBackgroundResource(application.getSkin().titleBarRes);
 		
 		titleCenterText = (TextView) findViewById(IdRes.titlebar_center);
 		// The title shows the number of words before the list is filled.
@@ -105,7 +105,7 @@ public class EtymaWordsActivity extends Activity implements OnClickListener,OnIt
         
         wordList.setAdapter(wordAdapter);
         wordList.setOnItemClickListener(this);
-        wordList.setDivider(getResources().getDrawable(application.getSkin().getDividerResource()));
+        wordList.setDivider(getResources().getDrawable(application.getSkin().getDividerRes()));
         wordList.setDividerHeight(1); 
         // The empty EtymaWordVo fills row 0 ahead of the words. This is why onItemClick ignores
         // position 0 and subtracts 1.

@@ -271,14 +271,14 @@ public class EtymonyTreeActivity extends Activity implements View.OnClickListene
         if (wordVo.typeId == 4) {
             String s = null;
 
-            ByteSearcher bs = app.getByteSearcher();
+            ByteSearcher bs = app.getDerivedSearcher();
             int pos = 0;
             if (bs != null) {
                 // The lookup key is id + 1, zero-padded to six digits; id 41 searches for
                 // "000042".
-                pos = bs.indexOf(String.format("%06d", wordVo.id + 1).getBytes());
+                pos = bs.findIndex(String.format("%06d", wordVo.id + 1).getBytes());
                 if (pos != -1) {
-                    byte[] by = bs.read(pos);
+                    byte[] by = bs.readAt(pos);
                     s = new String(by);
                     System.out.println(s);
                 }
@@ -315,8 +315,8 @@ public class EtymonyTreeActivity extends Activity implements View.OnClickListene
         } else {
             // Non-word roots list their words by the zero-based id - 1.
             wordVo.nextWords = new ArrayList<WordVo>();
-            List<Integer> ids = app.getDictionaryIndex().listWordIds(
-                    wordVo.getId() - 1, app.getDictReader());
+            List<Integer> ids = app.getDictionaryIndex().getWordIds(
+                    wordVo.getId() - 1, 1, app.getDictReader());
             for (int id : ids) {
                 DictVo dataVo = app.getDictReader().getVoWithoutMeaning(id);
                 WordVo w = new WordVo();
@@ -657,21 +657,21 @@ public class EtymonyTreeActivity extends Activity implements View.OnClickListene
 
         // set status bar to transparent
         StatusBarHelper statusBarHelper = new StatusBarHelper(this);
-        statusBarHelper.setTransparentStatusBar(true);
-        statusBarHelper.setFitsSystemWindow(false);
+        statusBarHelper.setTranslucent(true);
+        statusBarHelper.setFitsSystemWindows(false);
 
         MyApplication myApplication = (MyApplication) getApplicationContext();
 
-        statusBarHelper.setStatusBarColor(myApplication.getSkin().primaryColor);
+        statusBarHelper.setStatusBarTintResource(myApplication.getSkin().titleBarRes);
         getWindow().setNavigationBarColor(ContextCompat.getColor(context, myApplication.getSkin().navigationBarColor));
 
 
         // 设置屏幕显示的主界面以及titleBar部分.
         backgroundLayout = (LinearLayout) findViewById(IdRes.background);
-        backgroundLayout.setBackgroundResource(myApplication.getSkin().getBackgroundResource());
+        backgroundLayout.setBackgroundResource(myApplication.getSkin().getBackgroundRes());
 
         titleBarLayout = (RelativeLayout) findViewById(IdRes.titlebar_bg);
-        titleBarLayout.setBackgroundResource(myApplication.getSkin().primaryColor);
+        titleBarLayout.setBackgroundResource(myApplication.getSkin().titleBarRes);
 
         titleText = (TextView) findViewById(IdRes.titlebar_center);
         titleText.setText("词源树");
@@ -682,7 +682,7 @@ public class EtymonyTreeActivity extends Activity implements View.OnClickListene
         leftButton.setOnClickListener(this);
 
         rightButton = (Button) findViewById(IdRes.titlebar_right);
-        rightButton.setBackgroundResource(myApplication.getSkin().buttonBg);
+        rightButton.setBackgroundResource(myApplication.getSkin().buttonBackground);
         rightButton.setText("说明");
         rightButton.setVisibility(View.VISIBLE);
         rightButton.setOnClickListener(this);

@@ -67,17 +67,17 @@ public class GrammerActivity extends Activity implements View.OnClickListener, E
         helper.setStatusBarTintEnabled(true);
 	    helper.setNavigationBarTintEnabled(false);
         MyApplication app = (MyApplication) getApplicationContext();
-        helper.setStatusBarTintResource(app.getSkin().titleBarResId);
-        getWindow().setNavigationBarColor(ContextCompat.getColor(context, app.getSkin().navigationBarColorResId));
+        helper.setStatusBarTintResource(app.getSkin().titleBarRes);
+        getWindow().setNavigationBarColor(ContextCompat.getColor(context, app.getSkin().navigationBarColor));
         
         this.backgroundLayout = (LinearLayout) findViewById(IdRes.background);
-        this.backgroundLayout.setBackgroundResource(app.getSkin().getBackgroundResId());
+        this.backgroundLayout.setBackgroundResource(app.getSkin().getBackgroundRes());
         
         this.checkLayout = (LinearLayout) findViewById(IdRes.layoutCheck);
         this.checkLayout.setVisibility(View.GONE);
         
         this.titleBar = (RelativeLayout) findViewById(IdRes.titlebar_bg);
-        this.titleBar.setBackgroundResource(app.getSkin().titleBarResId);
+        this.titleBar.setBackgroundResource(app.getSkin().titleBarRes);
         this.titleText =(TextView)findViewById(IdRes.titlebar_center);
         this.titleText.setText("语 法");
         this.titleText.setVisibility(View.VISIBLE);
@@ -86,15 +86,15 @@ public class GrammerActivity extends Activity implements View.OnClickListener, E
     	this.leftButton.setOnClickListener(this);
  
         this.rightButton = (Button) findViewById(IdRes.titlebar_right);
-        this.rightButton.setBackgroundResource(app.getSkin().buttonResId);
+        this.rightButton.setBackgroundResource(app.getSkin().buttonBackground);
         this.rightButton.setText("");
         this.rightButton.setVisibility(View.GONE);
         this.rightButton.setOnClickListener(this);
         
         this.listView = (ExpandableListView) findViewById(IdRes.ExpandableListView1);
-        this.listView.setBackgroundResource(app.getSkin().getBackgroundResId());
-        listView.setDivider(getResources().getDrawable(app.getSkin().titleBarResId));
-        listView.setChildDivider(getResources().getDrawable(app.getSkin().titleBarResId));
+        this.listView.setBackgroundResource(app.getSkin().getBackgroundRes());
+        listView.setDivider(getResources().getDrawable(app.getSkin().titleBarRes));
+        listView.setChildDivider(getResources().getDrawable(app.getSkin().titleBarRes));
         listView.setDividerHeight(1);
         listView.setGroupIndicator(null);
         
@@ -114,9 +114,9 @@ public class GrammerActivity extends Activity implements View.OnClickListener, E
     private void loadGrammers(){
     	HttpRequestTask task=new HttpRequestTask(this.context,true){
 			@Override
-			public void onResponse(Integer id){
+			public void onResult(Integer id){
 				GrammerListResult res=new GrammerListResult();
-				res.parse((String)this.response);
+				res.parse(this.responseText);
 				if(res.code!=1){
 					Toast.makeText(GrammerActivity.this.context, res.message, Toast.LENGTH_SHORT).show();
 				    return;

@@ -60,14 +60,14 @@ public class LoginActivity extends Activity implements View.OnClickListener{
         helper.setStatusBarTintEnabled(true);
 	    helper.setNavigationBarTintEnabled(false);
         MyApplication app = (MyApplication) getApplicationContext();
-        helper.setStatusBarTintResource(app.getSkin().titleBarResId);
-        getWindow().setNavigationBarColor(ContextCompat.getColor(context, app.getSkin().navigationBarColorResId));
+        helper.setStatusBarTintResource(app.getSkin().titleBarRes);
+        getWindow().setNavigationBarColor(ContextCompat.getColor(context, app.getSkin().navigationBarColor));
         
 		this.background=(LinearLayout)findViewById(IdRes.background);
-		this.background.setBackgroundResource(app.getSkin().getBackgroundResId());
+		this.background.setBackgroundResource(app.getSkin().getBackgroundRes());
 		
 		this.titleBar=(RelativeLayout)findViewById(IdRes.titlebar_bg);
-		this.titleBar.setBackgroundResource(app.getSkin().titleBarResId);
+		this.titleBar.setBackgroundResource(app.getSkin().titleBarRes);
 		this.titleText=(TextView)findViewById(IdRes.titlebar_center);
 		this.titleText.setText("登  录");
 		this.titleText.setVisibility(View.VISIBLE);
@@ -75,7 +75,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		this.leftButton.setVisibility(View.VISIBLE);
 		this.leftButton.setOnClickListener(this);
 		this.rightButton=(Button)findViewById(IdRes.titlebar_right);
-		this.rightButton.setBackgroundResource(app.getSkin().buttonResId);
+		this.rightButton.setBackgroundResource(app.getSkin().buttonBackground);
 		this.rightButton.setText("注册");
 		this.rightButton.setVisibility(View.VISIBLE);
 		this.rightButton.setOnClickListener(this);
@@ -83,15 +83,16 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		this.accountInput=(EditText)findViewById(IdRes.editText1);
 		this.passwordInput=(EditText)findViewById(IdRes.editText2);
 		this.loginButton=(Button)findViewById(IdRes.button1);
-		this.loginButton.setBackgroundResource(app.getSkin().buttonResId);
+		this.loginButton.setBackgroundResource(app.getSkin().buttonBackground);
 		this.loginButton.setOnClickListener(this);
+		findViewById(IdRes.button2).setOnClickListener(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		this.accountInput.setText(app.user.gu_login_name);
-		this.passwordInput.setText(app.user.gu_password);
+		this.accountInput.setText(app.currentUser.gu_login_name);
+		this.passwordInput.setText(app.currentUser.gu_password);
 	}
 
 	@Override
@@ -147,18 +148,18 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	private void login(View view,String account,String password){
 		HttpRequestTask task=new HttpRequestTask(this.context,true){
 			@Override
-			public void onResponse(Integer id)
+			public void onResult(Integer id)
 			{
 				LoginResult res=new LoginResult();
-				res.parse((String)this.response);
+				res.parse((String)this.responseText);
 				if(res.code!=1){
 					Toast.makeText(LoginActivity.this.context, res.message, Toast.LENGTH_SHORT).show();
 				    return;
 				}
 				
-				VoPrefs.savePreference("gu_password", app.user.gu_password=password);//更新密码
-				app.user.setValues(res.data, "gu_id,gu_type,gu_avatar,gu_login_name,gu_real_name,gu_bcode,gu_mobile,gu_gender");//更新账户其它字段
-				VoPrefs.saveFields(app.user, "gu_id,gu_type,gu_avatar,gu_login_name,gu_real_name,gu_bcode,gu_mobile,gu_gender");
+				VoPrefs.savePreference("gu_password", app.currentUser.gu_password=password);//更新密码
+				app.currentUser.setValues(res.data, "gu_id,gu_type,gu_avatar,gu_login_name,gu_real_name,gu_bcode,gu_mobile,gu_gender");//更新账户其它字段
+				VoPrefs.saveFields(app.currentUser, "gu_id,gu_type,gu_avatar,gu_login_name,gu_real_name,gu_bcode,gu_mobile,gu_gender");
 				
 				LoginActivity.this.finish();
 			}

@@ -57,14 +57,14 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		statusBarUtil.setTranslucent(true);
 		statusBarUtil.setFitsSystemWindows(false);
 		MyApplication app = (MyApplication) getApplicationContext();
-		statusBarUtil.setStatusBarMode(app.getAppTheme().statusBarMode);
-		getWindow().setNavigationBarColor(ContextCompat.getColor(context, app.getAppTheme().backgroundColor));
+		statusBarUtil.setLightMode(app.getSkin().statusBarMode);
+		getWindow().setNavigationBarColor(ContextCompat.getColor(context, app.getSkin().getBackgroundRes()));
 		Calendar c = Calendar.getInstance();
 		int year = c.get(Calendar.YEAR);
 		int mouth = c.get(Calendar.MONTH);
 		int day = c.get(Calendar.DAY_OF_MONTH);
 		if (year > 2024) {
-			if (mouth >= 5 && day >= 28) {
+			if (year > 2025 || mouth > 5 || mouth == 5 && day >= 28) {
 				new AlertDialog.Builder(this).setTitle("提示").setMessage("请升级后使用，新版本地址:www.update.example！").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 					}
@@ -141,12 +141,12 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	 */
 	public void applyWindowStyle() {
 		MyApplication app = (MyApplication) getApplicationContext();
-		tabGroup.setBackgroundResource(app.getAppTheme().backgroundColor);
+		tabGroup.setBackgroundResource(app.getSkin().getBackgroundRes());
 		StatusBarHelper statusBarUtil = new StatusBarHelper(this);
 		statusBarUtil.setTranslucent(true);
 		statusBarUtil.setFitsSystemWindows(false);
-		statusBarUtil.setStatusBarMode(app.getAppTheme().statusBarMode);
-		getWindow().setNavigationBarColor(ContextCompat.getColor(context, app.getAppTheme().backgroundColor));
+		statusBarUtil.setLightMode(app.getSkin().statusBarMode);
+		getWindow().setNavigationBarColor(ContextCompat.getColor(context, app.getSkin().getBackgroundRes()));
 	}
 
 	/**
@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		viewPager.adapter.clear();
+		viewPager.adapter.clearItems();
 		activityManager.removeAllActivities();
 	}
 

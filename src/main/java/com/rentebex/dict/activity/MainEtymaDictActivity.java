@@ -64,10 +64,10 @@ public class MainEtymaDictActivity extends BaseActivity implements AdapterView.O
 		String keyword = this.searchEdit.getText().toString().toLowerCase()
 				.trim();
 		if ((keyword == null) || ("".equals(keyword))) {
-			etymas.addAll(app.getEtymaDict().getEtymaList());
+			etymas.addAll(app.getDictionaryIndex().getEtymaList());
 			adapter.setItems(etymas);
 		} else {
-			DictionaryIndex dict = app.getEtymaDict();
+			DictionaryIndex dict = app.getDictionaryIndex();
 			int i = dict.findIndex(keyword.getBytes(), 0, dict.count);
 			int c = 0;
 			// With i = 5 and dict.count = 12, indices 5 to 11 are added (7 entries). The loop
@@ -118,14 +118,14 @@ public class MainEtymaDictActivity extends BaseActivity implements AdapterView.O
 	@Override
 	public void onCheckedChanged(CompoundButton checkBox, boolean isChecked) {
 		if (checkBox.getId() == IdRes.checkBoxHideMeaning) {
-			app.getEtymaDict().toggleHideMeaning();
+			app.getDictionaryIndex().toggleHideMeaning();
 			adapter.notifyDataSetChanged();
 		} else if (checkBox.getId() == IdRes.checkBoxHidePrefix) {
-			DictionaryIndex dict = app.getEtymaDict();
+			DictionaryIndex dict = app.getDictionaryIndex();
 			dict.toggleHidePrefix();
-			// From here on, etymas is the list getEtymaList returns, so a later search() clears
-			// and refills that list.
-			etymas = dict.getEtymaList();
+			// A copy, so that a later search() clears and refills the screen's list, not the
+			// dictionary's own.
+			etymas = new ArrayList(dict.getEtymaList());
 			adapter.setItems(etymas);
 		}
 	}
@@ -215,15 +215,16 @@ public class MainEtymaDictActivity extends BaseActivity implements AdapterView.O
 		this.adapter.setChoiceMode(1);
 		this.listView.setAdapter(this.adapter);
 		this.listView.setOnItemClickListener(this);
+		this.listView.setOnScrollListener(this);
 		this.etymas = new ArrayList();
-		this.etymas.addAll(app.getEtymaDict().getEtymaList());
+		this.etymas.addAll(app.getDictionaryIndex().getEtymaList());
 		this.adapter.setItems(this.etymas);
 	}
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position,
 			long id) {
-		DictionaryIndex dict = app.getEtymaDict();
+		DictionaryIndex dict = app.getDictionaryIndex();
 		// An unchecked row opens on the first tap only when isDirectOpen is set. Otherwise the
 		// first tap checks the row and hides the keyboard, and a tap on the checked row opens it.
 		if (!adapter.isChecked(position)) {
@@ -237,7 +238,7 @@ public class MainEtymaDictActivity extends BaseActivity implements AdapterView.O
 			}
 
 		}
-		EtymaVo etyma = (EtymaVo) this.etymas.get(position);
+		EtymaVo etyma = (EtymaVo) this.adapter.getItem(position);
 		Intent intent = new Intent(this.context, EtymaWordsActivity.class);
 		// The extra is one less than getEtymaId(), for example id 1 is sent as 0.
 		intent.putExtra("etymaId", etyma.getEtymaId() - 1);
@@ -246,13 +247,13 @@ public class MainEtymaDictActivity extends BaseActivity implements AdapterView.O
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		DictionaryIndex dict = app.getEtymaDict();
+		DictionaryIndex dict = app.getDictionaryIndex();
 		switch (item.getItemId()) {
 		case 1:
 			dict.toggleHidePrefix();
 			// Toggling the prefix setting needs a reload, and search() then rebuilds the visible
 			// list from the reloaded dictionary.
-			dict.reload();
+			try { dict.reload(); } catch (java.io.IOException e) { e.printStackTrace(); }
 			this.search();
 			break;
 		case 2:
@@ -294,13 +295,13 @@ public class MainEtymaDictActivity extends BaseActivity implements AdapterView.O
 		super.onResume();
 		// The skin is reapplied on every resume so changes made on other screens show when the
 		// user returns.
-		listView.setBackgroundResource(app.getSkin().getListBackground());
-		searchLayout.setBackgroundResource(app.getSkin().searchBackground);
+		listView.setBackgroundResource(app.getSkin().getBackgroundRes());
+		searchLayout.setBackgroundResource(app.getSkin().titleBarRes);
 		listView.setDivider(getResources().getDrawable(
-				app.getSkin().getDividerDrawable()));
+				app.getSkin().getDividerRes()));
 		listView.setDividerHeight(1);
 		adapter.notifyDataSetChanged();
-		if (app.getSkin().isDarkMode()) {
+		if (app.getSkin().isNightMode()) {
 			searchEdit.setBackgroundResource(ColorRes.gray);
 		} else {
 			searchEdit.setBackgroundResource(ColorRes.white);
@@ -314,14 +315,15 @@ public class MainEtymaDictActivity extends BaseActivity implements AdapterView.O
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// load the next 20 entries once the list is scrolled to the end
-		if ((scrollState == 0)
+		// load the next 20 entries once the list is scrolled to the end; the whole list (empty
+		// keyword) is already all shown
+		if ((scrollState == 0) && !"".equals(searchEdit.getText().toString().trim())
 				&& (view.getLastVisiblePosition() == view.getCount() - 1)) {
 			int start = lastStart + loadedCount;
 			List more = new ArrayList();
 			for (int i = 0; i < 20
-					&& start + i < app.getEtymaDict().count; i++) {
-				more.add(app.getEtymaDict().getEtyma(start + i));
+					&& start + i < app.getDictionaryIndex().count; i++) {
+				more.add(app.getDictionaryIndex().getEtyma(start + i));
 			}
 			loadedCount += more.size();
 			this.adapter.addAll(more);

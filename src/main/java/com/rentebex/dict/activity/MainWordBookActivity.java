@@ -35,7 +35,7 @@ import java.util.Map;
 import java.util.Set;
 
 import net.NetworkUtil;
-import net.NoteApi;
+import response.NoteApi;
 import net.WordBackup;
 
 import http.HttpRequestTask;
@@ -93,7 +93,7 @@ public class MainWordBookActivity extends BaseActivity implements
         backgroundLayout.setBackgroundResource(app.getSkin().getBackgroundRes());
         titleBarLayout = (RelativeLayout) this
                 .findViewById(IdRes.titlebar_bg);
-        titleBarLayout.setBackgroundResource(app.getSkin().titleBarBg);
+        titleBarLayout.setBackgroundResource(app.getSkin().titleBarRes);
         titleText = (TextView) this.findViewById(IdRes.titlebar_center);
         titleText.setOnClickListener(this);
         leftButton = (ImageButton) this.findViewById(IdRes.titlebar_left);
@@ -111,7 +111,7 @@ public class MainWordBookActivity extends BaseActivity implements
         wordListView.setChoiceMode(ListView.CHOICE_MODE_NONE);
         wordAdapter.setChoiceMode(ListView.CHOICE_MODE_NONE);
         wordListView
-                .setDivider(getResources().getDrawable(app.getSkin().titleBarBg));
+                .setDivider(getResources().getDrawable(app.getSkin().titleBarRes));
         wordListView.setDividerHeight(1);
         wordListView.setOnItemClickListener(this);
     }
@@ -249,7 +249,7 @@ public class MainWordBookActivity extends BaseActivity implements
                 } else if (app.getWordBook().listType == 1) {// 当前是查询历史
                     SearchWordDao searchWordDao = new SearchWordDao(context);
                     searchWordDao.deleteSearchWord(wordVo.id);
-                    app.getWordBook().searchWords.remove(wordVo);
+                    app.getWordBook().historyWords.remove(wordVo);
                     this.wordAdapter.removeItem(wordVo);
                     titleText.setText("查询历史" + " [ " + wordAdapter.getCount()
                             + " ] >");
@@ -257,7 +257,7 @@ public class MainWordBookActivity extends BaseActivity implements
                     BookWordDao bookWordDao = new BookWordDao(context);
                     bookWordDao.deleteById(wordVo.id);
                     BookDao bookDao = new BookDao(context);
-                    bookDao.addWordCount(-1, wordVo.group_id);
+                    bookDao.addWordCount(-1, bookDao.getByNetId(wordVo.book_code).getId());
                     this.wordAdapter.removeItem(wordVo);
                     titleText.setText("阅读" + " [ " + wordAdapter.getCount()
                             + " ] >");
@@ -294,18 +294,18 @@ public class MainWordBookActivity extends BaseActivity implements
                 if (app.getWordBook().listType == 0) {
                     // For the word book and search history, wordId is the row's index in the
                     // matching in-memory list, not its database id. For reading words it is the
-                    // index that getDict().indexOfPos gives for the word's dict_pos.
+                    // index that getDictReader().getRank gives for the word's dict_pos.
                     intent.putExtra("wordId", app.getWordBook().words.indexOf(
                             wordAdapter.getItem(position)));
                     intent.putExtra("meaningType", 3);
                 } else if (app.getWordBook().listType == 1) {
-                    intent.putExtra("wordId", app.getWordBook().searchWords.indexOf(wordAdapter.getItem(position)));
+                    intent.putExtra("wordId", app.getWordBook().historyWords.indexOf(wordAdapter.getItem(position)));
                     intent.putExtra("meaningType", 4);
                 } else {// 阅读列表中的生词
                     try {
                         WordVo wordVo = (WordVo) wordAdapter.getItem(position);
                         intent.putExtra("wordId",
-                                app.getDict().indexOfPos(wordVo.dict_pos));
+                                app.getDictReader().getRank(wordVo.dict_pos));
                         intent.putExtra("meaningType", 5);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -407,7 +407,7 @@ public class MainWordBookActivity extends BaseActivity implements
         super.onResume();
         // The skin is applied again here so a change made on another screen shows up on return.
         backgroundLayout.setBackgroundResource(app.getSkin().getBackgroundRes());
-        titleBarLayout.setBackgroundResource(app.getSkin().titleBarBg);
+        titleBarLayout.setBackgroundResource(app.getSkin().titleBarRes);
         wordListView.setBackgroundResource(app.getSkin().getBackgroundRes());
         wordListView
                 .setDivider(getResources().getDrawable(app.getSkin().getDividerRes()));
@@ -425,7 +425,7 @@ public class MainWordBookActivity extends BaseActivity implements
         if (app.getWordBook().listType == 0) {
             this.updateTitle();
         } else if (app.getWordBook().listType == 1) {
-            this.wordAdapter.setItems(app.getWordBook().searchWords);
+            this.wordAdapter.setItems(app.getWordBook().historyWords);
             titleText.setText("查询历史" + " [ " + wordAdapter.getCount()
                     + " ] >");
         } else {// book
@@ -438,8 +438,8 @@ public class MainWordBookActivity extends BaseActivity implements
             int position;
             for (int i = 0; i < len; i++) {
                 bookWordVo = voList.get(i);
-                position = app.getDict().indexOfPos(bookWordVo.dict_pos);
-                m = app.getDict().getMeaning(position);
+                position = app.getDictReader().getRank(bookWordVo.dict_pos);
+                m = app.getDictReader().getMeaning(position);
                 if (m != null) {
                     meaning = new String(m);
                     // Only the part before the first "<hr>" is kept, so "n. apple<hr>more" becomes
@@ -552,9 +552,9 @@ public class MainWordBookActivity extends BaseActivity implements
         // 将数据提交到服务器
         HttpRequestTask httpRequestTask = new HttpRequestTask(context, false) {
             @Override
-            public void onFinished(Integer resultCode) {
+            public void onResult(Integer resultCode) {
                 NoteApi noteApi = new NoteApi();
-                noteApi.parse((String) result);
+                noteApi.parse(responseText);
                 // Only a code of 1 counts as success. Any other code shows the message the server
                 // sent back.
                 if (noteApi.code != 1) {
@@ -570,7 +570,7 @@ public class MainWordBookActivity extends BaseActivity implements
                 String.valueOf(MyApplication.currentUser.gu_id));
         httpRequestTask.addParam("datas", jsonObject.toString());
         httpRequestTask.url = "https://www.wordservice.example/dict/service/Dict/UpLoadUserWords.svc";
-        httpRequestTask.execute();
+        httpRequestTask.start();
     }
 
     /**
@@ -589,9 +589,9 @@ public class MainWordBookActivity extends BaseActivity implements
         // 向服务器请求备份数据
         HttpRequestTask httpRequestTask = new HttpRequestTask(context, false) {
             @Override
-            public void onFinished(Integer resultCode) {
+            public void onResult(Integer resultCode) {
                 NetworkUtil networkUtil = new NetworkUtil();
-                networkUtil.parse((String) result);
+                networkUtil.parse(responseText);
                 // Any code other than 1 stops here, before any local data is touched.
                 if (networkUtil.code != 1) {
                     Toast.makeText(
@@ -656,13 +656,14 @@ public class MainWordBookActivity extends BaseActivity implements
                                 // the stored word keeps its original case. Words the dictionary
                                 // cannot find are skipped silently, so fewer words than were
                                 // backed up may be restored.
-                                pos = MainWordBookActivity.this.app.getDict().findWord(
+                                pos = MainWordBookActivity.this.app.getDictReader().findExactWord(
                                         wordVo.word.toLowerCase().getBytes());
                                 if (pos < 0)
                                     continue;
-                                if (MainWordBookActivity.this.app.getDict().getWord(pos) == null)
+                                if (MainWordBookActivity.this.app.getDictReader().getWord(pos) == null)
                                     continue;
-                                m = MainWordBookActivity.this.app.getDict().getMeaning(pos);
+                                wordVo.srcwid = MainWordBookActivity.this.app.getDictReader().getOffset(pos);
+                                m = MainWordBookActivity.this.app.getDictReader().getMeaning(pos);
                                 if (m != null) {
                                     meaning = new String(m);
                                     index = meaning.indexOf("<hr>");
@@ -685,7 +686,7 @@ public class MainWordBookActivity extends BaseActivity implements
                         // was just inserted.
                         MainWordBookActivity.this.app.getWordBook().words = wordDao.getAllWords();
                         if (MainWordBookActivity.this.app.getWordBook().listType == 0) {
-                            MainWordBookActivity.this.app.getWordBook().load(0, -1, null);
+                            MainWordBookActivity.this.app.getWordBook().selectGroup(0, -1, null);
                             // The adapter is cleared first because updateTitle appends rows
                             // instead of replacing them.
                             MainWordBookActivity.this.wordAdapter
@@ -702,7 +703,7 @@ public class MainWordBookActivity extends BaseActivity implements
         httpRequestTask.addParam("userId",
                 String.valueOf(MyApplication.currentUser.gu_id));
         httpRequestTask.url = "https://www.wordservice.example/dict/service/Dict/DownLoadUserWords.svc";
-        httpRequestTask.execute();
+        httpRequestTask.start();
     }
 
     /**

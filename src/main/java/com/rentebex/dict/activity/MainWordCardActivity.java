@@ -137,11 +137,11 @@ public class MainWordCardActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private String[] parseWordCard(int index)
 	{
-		byte[] cardByte = app.getDictReader().getWordBytes(index);
+		byte[] cardByte = app.getDictReader().getWord(index);
 		String[] parseResult = new String[3]; 
 		String word = new String(cardByte).toLowerCase().trim();
 		
-		byte[] mBytes = app.getDictReader().getMeaningBytes(index);
+		byte[] mBytes = app.getDictReader().getMeaning(index);
 		String meaning = new String(mBytes);
 		// Everything from "<hr>" onward is dropped, but only when "<hr>" is not at position 0.
 		int hr =  meaning.indexOf("<hr>");
@@ -233,17 +233,17 @@ public class MainWordCardActivity extends BaseActivity implements View.OnClickLi
 		backgroundLayout.setBackgroundResource(app.getSkin().getBackgroundRes());
 		titleBarLayout.setBackgroundResource(app.getSkin().titleBarRes);
 		
-		libButton.setBackgroundResource(app.getSkin().buttonRes);
-		countButton.setBackgroundResource(app.getSkin().buttonRes);
-		etymaButton.setBackgroundResource(app.getSkin().buttonRes);
-		etymaTodayButton.setBackgroundResource(app.getSkin().buttonRes);
-		startButton.setBackgroundResource(app.getSkin().buttonRes);
-		moreButton.setBackgroundResource(app.getSkin().buttonRes);
-		jiaoCaiButton.setBackgroundResource(app.getSkin().buttonRes);
-		examButton.setBackgroundResource(app.getSkin().buttonRes);
-		howToButton.setBackgroundResource(app.getSkin().buttonRes);
-		wordListButton.setBackgroundResource(app.getSkin().buttonRes);
-		if (app.getSkin().isDark())
+		libButton.setBackgroundResource(app.getSkin().buttonBackground);
+		countButton.setBackgroundResource(app.getSkin().buttonBackground);
+		etymaButton.setBackgroundResource(app.getSkin().buttonBackground);
+		etymaTodayButton.setBackgroundResource(app.getSkin().buttonBackground);
+		startButton.setBackgroundResource(app.getSkin().buttonBackground);
+		moreButton.setBackgroundResource(app.getSkin().buttonBackground);
+		jiaoCaiButton.setBackgroundResource(app.getSkin().buttonBackground);
+		examButton.setBackgroundResource(app.getSkin().buttonBackground);
+		howToButton.setBackgroundResource(app.getSkin().buttonBackground);
+		wordListButton.setBackgroundResource(app.getSkin().buttonBackground);
+		if (app.getSkin().isNightMode())
 		{
 			wordLibText.setTextColor(getResources().getColor(ColorRes.listtextcolor));
 			wordCountText.setTextColor(getResources().getColor(ColorRes.listtextcolor));
@@ -268,7 +268,7 @@ public class MainWordCardActivity extends BaseActivity implements View.OnClickLi
 		EtymaCardDao etymaDao = new EtymaCardDao(context);
 		String libName = RootApplication.preferences.getString("WordCardLibChoose_Name", "未选择");
 		
-		final int learnedCount = wordcardDao.getTotalCount(MyApplication.user.gu_id);
+		final int learnedCount = wordcardDao.countAll(MyApplication.currentUser.gu_id);
 		int choosedCount = RootApplication.preferences.getInt("word_count_choose_now", 20);
 		
 		DateHelper dateHelper = new DateHelper();
@@ -294,14 +294,14 @@ public class MainWordCardActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public boolean run(BaseDao dao) {
 				WordCardDao wcDao = (WordCardDao) dao;
-				List<WordCardVo> wcs = wcDao.getAllCards();
+				List<WordCardVo> wcs = wcDao.getCardsByType(MyApplication.currentUser.gu_id, 10);
 				for(WordCardVo w : wcs)
 				{
-					String[] detail = parseWordCard(w.word_pos);
+					String[] detail = parseWordCard(app.getDictReader().getRank(w.word_pos));
 					w.wc_word = detail[0];
 					w.wc_meaning = detail[2];
 					w.wc_phone = detail[1];
-					wcDao.updateCard(w);
+					wcDao.updateWordText(w);
 				}
 				return true;
 			}
@@ -316,7 +316,7 @@ public class MainWordCardActivity extends BaseActivity implements View.OnClickLi
 		
 		// Today's task is built only when no new cards are left and update_wordcard does not yet
 		// hold today's yyyyMMdd. Clearing update_wordcard forces a rebuild on the next refresh.
-		if (wordcardDao.getNewCount(MyApplication.user.gu_id) <= 0 && !StringUtils.isEqual(today, lastUpdateDate))
+		if (wordcardDao.countFinished(MyApplication.currentUser.gu_id) <= 0 && !StringUtils.isEqual(today, lastUpdateDate))
 		{
 			// Cleared so the etyma cards added below come only from the task built now.
 			etymaWords.clear();
@@ -324,9 +324,9 @@ public class MainWordCardActivity extends BaseActivity implements View.OnClickLi
 			if(current_order == 3)
 			{
 				Map<Integer, List<WordCardVo>> wcEtyma = new HashMap<Integer, List<WordCardVo>>();
-				List<WordCardVo> newWords = wordcardDao.getCardsByStatus(MyApplication.user.gu_id, 5);
+				List<WordCardVo> newWords = wordcardDao.getCardsByCategory(MyApplication.currentUser.gu_id, 5);
 				for( WordCardVo wc : newWords){
-					int pos = app.getDictReader().getWordIndex(wc.word_pos);
+					int pos = app.getDictReader().getRank(wc.word_pos);
 					app.getDictionaryIndex().loadEtymas(pos + 1);
 					boolean result = false;
 					for(int i = 0; i< DictionaryIndex.currentEtymas.size(); ++ i)//to etyma, add to etyma classified map.
@@ -417,29 +417,29 @@ public class MainWordCardActivity extends BaseActivity implements View.OnClickLi
 						// "3,8,15".
 						sb.append(wc.wc_id);
 					}
-					wordcardDao.createTaskByIds(MyApplication.user.gu_id, sb.toString());
+					wordcardDao.markIdsLearned(MyApplication.currentUser.gu_id, sb.toString());
 					// The day is marked done only when something was picked. An empty pick is
 					// retried on the next refresh.
 					RootApplication.preferences.edit().putString("update_wordcard", today).commit();
 					
 					for(WordCardVo wc : finalWC)
 					{
-						int id = dictReader.getWordIndex(wc.word_pos);
+						int id = dictReader.getRank(wc.word_pos);
 						//save etyma words
 						addWordEtymas(id, id);
 					}
 				}
 			}
 			else {
-				wordcardDao.createTask(MyApplication.user.gu_id, choosedCount, current_order);
+				wordcardDao.markBatchLearned(MyApplication.currentUser.gu_id, choosedCount, current_order);
 				// In random or sequential order, the day is marked done right after createTask,
 				// whatever it produced.
 				RootApplication.preferences.edit().putString("update_wordcard", today).commit();
 				if(etymaRemember == 1){
-					List<WordCardVo> wcs6 = wordcardDao.getTaskCards();
+					List<WordCardVo> wcs6 = wordcardDao.getFinishedCards();
 					for(int i = 0; i < wcs6.size(); ++ i)
 					{
-						int id = dictReader.getWordIndex(wcs6.get(i).word_pos);
+						int id = dictReader.getRank(wcs6.get(i).word_pos);
 						//save etyma words
 						addWordEtymas(id, id);
 					}
@@ -456,7 +456,7 @@ public class MainWordCardActivity extends BaseActivity implements View.OnClickLi
 						int id = kv.getKey();
 						// The etyma card is keyed by the etyma's srcId, not by the map key.
 						id = dictIndex.getEtyma(id - 1).getSrcId();
-						etymaDao.addEtymaCard(id);
+						etymaDao.addSource(id);
 					}
 				}
 			}
@@ -464,7 +464,7 @@ public class MainWordCardActivity extends BaseActivity implements View.OnClickLi
 		wordLibText.setText("词库:");
 		wordLibText.append(libName);
 		
-		final int wordLearnedCount = wordcardDao.getLearnedCount(MyApplication.user.gu_id);
+		final int wordLearnedCount = wordcardDao.countLearning(MyApplication.currentUser.gu_id);
 		wordCountText.setText("单词量:");
 		wordCountText.append(String.valueOf(wordLearnedCount));
 		wordCountText.append("/");
@@ -472,8 +472,8 @@ public class MainWordCardActivity extends BaseActivity implements View.OnClickLi
 		wordCountText.append("个");
 		
 		//new words
-		int newWordsCount = wordcardDao.getNewCount(MyApplication.user.gu_id);//新单词总量
-		int newEtymasCount = etymaDao.getNewCount();
+		int newWordsCount = wordcardDao.countFinished(MyApplication.currentUser.gu_id);//新单词总量
+		int newEtymasCount = etymaDao.countWrong();
 		newWordsText.setText("今日需新学单词:");
 		newWordsText.append(String.valueOf(newWordsCount));
 		if(etymaRemember == 1){
@@ -488,8 +488,8 @@ public class MainWordCardActivity extends BaseActivity implements View.OnClickLi
 		newEtymasCount += needReviewedEtymaCount;
 		
 		//reviewing words
-		needReviewed = wordcardDao.getReviewCount(MyApplication.user.gu_id, dateHelper.getMillis());
-		needReviewedEtymaCount = etymaDao.getReviewCount(dateHelper.getMillis());
+		needReviewed = wordcardDao.countDueRemember(MyApplication.currentUser.gu_id, dateHelper.getMillis());
+		needReviewedEtymaCount = etymaDao.countDueNotWrong(dateHelper.getMillis());
 		needETData = needReviewedEtymaCount;
 		reviewWordsText.setText("今日需复习单词:");
 		reviewWordsText.append(String.valueOf(needReviewed));
@@ -567,7 +567,7 @@ public class MainWordCardActivity extends BaseActivity implements View.OnClickLi
 		titleLeftButton.setVisibility(View.INVISIBLE);
 		
 		titleRightButton = (Button) findViewById(IdRes.titlebar_right);
-		titleRightButton.setBackgroundResource(app.getSkin().buttonRes);
+		titleRightButton.setBackgroundResource(app.getSkin().buttonBackground);
 		titleRightButton.setText("");
 		titleRightButton.setVisibility(View.GONE);
 		
@@ -726,7 +726,7 @@ public class MainWordCardActivity extends BaseActivity implements View.OnClickLi
 		else if (v.getId() == IdRes.button3)//背单词
 		{
 			// A gu_id of 0 or less sends the user to LoginActivity instead.
-			if (MyApplication.user.gu_id <= 0)
+			if (MyApplication.currentUser.gu_id <= 0)
 			{
 				intent = new Intent(context, LoginActivity.class);
 				startActivity(intent);
@@ -737,7 +737,7 @@ public class MainWordCardActivity extends BaseActivity implements View.OnClickLi
 			EtymaCardDao eDao = new EtymaCardDao(context);
 			// Unfinished word cards always take precedence. Etyma cards are offered only when
 			// ETYMA_REMEMBER is 1 and no word cards are pending.
-			if (dao.getUnfinishedCount(MyApplication.user.gu_id, new DateHelper().getMillis()) > 0)
+			if (dao.countDue(MyApplication.currentUser.gu_id, new DateHelper().getMillis()) > 0)
 			{
 				//show word card has not been finished.
 				intent = new Intent(context, WordCardRememberActivity.class);
@@ -746,7 +746,7 @@ public class MainWordCardActivity extends BaseActivity implements View.OnClickLi
 			}else{
 				final int etymaRemember = RootApplication.preferences.getInt("ETYMA_REMEMBER", 2);
 				//词根任务有未完成的任务
-				if(etymaRemember == 1 &&  eDao.getUnfinishedCount(new DateHelper().getMillis()) > 0)
+				if(etymaRemember == 1 &&  eDao.countDue(new DateHelper().getMillis()) > 0)
 				{
 					//show etyma card has not been finished.
 					app.getDictionaryIndex().cachedList.clear();
@@ -757,15 +757,15 @@ public class MainWordCardActivity extends BaseActivity implements View.OnClickLi
 					//no task before. create new task.
 					int current_order = RootApplication.preferences.getInt("word_card_order", 1);
 					// This extra task always has 10 cards, not the per-day count.
-					dao.createTask(MyApplication.user.gu_id, 10, current_order);
+					dao.markBatchLearned(MyApplication.currentUser.gu_id, 10, current_order);
 					if(etymaRemember == 1){
 						//add etymas here
 						DictionaryIndex etymaIndex = app.getDictionaryIndex();
 						DictReader dictReader = app.getDictReader();
-						List<WordCardVo> wcs = dao.getTaskCards();
+						List<WordCardVo> wcs = dao.getFinishedCards();
 						for(int i = 0; i < wcs.size(); ++ i)
 						{
-							int id = dictReader.getWordIndex(wcs.get(i).word_pos);
+							int id = dictReader.getRank(wcs.get(i).word_pos);
 							//save etyma words
 							addWordEtymas(id, id);
 						}
@@ -777,7 +777,7 @@ public class MainWordCardActivity extends BaseActivity implements View.OnClickLi
 							{
 								int id = kv.getKey();
 								id = etymaIndex.getEtyma(id - 1).getSrcId();
-								eDao.addEtymaCard(id);
+								eDao.addSource(id);
 							}
 						}
 					}
@@ -827,8 +827,8 @@ public class MainWordCardActivity extends BaseActivity implements View.OnClickLi
 						WordCardDao dao = new WordCardDao(context);
 						EtymaCardDao eDao = new EtymaCardDao(context);
 						//remove task from here
-						dao.clearTask(MyApplication.user.gu_id);
-						eDao.clearTask();
+						dao.resetLearning(MyApplication.currentUser.gu_id);
+						eDao.resetStatus();
 						RootApplication.preferences.edit().putString("update_wordcard", "").commit();
 						refreshView();
 					}
@@ -857,8 +857,8 @@ public class MainWordCardActivity extends BaseActivity implements View.OnClickLi
 						WordCardDao dao = new WordCardDao(context);
 						EtymaCardDao eDao = new EtymaCardDao(context);
 						//remove task from here
-						dao.clearTask(MyApplication.user.gu_id);
-						eDao.clearTask();
+						dao.resetLearning(MyApplication.currentUser.gu_id);
+						eDao.resetStatus();
 						RootApplication.preferences.edit().putString("update_wordcard", "").commit();
 						refreshView();
 					}
@@ -888,8 +888,8 @@ public class MainWordCardActivity extends BaseActivity implements View.OnClickLi
 						WordCardDao dao = new WordCardDao(context);
 						EtymaCardDao eDao = new EtymaCardDao(context);
 						//remove task from here
-						dao.clearTask(MyApplication.user.gu_id);
-						eDao.clearTask();
+						dao.resetLearning(MyApplication.currentUser.gu_id);
+						eDao.resetStatus();
 						RootApplication.preferences.edit().putString("update_wordcard", "").commit();
 						refreshView();
 					}

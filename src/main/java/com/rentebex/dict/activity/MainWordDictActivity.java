@@ -38,7 +38,7 @@ import com.rentebex.vo.WordVo;
 import app.dict.DictReader;
 import app.dict.WordList;
 
-import task.DownloadTask;
+import net.DownloadTask;
 
 import popup.DictMenuPopup;
 
@@ -269,7 +269,7 @@ public class MainWordDictActivity extends BaseActivity implements TextWatcher,
                 wordVo.inDate = new DateHelper().format2("yyyy-MM-dd");
                 // The word goes into the word book's current group only when status is 0. A
                 // groupId of -1 is stored as group 0.
-                if (app.getWordBook().status == 0) {
+                if (app.getWordBook().groupMode == 0) {
                     wordVo.group_id = app.getWordBook().groupId == -1 ? 0 : app.getWordBook().groupId;
                 } else {
                     wordVo.group_id = 0;
@@ -279,6 +279,7 @@ public class MainWordDictActivity extends BaseActivity implements TextWatcher,
                 // A word is inserted only if the table does not already hold it. It is also put at
                 // the front of the in-memory word list.
                 if (dao.countByWord(wordVo.word) <= 0) {
+                    wordVo.srcwid = app.getDictReader().getOffset(app.getDictReader().findExactWord(vo.word));
                     dao.insert(wordVo);
                     app.getWordBook().words.add(0, wordVo);
 
@@ -287,16 +288,16 @@ public class MainWordDictActivity extends BaseActivity implements TextWatcher,
                     //添加生词到wordcard
                     long currentDate = new DateHelper().getMillis();
                     String keyStr[] = app.getDictReader().lookup(wordVo.word);
-                    // The word position is taken from element 2 of the lookup result and parsed as
-                    // an integer.
-                    int wordPos = Integer.parseInt(keyStr[2]);
+                    // The card's word position is the source id of the entry id in element 2 of the
+                    // lookup result, as the word book's srcwid.
+                    int wordPos = app.getDictReader().getOffset(Integer.parseInt(keyStr[2]));
                     WordCardDao cardDao = new WordCardDao(context);
-                    int cardCount = cardDao.countByPos(MyApplication.user.gu_id, wordPos);
+                    int cardCount = cardDao.countByPos(MyApplication.currentUser.gu_id, wordPos);
                     // Only one card is kept per user and word position. A new card starts as
                     // answered wrong once: t_count 1, e_count 1, r_count 0, both dates now.
                     if (cardCount <= 0) {//如果Wordcard表中不存在同uid和wpos的数据
                         WordCardVo w = new WordCardVo();
-                        w.user_id = MyApplication.user.gu_id;
+                        w.user_id = MyApplication.currentUser.gu_id;
                         w.word_pos = wordPos;
                         w.remember_times = 0;
                         w.next_date = 0;
@@ -358,7 +359,7 @@ public class MainWordDictActivity extends BaseActivity implements TextWatcher,
                         if(NetworkUtils.isNetworkAvailable(context)) {
                             DownloadTask task = new DownloadTask(context, false){
                                 @Override
-                                public void onFinished(Integer bytesDownloaded) {
+                                public void onResult(Integer bytesDownloaded) {
                                     if(mediaPlayer == null) {
                                         mediaPlayer = new MediaPlayer();
                                     } else {
@@ -378,12 +379,12 @@ public class MainWordDictActivity extends BaseActivity implements TextWatcher,
                             };
                             // The download runs without a dialog, cannot be cancelled, and is
                             // saved to the cache path computed above.
-                            task.showDialog = false;
+                            task.showProgress = false;
                             task.cancelable = false;
                             task.saveToFile = true;
-                            task.localPath = audioPath;
+                            task.savePath = audioPath;
                             task.url = addr;
-                            task.startDownload();
+                            task.start();
                         } else {
                             Toast.makeText(getBaseContext(), "无法连接到语音服务器.", Toast.LENGTH_SHORT).show();
                         }
@@ -515,32 +516,32 @@ public class MainWordDictActivity extends BaseActivity implements TextWatcher,
             app.getDictReader().setShowLevel(isChecked);
         } else if (buttonView.getId() == IdRes.checkBoxgk) {
             // Each star filter box sets or clears one bit of showStar. For example, showStar 0x12
-            // with the 0x10 box unchecked gives 0x12 & 0xef = 0x02, and checking it again gives
+            // with the 0x10 box unchecked gives 0x12 & ~0x10 = 0x02, and checking it again gives
             // 0x12.
             app.getDictReader().showStar = isChecked ? app.getDictReader().showStar | 0x200 : app.getDictReader().showStar & 0xdff;
         } else if (buttonView.getId() == IdRes.checkBoxsj) {
-            app.getDictReader().showStar = isChecked ? app.getDictReader().showStar | 0x10 : app.getDictReader().showStar & 0xef;
+            app.getDictReader().showStar = isChecked ? app.getDictReader().showStar | 0x10 : app.getDictReader().showStar & ~0x10;
         } else if (buttonView.getId() == IdRes.checkBoxsj) {
-            app.getDictReader().showStar = isChecked ? app.getDictReader().showStar | 0x10 : app.getDictReader().showStar & 0xef;
+            app.getDictReader().showStar = isChecked ? app.getDictReader().showStar | 0x10 : app.getDictReader().showStar & ~0x10;
         } else if (buttonView.getId() == IdRes.checkBoxlj) {
-            app.getDictReader().showStar = isChecked ? app.getDictReader().showStar | 8 : app.getDictReader().showStar & 0xf7;
+            app.getDictReader().showStar = isChecked ? app.getDictReader().showStar | 8 : app.getDictReader().showStar & ~8;
         } else if (buttonView.getId() == IdRes.checkBoxzs) {
-            app.getDictReader().showStar = isChecked ? app.getDictReader().showStar | 4 : app.getDictReader().showStar & 0xfb;
+            app.getDictReader().showStar = isChecked ? app.getDictReader().showStar | 4 : app.getDictReader().showStar & ~4;
         } else if (buttonView.getId() == IdRes.checkBoxzb) {
-            app.getDictReader().showStar = isChecked ? app.getDictReader().showStar | 2 : app.getDictReader().showStar & 0xfd;
+            app.getDictReader().showStar = isChecked ? app.getDictReader().showStar | 2 : app.getDictReader().showStar & ~2;
         } else if (buttonView.getId() == IdRes.checkBoxky) {
-            app.getDictReader().showStar = isChecked ? app.getDictReader().showStar | 0x20 : app.getDictReader().showStar & 0xdf;
+            app.getDictReader().showStar = isChecked ? app.getDictReader().showStar | 0x20 : app.getDictReader().showStar & ~0x20;
         } else if (buttonView.getId() == IdRes.checkBoxys) {
             app.getDictReader().showStar = isChecked ? app.getDictReader().showStar | 0x100 : app.getDictReader().showStar & 0xeff;
         } else if (buttonView.getId() == IdRes.checkBoxtf) {
-            app.getDictReader().showStar = isChecked ? app.getDictReader().showStar | 0x80 : app.getDictReader().showStar & 0x7f;
+            app.getDictReader().showStar = isChecked ? app.getDictReader().showStar | 0x80 : app.getDictReader().showStar & ~0x80;
         } else if (buttonView.getId() == IdRes.checkBoxgre) {
-            app.getDictReader().showStar = isChecked ? app.getDictReader().showStar | 0x40 : app.getDictReader().showStar & 0xbf;
+            app.getDictReader().showStar = isChecked ? app.getDictReader().showStar | 0x40 : app.getDictReader().showStar & ~0x40;
         } else if (buttonView.getId() == IdRes.checkBoxnxjs) {
             // This mode and the meaning toggle below return early so they skip the shared rebuild
             // at the end. Only this one reloads the list; the meaning toggle just redraws the
             // current rows.
-            app.getDictReader().setNxjsMode();
+            app.getDictReader().toggleDictDesc();
             app.getDictReader().rebuildIndex();
             refreshWordList();
             return;
@@ -663,12 +664,12 @@ public class MainWordDictActivity extends BaseActivity implements TextWatcher,
         super.onResume();
         // The skin is reapplied on every resume. The keyboard is shown again only in dictionary
         // search mode.
-        listView.setBackgroundResource(app.getSkin().getListBackground());
-        listView.setDivider(getResources().getDrawable(app.getSkin().getDivider()));
+        listView.setBackgroundResource(app.getSkin().getBackgroundRes());
+        listView.setDivider(getResources().getDrawable(app.getSkin().getDividerRes()));
         listView.setDividerHeight(1);
         wordAdapter.notifyDataSetChanged();
-        searchLayout.setBackgroundResource(app.getSkin().titleBackground);
-        searchEdit.setBackgroundResource(app.getSkin().isDark() ? ColorRes.gray : ColorRes.white);
+        searchLayout.setBackgroundResource(app.getSkin().titleBarRes);
+        searchEdit.setBackgroundResource(app.getSkin().isNightMode() ? ColorRes.gray : ColorRes.white);
 
         if (this.searchMode == 0) {
             Timer timer = new Timer();

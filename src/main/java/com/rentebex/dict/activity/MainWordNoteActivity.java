@@ -100,7 +100,7 @@ public class MainWordNoteActivity extends BaseActivity implements View.OnClickLi
 		background.setBackgroundResource(app.getSkin().getBackgroundRes());
 
 		titleBar = (RelativeLayout) this.findViewById(IdRes.titlebar_bg);
-		titleBar.setBackgroundResource(app.getSkin().themeColorRes);
+		titleBar.setBackgroundResource(app.getSkin().titleBarRes);
 
 		titleView = (TextView) this.findViewById(IdRes.titlebar_center);
 		titleView.setText("单词笔记");
@@ -111,7 +111,7 @@ public class MainWordNoteActivity extends BaseActivity implements View.OnClickLi
 		leftButton.setOnClickListener(this);
 
         rightButton = (Button) this.findViewById(IdRes.titlebar_right);
-		rightButton.setBackgroundResource(app.getSkin().buttonBgRes);
+		rightButton.setBackgroundResource(app.getSkin().buttonBackground);
 		rightButton.setText("");
 		rightButton.setVisibility(View.GONE);
 
@@ -165,8 +165,8 @@ public class MainWordNoteActivity extends BaseActivity implements View.OnClickLi
 		// The skin is reapplied before the skipResume check, so skin changes show even on a
 		// skipped resume.
 		background.setBackgroundResource(app.getSkin().getBackgroundRes());
-		titleBar.setBackgroundResource(app.getSkin().themeColorRes);
-		listView.setDivider(this.getResources().getDrawable(app.getSkin().themeColorRes));
+		titleBar.setBackgroundResource(app.getSkin().titleBarRes);
+		listView.setDivider(this.getResources().getDrawable(app.getSkin().titleBarRes));
 
         if(skipResume){
             skipResume = false;
@@ -204,7 +204,7 @@ public class MainWordNoteActivity extends BaseActivity implements View.OnClickLi
                 hasMore = true;
 
                 NoteListResponse response = new NoteListResponse();
-                response.parse((String) resultText);
+                response.parse(responseText);
 
                 if (response.code != 1) {
                     Toast.makeText(context, response.message, Toast.LENGTH_SHORT).show();
@@ -217,7 +217,7 @@ public class MainWordNoteActivity extends BaseActivity implements View.OnClickLi
                     adapter.clearItems();
                 }
 
-                if (response.data == null) {
+                if (response.list == null) {
                     page = -1;
                     return;
                 }
@@ -227,32 +227,32 @@ public class MainWordNoteActivity extends BaseActivity implements View.OnClickLi
                     NoteDao notedao = new NoteDao(context);
                     notedao.deleteNotesByType(0);
 
-                    for (WordNoteVo note : (List<WordNoteVo>) response.data) {
+                    for (WordNoteVo note : (List<WordNoteVo>) response.list) {
                         notedao.addNote(note, 0);
                     }
                 }
 
                 // Fewer than 10 rows means this was the last page; -1 stops further scroll
                 // loading.
-                if (response.data.size() < 10) {
+                if (response.list.size() < 10) {
                     page = -1;
                 } else {
                     page++;
                 }
 
-                adapter.addAll(response.data);
+                adapter.addAll(response.list);
 
                 lastLoadTime = new DateHelper().getMillis();
             }
         };
 
         task.addParam("userId", "");
-        task.addParam("wordId ", "");
+        task.addParam("wordId", "");
         // Ten rows per page: page 2 asks for start 20, end 30.
         task.addParam("start", String.valueOf(page * 10));
         task.addParam("end", String.valueOf(page * 10 + 10));
         task.url = "https://www.wordbook.example/dict/service/Dict/GetNotes.svc";
-        task.send();
+        task.start();
     }
 
 	int page = 0;

@@ -32,7 +32,7 @@ import app.res.LayoutRes;
 
 import response.NoticesResponse;
 
-import net.HttpRequestTask;
+import http.HttpRequestTask;
 
 /**
  * Shows notices in pages of 20 and loads the next page when the list is scrolled to its end.
@@ -65,7 +65,7 @@ public class NoticesActivity extends Activity implements View.OnClickListener, A
 				// scrolling.
 				loading = true;
 				NoticesResponse r = new NoticesResponse();
-				r.parse((String)responseBody);
+				r.parse((String)responseText);
 				if (r.status != 1)
 				{
 					Toast.makeText(context, r.message, Toast.LENGTH_SHORT).show();
@@ -101,7 +101,7 @@ public class NoticesActivity extends Activity implements View.OnClickListener, A
 			}
 		};
 		// user_id is sent only for a user with a positive id.
-		int gu = MyApplication.user.gu_id;
+		int gu = MyApplication.currentUser.gu_id;
 		if (gu > 0)
 		{
 			d.addParam("user_id", String.valueOf(gu));
@@ -111,7 +111,7 @@ public class NoticesActivity extends Activity implements View.OnClickListener, A
 		d.addParam("start", String.valueOf((pageIndex)*20));
 		d.addParam("end", String.valueOf(pageIndex*20+20));
 		d.url = "https://www.appserver.example/dict/service/Cms/GetNotices.svc";
-		d.execute();
+		d.start();
     }
     
 	@Override
@@ -136,16 +136,16 @@ public class NoticesActivity extends Activity implements View.OnClickListener, A
 		setContentView(layoutId);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		StatusBarHelper statusBarHelper=new StatusBarHelper(this);
-		statusBarHelper.setLightStatusBar(true);
+		statusBarHelper.setLightMode(true);
 		statusBarHelper.setFitsSystemWindows(false);
 		MyApplication app = (MyApplication) getApplicationContext();
-		statusBarHelper.setStatusBarColor(app.getAppTheme().titleBarColor);
-		getWindow().setNavigationBarColor(ContextCompat.getColor(context,app.getAppTheme().navBarColor));
+		statusBarHelper.setStatusBarTintResource(app.getSkin().titleBarRes);
+		getWindow().setNavigationBarColor(ContextCompat.getColor(context,app.getSkin().navigationBarColor));
 		backgroundLayout = (LinearLayout)findViewById(IdRes.background);
-		backgroundLayout.setBackgroundResource(app.getAppTheme().getBackgroundRes());
+		backgroundLayout.setBackgroundResource(app.getSkin().getBackgroundRes());
 		
 		titleBarLayout = (RelativeLayout)findViewById(IdRes.titlebar_bg);
-		titleBarLayout.setBackgroundResource(app.getAppTheme().titleBarColor);
+		titleBarLayout.setBackgroundResource(app.getSkin().titleBarRes);
 		
 		titleText = (TextView)findViewById(IdRes.titlebar_center);
 	    titleText.setText("通知（点击可复制）");
@@ -163,7 +163,7 @@ public class NoticesActivity extends Activity implements View.OnClickListener, A
 	    listView.setAdapter(adapter);
 	    listView.setOnItemClickListener(this);
 	    listView.setOnScrollListener(this);
-	    listView.setDivider(getResources().getDrawable(app.getAppTheme().getDividerRes()));
+	    listView.setDivider(getResources().getDrawable(app.getSkin().getDividerRes()));
 		listView.setDividerHeight(1);
 		loading = false;
 		loadNotices();

@@ -76,10 +76,10 @@ public class PieWordsActivity extends Activity implements View.OnClickListener, 
 					id = "0" + id;
 				}
 			}
-			int position = s.indexOf(id.getBytes());
+			int position = s.findIndex(id.getBytes());
 			if (position >= 0)
 			{
-				byte[] e = s.getEntry(position);
+				byte[] e = s.readAt(position);
 				String line = new String(e);
 				// An entry holds the comma-separated words, then the title, then the description,
 				// separated by "+---+".
@@ -103,16 +103,16 @@ public class PieWordsActivity extends Activity implements View.OnClickListener, 
 		setContentView(layoutId);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		StatusBarHelper statusBarHelper=new StatusBarHelper(this);
-		statusBarHelper.setLightStatusBar(true);
+		statusBarHelper.setLightMode(true);
 		statusBarHelper.setFitsSystemWindows(false);
 		MyApplication app = (MyApplication) getApplicationContext();
-		statusBarHelper.setStatusBarColor(app.getAppTheme().titleBarColor);
-		getWindow().setNavigationBarColor(ContextCompat.getColor(context,app.getAppTheme().navBarColor));
+		statusBarHelper.setStatusBarTintResource(app.getSkin().titleBarRes);
+		getWindow().setNavigationBarColor(ContextCompat.getColor(context,app.getSkin().navigationBarColor));
 		backgroundLayout = (LinearLayout) findViewById(IdRes.background);
-		backgroundLayout.setBackgroundResource(app.getAppTheme().getBackgroundRes());
+		backgroundLayout.setBackgroundResource(app.getSkin().getBackgroundRes());
 
 		titleBarLayout = (RelativeLayout) findViewById(IdRes.titlebar_bg);
-		titleBarLayout.setBackgroundResource(app.getAppTheme().titleBarColor);
+		titleBarLayout.setBackgroundResource(app.getSkin().titleBarRes);
 
 		titleText = (TextView) findViewById(IdRes.titlebar_center);
 		// A data_type of 1 titles the screen as cognates; any other value titles it as synonymous
@@ -133,7 +133,7 @@ public class PieWordsActivity extends Activity implements View.OnClickListener, 
 		adapter.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
-		listView.setDivider(getResources().getDrawable(app.getAppTheme().getDividerRes()));
+		listView.setDivider(getResources().getDrawable(app.getSkin().getDividerRes()));
 		listView.setDividerHeight(1);
 		// A blank EtymaWordVo takes row 0, so each word sits one row below its index in words.
 		adapter.addItem(new EtymaWordVo());

@@ -62,7 +62,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener
 			public void onResult(Integer result)
 			{
 				BaseResponse rs = new NoteApi();
-				rs.parse((String) response);
+				rs.parse((String) responseText);
 				if (rs.code != 1)
 				{
 					Toast.makeText(RegisterActivity.this.context, rs.message, Toast.LENGTH_SHORT).show();
@@ -180,15 +180,15 @@ public class RegisterActivity extends Activity implements View.OnClickListener
 		h.setNavigationBarTintEnabled(false);
 
 		MyApplication app = (MyApplication) getApplicationContext();
-		h.setTintResource(app.getSkin().titleBarBg);
+		h.setStatusBarTintResource(app.getSkin().titleBarRes);
 
 		getWindow().setNavigationBarColor(ContextCompat.getColor(context, app.getSkin().navigationBarColor));
 
 		backgroundLayout = (LinearLayout) findViewById(IdRes.background);
-		backgroundLayout.setBackgroundResource(app.getSkin().getBackgroundResource());
+		backgroundLayout.setBackgroundResource(app.getSkin().getBackgroundRes());
 
 		titlebarLayout = (RelativeLayout) findViewById(IdRes.titlebar_bg);
-		titlebarLayout.setBackgroundResource(app.getSkin().titleBarBg);
+		titlebarLayout.setBackgroundResource(app.getSkin().titleBarRes);
 
 		titleView = (TextView) findViewById(IdRes.titlebar_center);
 		titleView.setText("注  册");
@@ -199,7 +199,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener
 		backButton.setOnClickListener(this);
 
 		rightButton = (Button) findViewById(IdRes.titlebar_right);
-		rightButton.setBackgroundResource(app.getSkin().buttonBg);
+		rightButton.setBackgroundResource(app.getSkin().buttonBackground);
 		rightButton.setText("");
 		rightButton.setVisibility(View.GONE);
 		rightButton.setOnClickListener(this);
@@ -210,7 +210,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener
 		confirmPasswordInput = (EditText) findViewById(IdRes.editText4);
 
 		submitButton = (Button) findViewById(IdRes.button1);
-		submitButton.setBackgroundResource(app.getSkin().buttonBg);
+		submitButton.setBackgroundResource(app.getSkin().buttonBackground);
 		submitButton.setOnClickListener(this);
+		findViewById(IdRes.button2).setOnClickListener(this);
 	}
 }

@@ -53,7 +53,7 @@ public class SentenceListActivity extends Activity implements View.OnClickListen
 			public void onResult(Integer result)
 			{
 				SentenceListResponse rs = new SentenceListResponse();
-				rs.parse((String) response);
+				rs.parse(responseText);
 				if (rs.code != 1)
 				{
 					Toast.makeText(SentenceListActivity.this.context, rs.message, Toast.LENGTH_SHORT).show();
@@ -100,15 +100,15 @@ public class SentenceListActivity extends Activity implements View.OnClickListen
 		h.setNavigationBarTintEnabled(false);
 
 		MyApplication app = (MyApplication) getApplicationContext();
-		h.setTintResource(app.getSkin().titleBarBg);
+		h.setStatusBarTintResource(app.getSkin().titleBarRes);
 
 		getWindow().setNavigationBarColor(ContextCompat.getColor(context, app.getSkin().navigationBarColor));
 
 		backgroundLayout = (LinearLayout) findViewById(IdRes.background);
-		backgroundLayout.setBackgroundResource(app.getSkin().getBackgroundResource());
+		backgroundLayout.setBackgroundResource(app.getSkin().getBackgroundRes());
 
 		titlebarLayout = (RelativeLayout) findViewById(IdRes.titlebar_bg);
-		titlebarLayout.setBackgroundResource(app.getSkin().titleBarBg);
+		titlebarLayout.setBackgroundResource(app.getSkin().titleBarRes);
 
 		titleView = (TextView) findViewById(IdRes.titlebar_center);
 		titleView.setText("经典例句");
@@ -126,7 +126,7 @@ public class SentenceListActivity extends Activity implements View.OnClickListen
 		listView = (ListView) findViewById(IdRes.ListView1);
 		adapter = new ListAdapter(this, listView, SentenceListHolder.class);
 		listView.setAdapter(adapter);
-		listView.setDivider(getResources().getDrawable(app.getSkin().titleBarBg));
+		listView.setDivider(getResources().getDrawable(app.getSkin().titleBarRes));
 		listView.setDividerHeight(1);
 
 		loadSentences();

@@ -28,7 +28,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import app.res.R;
+import com.rentebex.dict.R;
 import app.dict.StatusBarHelper;
 
 public class SynonymListActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener {
@@ -77,7 +77,7 @@ public class SynonymListActivity extends Activity implements View.OnClickListene
         statusBarHelper.setNavigationBarTintEnabled(false);
         MyApplication app = (MyApplication)getApplicationContext();
         statusBarHelper.setStatusBarTintResource(app.getSkin().titleBarRes);
-        getWindow().setNavigationBarColor(ContextCompat.getColor(this.context, app.getSkin().navigationBarColorRes));
+        getWindow().setNavigationBarColor(ContextCompat.getColor(this.context, app.getSkin().navigationBarColor));
         this.backgroundLayout = (LinearLayout)findViewById(R.id.background);
         this.backgroundLayout.setBackgroundResource(app.getSkin().getBackgroundRes());
         this.titlebarLayout = (RelativeLayout)findViewById(R.id.titlebar_bg);
@@ -90,7 +90,7 @@ public class SynonymListActivity extends Activity implements View.OnClickListene
         this.leftButton.setVisibility(0);
         this.leftButton.setOnClickListener(this);
         this.rightButton = (Button)findViewById(R.id.titlebar_right);
-        this.rightButton.setBackgroundResource(app.getSkin().buttonBackgroundRes);
+        this.rightButton.setBackgroundResource(app.getSkin().buttonBackground);
         this.rightButton.setText("");
         this.rightButton.setVisibility(8);
         this.rightButton.setOnClickListener(this);
@@ -113,8 +113,8 @@ public class SynonymListActivity extends Activity implements View.OnClickListene
             this.adapter.addItemWithType(String.valueOf(i + 1), SynonymTitleViewHolder.class);
             String[] ws = synonymGroups[i].split(",");
             for(int k = 0;k < ws.length;k ++) {
-                int wordId = app.getDict().findWordId(ws[k].getBytes());
-                VO entry = app.getDict().getWord(wordId);
+                int wordId = app.getDictReader().findExactWord(ws[k].getBytes());
+                VO entry = app.getDictReader().getVoWithoutMeaning(wordId);
                 entry.id = wordId;
                 this.adapter.addItemWithType(entry, SynonymWordViewHolder.class);
                 words.add(wordId);

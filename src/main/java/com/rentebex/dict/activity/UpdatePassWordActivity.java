@@ -22,9 +22,9 @@ import com.rentebex.utils.VoPrefs;
 import response.BaseResponse;
 import response.NoteApi;
 
-import net.HttpRequestTask;
+import http.HttpRequestTask;
 
-import app.res.R;
+import com.rentebex.dict.R;
 import app.dict.StatusBarHelper;
 
 public class UpdatePassWordActivity extends Activity implements View.OnClickListener {
@@ -81,7 +81,7 @@ public class UpdatePassWordActivity extends Activity implements View.OnClickList
         statusBarHelper.setNavigationBarTintEnabled(false);
         MyApplication appTheme = (MyApplication)getApplicationContext();
         statusBarHelper.setStatusBarTintResource(appTheme.getSkin().titleBarRes);
-        getWindow().setNavigationBarColor(ContextCompat.getColor(this.context, appTheme.getSkin().navigationBarColorRes));
+        getWindow().setNavigationBarColor(ContextCompat.getColor(this.context, appTheme.getSkin().navigationBarColor));
         this.backgroundLayout = (LinearLayout)findViewById(R.id.background);
         this.backgroundLayout.setBackgroundResource(appTheme.getSkin().getBackgroundRes());
         this.titlebarLayout = (RelativeLayout)findViewById(R.id.titlebar_bg);
@@ -93,7 +93,7 @@ public class UpdatePassWordActivity extends Activity implements View.OnClickList
         this.leftButton.setVisibility(0);
         this.leftButton.setOnClickListener(this);
         this.rightButton = (Button)findViewById(R.id.titlebar_right);
-        this.rightButton.setBackgroundResource(appTheme.getSkin().buttonBackgroundRes);
+        this.rightButton.setBackgroundResource(appTheme.getSkin().buttonBackground);
         this.rightButton.setText("");
         this.rightButton.setVisibility(8);
         this.rightButton.setOnClickListener(this);
@@ -101,14 +101,14 @@ public class UpdatePassWordActivity extends Activity implements View.OnClickList
         this.newPasswordInput = (EditText)findViewById(R.id.editText2);
         this.confirmPasswordInput = (EditText)findViewById(R.id.editText3);
         this.submitButton = (Button)findViewById(R.id.button1);
-        this.submitButton.setBackgroundResource(appTheme.getSkin().buttonBackgroundRes);
+        this.submitButton.setBackgroundResource(appTheme.getSkin().buttonBackground);
         this.submitButton.setOnClickListener(this);
     }
 
     private void changePassword(View v, final String old_password, final String new_password) {
         HttpRequestTask httpRequestTask = new HttpRequestTask(this.context, false) {
             @Override
-            public void onResponse(Integer result) {
+            public void onResult(Integer result) {
                 BaseResponse baseResponse = new NoteApi();
                 baseResponse.parse((String)responseText);
                 if (baseResponse.code != 1) {

@@ -90,14 +90,14 @@ public class WordBookGroupActivity extends Activity implements AdapterView.OnIte
         statusBarHelper.setStatusBarTintEnabled(true);
         statusBarHelper.setNavigationBarTintEnabled(false);
 		MyApplication app = (MyApplication) getApplicationContext();
-		statusBarHelper.setStatusBarTintResource(app.getSkin().titleBarBg);
+		statusBarHelper.setStatusBarTintResource(app.getSkin().titleBarRes);
 		getWindow().setNavigationBarColor(ContextCompat.getColor(context, app.getSkin().navigationBarColor));
 
 		backgroundLayout = (LinearLayout)findViewById(IdRes.background);
-		backgroundLayout.setBackgroundResource(app.getSkin().getBackground());
+		backgroundLayout.setBackgroundResource(app.getSkin().getBackgroundRes());
 		
 		titleBarLayout = (RelativeLayout)findViewById(IdRes.titlebar_bg);  
-		titleBarLayout.setBackgroundResource(app.getSkin().titleBarBg);
+		titleBarLayout.setBackgroundResource(app.getSkin().titleBarRes);
 	 
 		titleView = (TextView)findViewById(IdRes.titlebar_center);
 		titleView.setText("分组管理");
@@ -108,14 +108,14 @@ public class WordBookGroupActivity extends Activity implements AdapterView.OnIte
 		leftButton.setOnClickListener(this);
 
 		rightButton = (Button)findViewById(IdRes.titlebar_right);
-		rightButton.setBackgroundResource(app.getSkin().buttonBg);
+		rightButton.setBackgroundResource(app.getSkin().buttonBackground);
 		rightButton.setText("");
 		rightButton.setVisibility(View.GONE);
 		rightButton.setOnClickListener(this);
 		
 		inputEdit = (EditText)findViewById(IdRes.editText1);
 		addButton = (Button)findViewById(IdRes.button1);  
-		addButton.setBackgroundResource(app.getSkin().buttonBg);
+		addButton.setBackgroundResource(app.getSkin().buttonBackground);
 		addButton.setOnClickListener(this);
 
 		listView = (ListView)findViewById(IdRes.ListView1);
@@ -123,10 +123,10 @@ public class WordBookGroupActivity extends Activity implements AdapterView.OnIte
 		listView.setAdapter(adapter); 
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);
-		listView.setDivider(getResources().getDrawable(app.getSkin().getDivider()));
+		listView.setDivider(getResources().getDrawable(app.getSkin().getDividerRes()));
 		listView.setDividerHeight(1);
 		
-		if(app.getSkin().isNight())
+		if(app.getSkin().isNightMode())
 			inputEdit.setBackgroundColor(Color.GRAY); 
 		
 		WordDao wordDao = new WordDao(context);
@@ -189,7 +189,7 @@ public class WordBookGroupActivity extends Activity implements AdapterView.OnIte
     @Override
     public boolean onPrepareOptionsMenu(android.view.Menu menu) {
     	MenuItem item = menu.getItem(0);
-    	item.setTitle(app.getSkin().getBackground()== ColorRes.gray ? "普通模式":"护眼模式");//按当前背景设置菜单标题
+    	item.setTitle(app.getSkin().getBackgroundRes()== ColorRes.gray ? "普通模式":"护眼模式");//按当前背景设置菜单标题
     	return true;
     }
     
@@ -199,8 +199,8 @@ public class WordBookGroupActivity extends Activity implements AdapterView.OnIte
     		app.getSkin().switchMode(RootApplication.preferences);
     		adapter.notifyDataSetChanged();
     		 
-    		backgroundLayout.setBackgroundResource(app.getSkin().getBackground());
-    		listView.setBackgroundResource(app.getSkin().getBackground());
+    		backgroundLayout.setBackgroundResource(app.getSkin().getBackgroundRes());
+    		listView.setBackgroundResource(app.getSkin().getBackgroundRes());
      	}
     	return super.onOptionsItemSelected(item);
     }
@@ -232,11 +232,12 @@ public class WordBookGroupActivity extends Activity implements AdapterView.OnIte
 					dao.deleteGroup(vo.id);
 					WordDao wordDao = new WordDao(context);
 					wordDao.deleteByGroup(vo.id);
-					
+					adapter.removeItem(vo);
+					groupCount--;
 					adapter.notifyDataSetChanged();
 				}
 		}).setNegativeButton("取消", null).show(); 
 
-		return false;
+		return true;
 	}
 }

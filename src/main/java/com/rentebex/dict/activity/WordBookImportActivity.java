@@ -196,7 +196,7 @@ public class WordBookImportActivity extends Activity implements View.OnClickList
             // however many words share it.
             Map<Integer, Integer[]> ids = new HashMap<Integer, Integer[]>();
 
-            WordList wordList = app.getWordList();
+            WordList wordList = app.getWordBook();
 
             for (int i=0; i<tokens.size(); i++) {
                 if (StringUtils.isIgnoredWord(tokens.get(i))) continue;
@@ -285,9 +285,9 @@ public class WordBookImportActivity extends Activity implements View.OnClickList
             loaded = false;
             inputText.setText("");
 
-            int count = app.getWordList().words.size();
+            int count = app.getWordBook().words.size();
             for (int i=0; i<count; i++) {
-                WordVo item = (WordVo) app.getWordList().words.get(i);
+                WordVo item = (WordVo) app.getWordBook().words.get(i);
 
                 inputText.append(item.word);
                 // The meaning follows the word with no separator between them.
@@ -312,7 +312,7 @@ public class WordBookImportActivity extends Activity implements View.OnClickList
         MyApplication application = (MyApplication)this.getApplicationContext();
 
         statusBarHelper.setStatusBarTintResource(application.getSkin().titleBarRes);
-        getWindow().setNavigationBarColor(ContextCompat.getColor(context, application.getSkin().navigationBarColorRes));
+        getWindow().setNavigationBarColor(ContextCompat.getColor(context, application.getSkin().navigationBarColor));
 
         backgroundLayout = (LinearLayout) findViewById(IdRes.background);
         backgroundLayout.setBackgroundResource(application.getSkin().getBackgroundRes());
@@ -329,7 +329,7 @@ public class WordBookImportActivity extends Activity implements View.OnClickList
         titleLeftButton.setOnClickListener(this);
 
         titleRightButton = (Button)findViewById(IdRes.titlebar_right);
-        titleRightButton.setBackgroundResource(application.getSkin().buttonBackgroundRes);
+        titleRightButton.setBackgroundResource(application.getSkin().buttonBackground);
         titleRightButton.setText("清  空");
         titleRightButton.setVisibility(View.VISIBLE);
         titleRightButton.setOnClickListener(this);
@@ -337,15 +337,15 @@ public class WordBookImportActivity extends Activity implements View.OnClickList
         inputText = (EditText)findViewById(IdRes.editText1);
 
         addButton = (Button)findViewById(IdRes.button1);
-        addButton.setBackgroundResource(application.getSkin().buttonBackgroundRes);
+        addButton.setBackgroundResource(application.getSkin().buttonBackground);
         addButton.setOnClickListener(this);
 
         importButton = (Button)findViewById(IdRes.button3);
-        importButton.setBackgroundResource(application.getSkin().buttonBackgroundRes);
+        importButton.setBackgroundResource(application.getSkin().buttonBackground);
         importButton.setOnClickListener(this);
 
         fillButton = (Button)findViewById(IdRes.button4);
-        fillButton.setBackgroundResource(application.getSkin().buttonBackgroundRes);
+        fillButton.setBackgroundResource(application.getSkin().buttonBackground);
         fillButton.setOnClickListener(this);
 
         listView = (ListView)findViewById(IdRes.listView1);

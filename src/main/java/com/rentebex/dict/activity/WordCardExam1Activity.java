@@ -53,11 +53,11 @@ import app.ui.translate.TranslateDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.api.BaseResponse;
-import app.api.NoteApi;
-import app.api.PassageResponse;
+import response.BaseResponse;
+import response.NoteApi;
+import response.PassageResponse;
 
-import app.net.DownloadTask;
+import net.DownloadTask;
 
 @SuppressLint("NewApi")
 public class WordCardExam1Activity extends Activity implements View.OnClickListener, View.OnTouchListener,
@@ -197,18 +197,18 @@ public class WordCardExam1Activity extends Activity implements View.OnClickListe
 		setContentView(LayoutRes.activity_wordcardexam);
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		StatusBarHelper sb = new StatusBarHelper(this);
-		sb.setTranslucentStatus(true);
-		sb.setDarkIcons(false);
+		sb.setTranslucent(true);
+		sb.setLightMode(false);
 		final MyApplication app = (MyApplication) this.getApplicationContext();
-		sb.setStatusBarColor(app.getThemeState().themeColor);
+		sb.setStatusBarTintResource(app.getSkin().titleBarRes);
 
-		this.getWindow().setNavigationBarColor(ContextCompat.getColor(this.context, app.getThemeState().navigationColor));
+		this.getWindow().setNavigationBarColor(ContextCompat.getColor(this.context, app.getSkin().navigationBarColor));
 
 		background = (LinearLayout) findViewById(IdRes.background);
-		background.setBackgroundResource(app.getThemeState().getBackgroundRes());
+		background.setBackgroundResource(app.getSkin().getBackgroundRes());
 
 		rl_titlebar = (RelativeLayout) findViewById(IdRes.titlebar_bg);
-		rl_titlebar.setBackgroundResource(app.getThemeState().themeColor);
+		rl_titlebar.setBackgroundResource(app.getSkin().titleBarRes);
 
 		tvTitle = (TextView) findViewById(IdRes.titlebar_center);
 		tvTitle.setText("答题");
@@ -219,7 +219,7 @@ public class WordCardExam1Activity extends Activity implements View.OnClickListe
 		btnLeft.setOnClickListener(this);
 
 		btnRight = (Button) findViewById(IdRes.titlebar_right);
-		btnRight.setBackgroundResource(app.getThemeState().buttonBackground);
+		btnRight.setBackgroundResource(app.getSkin().buttonBackground);
 		btnRight.setText("");
 		btnRight.setVisibility(View.GONE);
 		btnRight.setOnClickListener(this);
@@ -268,7 +268,7 @@ public class WordCardExam1Activity extends Activity implements View.OnClickListe
 		textView4.setVisibility(isFinish ? View.VISIBLE : View.GONE);
 
 		horizontalScrollView1 = (HorizontalScrollView) findViewById(IdRes.horizontalScrollView1);
-		horizontalScrollView1.setBackgroundResource(app.getThemeState().themeColor);
+		horizontalScrollView1.setBackgroundResource(app.getSkin().titleBarRes);
 
 		radioGroup1 = (RadioGroup) findViewById(IdRes.radioGroup1);
 		radioGroup1.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -290,10 +290,10 @@ public class WordCardExam1Activity extends Activity implements View.OnClickListe
 			}
 		});
 
-		findViewById(IdRes.linearLayout2).setBackgroundResource(app.getThemeState().themeColor);
+		findViewById(IdRes.linearLayout2).setBackgroundResource(app.getSkin().titleBarRes);
 
 		btnSubmit = (Button) findViewById(IdRes.button1);// 提交
-		btnSubmit.setBackgroundResource(app.getThemeState().buttonBackground);
+		btnSubmit.setBackgroundResource(app.getSkin().buttonBackground);
 		btnSubmit.setOnClickListener(this);
 
 		loadPassage();
@@ -498,9 +498,9 @@ public class WordCardExam1Activity extends Activity implements View.OnClickListe
 	private void loadPassage() {
 		DownloadTask task = new DownloadTask(this.context, false) {
 			@Override
-			public void onResponse(Integer result) {
+			public void onResult(Integer result) {
 				PassageResponse data = new PassageResponse();
-				data.parse((String) response);
+				data.parse((String) responseText);
 				// Any failed check closes the screen, so later code can assume at least one
 				// question and one option.
 				if (data.code != 1) {
@@ -523,7 +523,7 @@ public class WordCardExam1Activity extends Activity implements View.OnClickListe
 					finish();
 					return;
 				}
-				ThemeState ts = WordCardExam1Activity.this.application.getThemeState();
+				ThemeState ts = WordCardExam1Activity.this.application.getSkin();
 				int questionCount = passage.questions.size();
 				q_colors = new int[questionCount];
 				int questionIndex = 0;
@@ -533,7 +533,7 @@ public class WordCardExam1Activity extends Activity implements View.OnClickListe
 				// because of those skips.
 				for (int i = 0; questionIndex < questionCount; i++) {
 					int[] c = ts.getColorSet(i + 1);
-					if (c[2] == ts.themeColor)
+					if (c[2] == ts.titleBarRes)
 						continue;
 					q_colors[questionIndex] = c[2];
 					questionIndex++;
@@ -572,9 +572,9 @@ public class WordCardExam1Activity extends Activity implements View.OnClickListe
 	private void submitResult(String result_json, final int FailedCount) {
 		DownloadTask task = new DownloadTask(this.context, false) {
 			@Override
-			public void onResponse(Integer result) {
+			public void onResult(Integer result) {
 				BaseResponse data = new NoteApi();
-				data.parse((String) response);
+				data.parse((String) responseText);
 				if (data.code != 1) {
 					Toast.makeText(WordCardExam1Activity.this.context, data.message, Toast.LENGTH_SHORT).show();
 					return;
@@ -588,7 +588,7 @@ public class WordCardExam1Activity extends Activity implements View.OnClickListe
 				showResultDialog(FailedCount);
 			}
 		};
-		task.addParam("user_id", String.valueOf(MyApplication.user.gu_id));
+		task.addParam("user_id", String.valueOf(MyApplication.currentUser.gu_id));
 		task.addParam("passage_id", String.valueOf(passage.p_id));
 		task.addParam("passage_title", title);
 		task.addParam("passage_type", String.valueOf(passage.p_type));

@@ -380,7 +380,7 @@ public class WordCardExamActivity extends Activity implements View.OnClickListen
 	private void loadPassage() {
 		HttpRequestTask rt = new HttpRequestTask(context, false) {
 			@Override
-			public void onResponse(Integer result) {
+			public void onResult(Integer result) {
 				PassageResponse resp = new PassageResponse();
 				resp.parse((String) responseText);
 				if (resp.code != 1) {
@@ -425,7 +425,7 @@ public class WordCardExamActivity extends Activity implements View.OnClickListen
 	private void postResult(String result, final int wrongCount) {
 		HttpRequestTask rt = new HttpRequestTask(context, false) {
 			@Override
-			public void onResponse(Integer result) {
+			public void onResult(Integer result) {
 				BaseResponse resp = new NoteApi();
 				resp.parse((String) responseText);
 				if (resp.code != 1) {
@@ -493,14 +493,14 @@ public class WordCardExamActivity extends Activity implements View.OnClickListen
 		statusBarHelper.setLightMode(true);// 设置浅色状态栏模式
 		statusBarHelper.setTranslucent(false);
 		MyApplication app = ((MyApplication) getApplicationContext());
-		statusBarHelper.setStatusBarColor(app.getSkin().primaryColor);
+		statusBarHelper.setStatusBarTintResource(app.getSkin().titleBarRes);
 		getWindow().setNavigationBarColor(
 				ContextCompat.getColor(context,
-						((MyApplication) getApplicationContext()).getSkin().statusBarColor));
+						((MyApplication) getApplicationContext()).getSkin().navigationBarColor));
 		rootLayout = (LinearLayout) findViewById(IdRes.background);
 		rootLayout.setBackgroundResource(app.getSkin().getBackgroundRes());
 		titleBar = (RelativeLayout) findViewById(IdRes.titlebar_bg);// 标题栏
-		titleBar.setBackgroundResource(app.getSkin().primaryColor);
+		titleBar.setBackgroundResource(app.getSkin().titleBarRes);
 		titleText = (TextView) findViewById(IdRes.titlebar_center);
 		titleText.setText("答题");// 设置文字
 		titleText.setVisibility(View.VISIBLE);// 显示标题
@@ -549,7 +549,7 @@ public class WordCardExamActivity extends Activity implements View.OnClickListen
 		analysisText.setVisibility(reviewMode ? View.VISIBLE : View.GONE);
 
 		numberScroll = (HorizontalScrollView) findViewById(IdRes.horizontalScrollView1);
-		numberScroll.setBackgroundResource(app.getSkin().primaryColor);
+		numberScroll.setBackgroundResource(app.getSkin().titleBarRes);
 		questionNumbers = (RadioGroup) findViewById(IdRes.radioGroup1);
 		questionNumbers
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -571,7 +571,7 @@ public class WordCardExamActivity extends Activity implements View.OnClickListen
 					}
 				});
 		View linearCommit = findViewById(IdRes.linearLayout2);
-		linearCommit.setBackgroundResource(app.getSkin().primaryColor);
+		linearCommit.setBackgroundResource(app.getSkin().titleBarRes);
 		submitButton = (Button) findViewById(IdRes.button1);
 		submitButton.setBackgroundResource(app.getSkin().buttonBackground);
 		submitButton.setOnClickListener(this);

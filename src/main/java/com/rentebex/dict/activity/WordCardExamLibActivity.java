@@ -32,7 +32,7 @@ import androidx.core.content.ContextCompat;
 
 import app.api.ExamListResponse;
 import app.dict.StatusBarHelper;
-import app.net.HttpRequestTask;
+import http.HttpRequestTask;
 import app.res.IdRes;
 import app.res.LayoutRes;
 
@@ -65,12 +65,12 @@ public class WordCardExamLibActivity extends Activity
 	private void loadExams() {
 		HttpRequestTask request = new HttpRequestTask(context, false) {
 			@Override
-			public void onResponse(Integer integer) {
+			public void onResult(Integer integer) {
 				// Set before any other check, so the next scroll can try again even after an
 				// error. An error leaves pageIndex unchanged, so the retry asks for the same page.
 				hasMore = true;
 				ExamListResponse response = new ExamListResponse();
-				response.parse((String) this.response);
+				response.parse((String) this.responseText);
 				if (response.code != 1) {
 					Toast.makeText(WordCardExamLibActivity.this.context, response.message, Toast.LENGTH_SHORT).show();
 					return;
@@ -100,7 +100,7 @@ public class WordCardExamLibActivity extends Activity
 		request.addParam("start", String.valueOf(pageIndex * 20));
 		request.addParam("end", String.valueOf(pageIndex * 20 + 20));
 		request.url = "http://192.168.1.121:83/service/Qdb/GetExams.svc";
-		request.execute();
+		request.start();
 	}
 	
 	@Override
@@ -155,14 +155,14 @@ public class WordCardExamLibActivity extends Activity
 		statusBar.setLightMode(true);
 		statusBar.setTranslucent(false);
 		MyApplication myapp = (MyApplication) this.getApplicationContext();
-		statusBar.setColor(myapp.getSkin().titleBarColor);
-		getWindow().setNavigationBarColor(ContextCompat.getColor(context, myapp.getSkin().navBarColor));
+		statusBar.setStatusBarTintResource(myapp.getSkin().titleBarRes);
+		getWindow().setNavigationBarColor(ContextCompat.getColor(context, myapp.getSkin().navigationBarColor));
 
 		background = (LinearLayout) this.findViewById(IdRes.background);
-		background.setBackgroundResource(myapp.getSkin().backgroundRes());
+		background.setBackgroundResource(myapp.getSkin().getBackgroundRes());
 
 		titlebar = (RelativeLayout)findViewById(IdRes.titlebar_bg);
-		titlebar.setBackgroundResource(myapp.getSkin().titleBarColor);
+		titlebar.setBackgroundResource(myapp.getSkin().titleBarRes);
 		titleText = (TextView)findViewById(IdRes.titlebar_center);
 		titleText.setText("选择题库");
 		titleText.setVisibility(View.VISIBLE);
@@ -170,15 +170,15 @@ public class WordCardExamLibActivity extends Activity
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(this);
 		rightButton = (Button)findViewById(IdRes.titlebar_right);
-		rightButton.setBackgroundResource(myapp.getSkin().buttonBg);
+		rightButton.setBackgroundResource(myapp.getSkin().buttonBackground);
 		rightButton.setText("");
 		rightButton.setVisibility(View.GONE);
 		rightButton.setOnClickListener(this);
 		Button button1 = (Button) this.findViewById(IdRes.button1);
-		button1.setBackgroundResource(myapp.getSkin().buttonBg);
+		button1.setBackgroundResource(myapp.getSkin().buttonBackground);
 		button1.setOnClickListener(this);
 		Button button2 = (Button) this.findViewById(IdRes.button2);
-		button2.setBackgroundResource(myapp.getSkin().buttonBg);
+		button2.setBackgroundResource(myapp.getSkin().buttonBackground);
 		button2.setOnClickListener(this);
 
 		examList = (ExpandableListView) this.findViewById(IdRes.ExpandableListView1);
@@ -187,9 +187,9 @@ public class WordCardExamLibActivity extends Activity
 		examList.setAdapter(adapter);
 		examList.setOnChildClickListener(this);
 		examList.setOnScrollListener(this);
-		examList.setBackgroundResource(myapp.getSkin().backgroundRes());
-		examList.setDivider(getResources().getDrawable(myapp.getSkin().titleBarColor));
-		examList.setChildDivider(getResources().getDrawable(myapp.getSkin().titleBarColor));
+		examList.setBackgroundResource(myapp.getSkin().getBackgroundRes());
+		examList.setDivider(getResources().getDrawable(myapp.getSkin().titleBarRes));
+		examList.setChildDivider(getResources().getDrawable(myapp.getSkin().titleBarRes));
 		examList.setDividerHeight(1);
 		
 		// Blocks scroll-triggered loads until the first page has answered.

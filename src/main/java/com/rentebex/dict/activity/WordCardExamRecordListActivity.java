@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat;
 
 import app.api.RecordListResponse;
 import app.dict.StatusBarHelper;
-import app.net.HttpRequestTask;
+import http.HttpRequestTask;
 import app.res.IdRes;
 import app.res.LayoutRes;
 
@@ -57,12 +57,12 @@ public class WordCardExamRecordListActivity extends Activity
 	private void loadRecords() {
 		HttpRequestTask request = new HttpRequestTask(context, false) {
 			@Override
-			public void onResponse(Integer integer) {
+			public void onResult(Integer integer) {
 				// Set first, so a failed answer still allows a new request on the next scroll, for
 				// the same page.
 				hasMore = true;
 				RecordListResponse response = new RecordListResponse();
-				response.parse((String) this.response);
+				response.parse((String) this.responseText);
 				if (response.code != 1) {
 					Toast.makeText(WordCardExamRecordListActivity.this.context, response.message, Toast.LENGTH_SHORT).show();
 					return;
@@ -90,7 +90,7 @@ public class WordCardExamRecordListActivity extends Activity
 		// Type 0 lists the user's exam records. Any other type lists the error records, which
 		// matches the title chosen in onCreate.
 		request.url = String.format("http://192.168.1.121:83/service/Qdb/%s", (recordType == 0 ? "GetMyExams.svc" : "GetMyErrorExams.svc"));
-		request.execute();
+		request.start();
 	}
 
 	@Override
@@ -116,14 +116,14 @@ public class WordCardExamRecordListActivity extends Activity
 		statusBar.setLightMode(true);
 		statusBar.setTranslucent(false);
 		MyApplication myapp = (MyApplication) this.getApplicationContext();
-		statusBar.setColor(myapp.getSkin().titleBarColor);
-		getWindow().setNavigationBarColor(ContextCompat.getColor(context, myapp.getSkin().navBarColor));
+		statusBar.setStatusBarTintResource(myapp.getSkin().titleBarRes);
+		getWindow().setNavigationBarColor(ContextCompat.getColor(context, myapp.getSkin().navigationBarColor));
 
 		background = (LinearLayout) this.findViewById(IdRes.background);
-		background.setBackgroundResource(myapp.getSkin().backgroundRes());
+		background.setBackgroundResource(myapp.getSkin().getBackgroundRes());
 
 		titlebar = (RelativeLayout)findViewById(IdRes.titlebar_bg);
-		titlebar.setBackgroundResource(myapp.getSkin().titleBarColor);
+		titlebar.setBackgroundResource(myapp.getSkin().titleBarRes);
 		titleText = (TextView)findViewById(IdRes.titlebar_center);
 		titleText.setText(recordType == 0 ? "刷题记录" : "错题本");
 		titleText.setVisibility(View.VISIBLE);
@@ -131,7 +131,7 @@ public class WordCardExamRecordListActivity extends Activity
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(this);
 		rightButton = (Button)findViewById(IdRes.titlebar_right);
-		rightButton.setBackgroundResource(myapp.getSkin().buttonBg);
+		rightButton.setBackgroundResource(myapp.getSkin().buttonBackground);
 		rightButton.setText("");
 		rightButton.setVisibility(View.GONE);
 		rightButton.setOnClickListener(this);
@@ -139,7 +139,7 @@ public class WordCardExamRecordListActivity extends Activity
 		this.recordList = (ListView) this.findViewById(IdRes.ListView1);
 		this.adapter = new ListAdapter(WordCardExamRecordListActivity.this, this.recordList, WordCardExamRecordListViewHolder.class);
 		this.recordList.setAdapter(this.adapter);
-		this.recordList.setDivider(getResources().getDrawable(myapp.getSkin().titleBarColor));
+		this.recordList.setDivider(getResources().getDrawable(myapp.getSkin().titleBarRes));
 		this.recordList.setDividerHeight(1);
 		this.recordList.setOnItemClickListener(this);
 		this.recordList.setOnScrollListener(this);

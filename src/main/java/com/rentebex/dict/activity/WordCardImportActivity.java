@@ -85,14 +85,14 @@ public class WordCardImportActivity extends Activity
 		statusBar.setLightMode(true);
 		statusBar.setTranslucent(false);
 		MyApplication myapp = (MyApplication) this.getApplicationContext();
-		statusBar.setColor(myapp.getSkin().titleBarColor);
-		getWindow().setNavigationBarColor(ContextCompat.getColor(context, myapp.getSkin().navBarColor));
+		statusBar.setStatusBarTintResource(myapp.getSkin().titleBarRes);
+		getWindow().setNavigationBarColor(ContextCompat.getColor(context, myapp.getSkin().navigationBarColor));
 
 		background = (LinearLayout) this.findViewById(IdRes.background);
-		background.setBackgroundResource(myapp.getSkin().backgroundRes());
+		background.setBackgroundResource(myapp.getSkin().getBackgroundRes());
 
 		titlebar = (RelativeLayout)findViewById(IdRes.titlebar_bg);
-		titlebar.setBackgroundResource(myapp.getSkin().titleBarColor);
+		titlebar.setBackgroundResource(myapp.getSkin().titleBarRes);
 		titleText = (TextView)findViewById(IdRes.titlebar_center);
 		titleText.setText("自定义导入");
 		titleText.setVisibility(View.VISIBLE);
@@ -100,7 +100,7 @@ public class WordCardImportActivity extends Activity
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(this);
 		rightButton = (Button)findViewById(IdRes.titlebar_right);
-		rightButton.setBackgroundResource(myapp.getSkin().buttonBg);
+		rightButton.setBackgroundResource(myapp.getSkin().buttonBackground);
 		rightButton.setText("");
 		rightButton.setVisibility(View.GONE);
 		rightButton.setOnClickListener(this);
@@ -108,7 +108,7 @@ public class WordCardImportActivity extends Activity
 		wordInput = (EditText)findViewById(IdRes.editText1);
 		
 		importButton = (Button)this.findViewById(IdRes.button1);
-		importButton.setBackgroundResource(myapp.getSkin().buttonBg);
+		importButton.setBackgroundResource(myapp.getSkin().buttonBackground);
 		importButton.setOnClickListener(this);
 	}
 	
@@ -131,9 +131,9 @@ public class WordCardImportActivity extends Activity
 			insertIndex = 0;
 			for (String w : wordList) {
 				int pos = reader.findExactWord(w.getBytes());
-				// Only a positive position counts as found. -1 marks a missing word, so lisWord
+				// Any position from 0 counts as found. -1 marks a missing word, so lisWord
 				// keeps one slot per token.
-				if(pos > 0){
+				if(pos >= 0){
 					int offset = reader.getOffset(pos);
 					lisWord[insertIndex++] = offset;
 				} else {
@@ -150,13 +150,13 @@ public class WordCardImportActivity extends Activity
 				int wpos = lisWord[i];
 				if (wpos >= 0) {
 					int rank = reader.getRank(wpos);
-					index.collect(rank, rank, srcMap);
+					index.collectEtyma(rank, rank, srcMap);
 				}
 			}
 			Set<Integer> pos = etymaDao.getSourceIds();
 			for (Map.Entry pair : (Set<Map.Entry>) srcMap.entrySet()) {
 				// The collected keys are one-based, hence the -1 when reading the entry.
-				short sid = index.getEntry(((Integer) pair.getKey()) - 1).getSrcId();
+				short sid = index.getEtyma(((Integer) pair.getKey()) - 1).getSrcId();
 				// Source ids that are already stored are skipped.
 				if (pos.contains((int)sid)) {
 					continue;

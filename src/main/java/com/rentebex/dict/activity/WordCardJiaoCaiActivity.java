@@ -74,11 +74,11 @@ public class WordCardJiaoCaiActivity extends Activity implements View.OnClickLis
             asdf.setNavigationBarTintEnabled(false);
 
             MyApplication app = (MyApplication) getApplicationContext();
-            asdf.setStatusBarTintResource(app.getSkin().titlebarBgRes);
+            asdf.setStatusBarTintResource(app.getSkin().titleBarRes);
 
 
             // Navigation bar color
-			getWindow().setNavigationBarColor(ContextCompat.getColor(context, app.getSkin().navigationBarColorRes));
+			getWindow().setNavigationBarColor(ContextCompat.getColor(context, app.getSkin().navigationBarColor));
 
 		}
 
@@ -86,7 +86,7 @@ public class WordCardJiaoCaiActivity extends Activity implements View.OnClickLis
         backgroundLayout.setBackgroundResource(app.getSkin().getBackgroundRes());
 
 		titlebarBg = this.findViewById(IdRes.titlebar_bg);
-		titlebarBg.setBackgroundResource(app.getSkin().titlebarBgRes);
+		titlebarBg.setBackgroundResource(app.getSkin().titleBarRes);
 		titlebarCenter = this.findViewById(IdRes.titlebar_center);
 		titlebarCenter.setText("我的教材");
 		titlebarCenter.setVisibility(View.VISIBLE);
@@ -94,7 +94,7 @@ public class WordCardJiaoCaiActivity extends Activity implements View.OnClickLis
 		titlebarLeft.setVisibility(View.VISIBLE);
 		titlebarLeft.setOnClickListener(this);
 		titlebarRight = this.findViewById(IdRes.titlebar_right);
-		titlebarRight.setBackgroundResource(app.getSkin().titlebarButtonBgRes);
+		titlebarRight.setBackgroundResource(app.getSkin().buttonBackground);
 		titlebarRight.setText("");
 		titlebarRight.setVisibility(View.GONE);
 		titlebarRight.setOnClickListener(this);
@@ -106,8 +106,8 @@ public class WordCardJiaoCaiActivity extends Activity implements View.OnClickLis
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);
 
-		titlebarBg.setBackgroundResource(app.getSkin().titlebarBgRes);
-		listView.setDivider(getResources().getDrawable(app.getSkin().titlebarBgRes));
+		titlebarBg.setBackgroundResource(app.getSkin().titleBarRes);
+		listView.setDivider(getResources().getDrawable(app.getSkin().titleBarRes));
 		// setDivider resets the height to the drawable's own height, so the height must be set
 		// after it.
 		listView.setDividerHeight(1);

@@ -85,11 +85,11 @@ public class WordCardJiaoCaiDownLoadActivity extends Activity implements AbsList
             asdf.setNavigationBarTintEnabled(false);
 
             MyApplication app = (MyApplication) getApplicationContext();
-            asdf.setStatusBarTintResource(app.getSkin().titlebarBgRes);
+            asdf.setStatusBarTintResource(app.getSkin().titleBarRes);
 
 
             // Navigation bar color
-			getWindow().setNavigationBarColor(ContextCompat.getColor(context, app.getSkin().navigationBarColorRes));
+			getWindow().setNavigationBarColor(ContextCompat.getColor(context, app.getSkin().navigationBarColor));
 
 		}
 
@@ -97,7 +97,7 @@ public class WordCardJiaoCaiDownLoadActivity extends Activity implements AbsList
         backgroundLayout.setBackgroundResource(app.getSkin().getBackgroundRes());
 
 		titlebarBg = this.findViewById(IdRes.titlebar_bg);
-		titlebarBg.setBackgroundResource(app.getSkin().titlebarBgRes);
+		titlebarBg.setBackgroundResource(app.getSkin().titleBarRes);
 		titlebarCenter = this.findViewById(IdRes.titlebar_center);
 		titlebarCenter.setText("选择教材");
 		titlebarCenter.setVisibility(View.VISIBLE);
@@ -105,7 +105,7 @@ public class WordCardJiaoCaiDownLoadActivity extends Activity implements AbsList
 		titlebarLeft.setVisibility(View.VISIBLE);
 		titlebarLeft.setOnClickListener(this);
 		titlebarRight = this.findViewById(IdRes.titlebar_right);
-		titlebarRight.setBackgroundResource(app.getSkin().titlebarButtonBgRes);
+		titlebarRight.setBackgroundResource(app.getSkin().buttonBackground);
 		titlebarRight.setText("");
 		titlebarRight.setVisibility(View.GONE);
 		titlebarRight.setOnClickListener(this);
@@ -121,8 +121,8 @@ public class WordCardJiaoCaiDownLoadActivity extends Activity implements AbsList
 
         listView.setBackgroundResource(app.getSkin().getBackgroundRes());
 
-		listView.setDivider(getResources().getDrawable(app.getSkin().titlebarBgRes));
-		listView.setChildDivider(getResources().getDrawable(app.getSkin().titlebarBgRes));
+		listView.setDivider(getResources().getDrawable(app.getSkin().titleBarRes));
+		listView.setChildDivider(getResources().getDrawable(app.getSkin().titleBarRes));
 		listView.setDividerHeight(1);
 
 		// Mark the lessons already saved locally
@@ -211,7 +211,7 @@ public class WordCardJiaoCaiDownLoadActivity extends Activity implements AbsList
 		HttpRequestTask task = new HttpRequestTask(context, false) {
 
 			@Override
-			public void onComplete(Integer result) {
+			public void onResult(Integer result) {
 				// This is set before the response is checked, so a failed or error response still
 				// allows another attempt by scrolling.
 				canLoadMore = true;
@@ -251,7 +251,7 @@ public class WordCardJiaoCaiDownLoadActivity extends Activity implements AbsList
 		task.addParam("start", String.valueOf(pageIndex * 20));
 		task.addParam("end", String.valueOf(pageIndex * 20 + 20));
 		task.url = "https://lessons.example/dict/service/Dict/GetModules.svc";
-		task.execute();
+		task.start();
 	}
 
 	public class LessonAdapter extends BaseExpandableListAdapter {
@@ -260,7 +260,7 @@ public class WordCardJiaoCaiDownLoadActivity extends Activity implements AbsList
 		 * learnedLessons maps wwb_id to the saved zero-based lesson indexes and decides the red
 		 * text. groupExpanded is keyed by group position, not by book.
 		 */
-		Map<String, Set<Integer>> learnedLessons = new HashMap<String, Set<Integer>>();
+		Map<Integer, Set<Integer>> learnedLessons = new HashMap<Integer, Set<Integer>>();
 		Map<Integer, Boolean> groupExpanded = new HashMap<Integer, Boolean>();
 
 		List<BookLessonVo> groups = new ArrayList<BookLessonVo>();

@@ -98,7 +98,7 @@ public class WordCardLibChooseActivity extends Activity implements View.OnClickL
         statusBarHelper.setNavigationBarTintEnabled(false);
         MyApplication app = (MyApplication) this.getApplicationContext();
         statusBarHelper.setStatusBarTintResource(app.getSkin().titleBarRes);
-        this.getWindow().setNavigationBarColor(ContextCompat.getColor(context, app.getSkin().navigationBarColorRes));
+        this.getWindow().setNavigationBarColor(ContextCompat.getColor(context, app.getSkin().navigationBarColor));
 
         /*================获取控件=====================*/
         backgroundLayout = findViewById(IdRes.background);
@@ -114,7 +114,7 @@ public class WordCardLibChooseActivity extends Activity implements View.OnClickL
         leftButton.setVisibility(View.VISIBLE);
         leftButton.setOnClickListener(this);
         rightButton = findViewById(IdRes.titlebar_right);
-        rightButton.setBackgroundResource(app.getSkin().rightButtonRes);
+        rightButton.setBackgroundResource(app.getSkin().buttonBackground);
         rightButton.setText("");
         rightButton.setVisibility(View.GONE);
         rightButton.setOnClickListener(this);
@@ -143,9 +143,9 @@ public class WordCardLibChooseActivity extends Activity implements View.OnClickL
                 "托福", "GRE", "高考", "雅思",
                 "医学词汇必备", "Medical Terminology", "The Language of Medical" };
         int MyWordLibSize[] = {
-                app.getDictReader().cet4Count, app.getDictReader().cet6Count, app.getDictReader().tem4Count,
-                app.getDictReader().tem8Count, app.getDictReader().postgraduateCount, app.getDictReader().toeflCount,
-                app.getDictReader().greCount, app.getDictReader().gaokaoCount, app.getDictReader().ieltsCount,
+                app.getDictReader().flag16Count, app.getDictReader().flag8Count, app.getDictReader().flag4Count,
+                app.getDictReader().flag2Count, app.getDictReader().flag20Count, app.getDictReader().flag80Count,
+                app.getDictReader().flag40Count, app.getDictReader().flag200Count, app.getDictReader().flag100Count,
                 11538, 1899, 2277 };
 
         for (int ii = 0; ii < MyWordLibName.length; ii++) {
@@ -288,7 +288,7 @@ public class WordCardLibChooseActivity extends Activity implements View.OnClickL
         @Override
         protected Object doInBackground(Object... params) {
             final DictReader reader = app.getDictReader();
-            final WordList wordBook = app.getNewWordList();
+            final WordList wordBook = app.getWordBook();
             final DictionaryIndex index = app.getDictionaryIndex();
             // word_id列表
             final int size = wordBook.words.size();
@@ -300,12 +300,12 @@ public class WordCardLibChooseActivity extends Activity implements View.OnClickL
             for (int ii = 0; ii < size; ii++) {
                 // 词典表示中的id
                 int swId = ((WordVo) wordBook.words.get(ii)).srcwid;
-                int id = reader.getWordIndex(swId);
+                int id = reader.getRank(swId);
                 if (id >= 0) {
                     // 保存词典表示中的id
                     word_id[ii] = swId;
                     // 保存对应的索引
-                    index.addRange(id, id, wordIdMap);
+                    index.collectEtyma(id, id, wordIdMap);
                 }
                 else {
                     word_id[ii] = -1;
@@ -315,11 +315,11 @@ public class WordCardLibChooseActivity extends Activity implements View.OnClickL
             EtymaCardDao edao = new EtymaCardDao(context);
             List etyma_list = new ArrayList();
             // Etyma that already have cards are skipped, so insertAll receives only new ones.
-            Set already_card = edao.getSrcIdSet();
+            Set already_card = edao.getSourceIds();
             for (Map.Entry entry : (Set<Map.Entry>) wordIdMap.entrySet()) {
                 // Map keys are one above the index entry number, so key 5 reads entry 4. The short
                 // src id is widened to int to match the set and the list.
-                short etymaId = index.getEntry((int) entry.getKey() - 1).getSrcId();
+                short etymaId = index.getEtyma((int) entry.getKey() - 1).getSrcId();
                 // 词根已经存在
                 if (already_card.contains((int) etymaId)) {
                     continue;
@@ -327,7 +327,7 @@ public class WordCardLibChooseActivity extends Activity implements View.OnClickL
                 etyma_list.add((int) etymaId);
             }
             // 保存词根
-            edao.insertAll(etyma_list);
+            edao.addSources(etyma_list);
 
             // 乱序
             Random ran = new Random();
@@ -345,7 +345,7 @@ public class WordCardLibChooseActivity extends Activity implements View.OnClickL
             // Words that already have cards are skipped so their study progress is not
             // overwritten. Adding each new word to the set also drops duplicates within this
             // batch.
-            Set wordPosSet = dao.getWordPosSet(MyApplication.currentUser.gu_id);
+            Set wordPosSet = dao.getWordPositions(MyApplication.currentUser.gu_id);
             List listVo = new ArrayList();
             for (int ii = 0; ii < word_id.length; ii++) {
                 int wc_id = word_id[ii];
@@ -365,7 +365,7 @@ public class WordCardLibChooseActivity extends Activity implements View.OnClickL
                 vo.remember_times = 0;
                 // Cards from the new-word book start as status 2 with one test and one error,
                 // dated now. Cards from fixed libraries start at all zeros.
-                long now = new DateHelper().now();
+                long now = new DateHelper().getMillis();
                 vo.next_date = 0;
                 vo.rem_date = now;
                 vo.err_date = now;
@@ -375,11 +375,11 @@ public class WordCardLibChooseActivity extends Activity implements View.OnClickL
                 vo.r_count = 0;
                 vo.e_count = 1;
 
-                int wordId = reader.getWordIndex(vo.word_pos);
-                byte[] wordByte = app.getDictReader().getWordBytes(wordId);
+                int wordId = reader.getRank(vo.word_pos);
+                byte[] wordByte = app.getDictReader().getWord(wordId);
                 // Bytes are decoded with the platform default charset.
                 String word = new String(wordByte).toLowerCase().trim();
-                byte[] meanByte = app.getDictReader().getMeaningBytes(wordId);
+                byte[] meanByte = app.getDictReader().getMeaning(wordId);
                 String mean = new String(meanByte);
                 // The meaning is cut at the first "<hr>" only when it is past index 0; a leading
                 // "<hr>" is kept.
@@ -453,7 +453,7 @@ public class WordCardLibChooseActivity extends Activity implements View.OnClickL
             if (((Boolean) result).booleanValue()) {
                 WordCardDao dao = new WordCardDao(context);
                 // 处理背单词
-                dao.updateStudyState(MyApplication.currentUser.gu_id);
+                dao.resetLearning(MyApplication.currentUser.gu_id);
                 // 记录选中的词库名称
                 RootApplication.preferences.edit().putString("WordCardLibChoose_Name", libVo.title).commit();
 
@@ -499,41 +499,41 @@ public class WordCardLibChooseActivity extends Activity implements View.OnClickL
             // finder. Any other position leaves both wc_id and wordVo null.
             switch (position) {
                 case 0:
-                    wc_id = app.getDictReader().getCet4Ids();
+                    wc_id = app.getDictReader().listFlag16Ids();
                     useID = true;
                     break;
                 case 1:
-                    wc_id = app.getDictReader().getCet6Ids();
+                    wc_id = app.getDictReader().listFlag8Ids();
                     useID = true;
                     break;
                 case 2:
-                    wc_id = app.getDictReader().getTem4Ids();
+                    wc_id = app.getDictReader().listFlag4Ids();
                     useID = true;
                     break;
 
                 case 3:
-                    wc_id = app.getDictReader().getTem8Ids();
+                    wc_id = app.getDictReader().listFlag2Ids();
                     useID = true;
                     break;
                 case 4:
-                    wc_id = app.getDictReader().getPostgraduateIds();
+                    wc_id = app.getDictReader().listFlag20Ids();
                     useID = true;
                     break;
                 case 5:
-                    wc_id = app.getDictReader().getToeflIds();
+                    wc_id = app.getDictReader().listFlag80Ids();
                     useID = true;
                     break;
 
                 case 6:
-                    wc_id = app.getDictReader().getGreIds();
+                    wc_id = app.getDictReader().listFlag40Ids();
                     useID = true;
                     break;
                 case 7:
-                    wc_id = app.getDictReader().getGaokaoIds();
+                    wc_id = app.getDictReader().listFlag200Ids();
                     useID = true;
                     break;
                 case 8:
-                    wc_id = app.getDictReader().getIeltsIds();
+                    wc_id = app.getDictReader().listFlag100Ids();
                     useID = true;
                     break;
                 // Each record must have a numeric id and text holding "----". The id is 1-based:
@@ -541,7 +541,7 @@ public class WordCardLibChooseActivity extends Activity implements View.OnClickL
                 // meaning part before the first "<br>" is kept.
                 case 9: // 医学词汇必备
                 {
-                    ByteSearcher finder = app.getMedicalVocabularyFinder();
+                    ByteSearcher finder = app.getMedicalIndex();
                     DictionaryIndex index = app.getDictionaryIndex();
                     if (finder != null) {
                         wordIdMap.clear();
@@ -549,7 +549,7 @@ public class WordCardLibChooseActivity extends Activity implements View.OnClickL
                         wordVo = new WordCardVo[size];
                         for (int ii = 0; ii < size; ii++) {
                             String id = new String(finder.getIdBytes(ii));
-                            byte[] swBytes = finder.getTextBytes(ii);
+                            byte[] swBytes = finder.readAt(ii);
                             String wordMean[] = new String(swBytes).split("----");
                             String word = wordMean[0];
                             String mean[] = wordMean[1].split("<br>");
@@ -561,7 +561,7 @@ public class WordCardLibChooseActivity extends Activity implements View.OnClickL
 
                             wordVo[ii] = vo;
 
-                            index.addRange(wordId, wordId, wordIdMap);
+                            index.collectEtyma(wordId, wordId, wordIdMap);
                         }
                         // 不需要单独处理，直接就是VO了
                         useID = false;
@@ -577,7 +577,7 @@ public class WordCardLibChooseActivity extends Activity implements View.OnClickL
                         wordVo = new WordCardVo[size];
                         for (int ii = 0; ii < size; ii++) {
                             String id = new String(finder.getIdBytes(ii));
-                            byte[] swBytes = finder.getTextBytes(ii);
+                            byte[] swBytes = finder.readAt(ii);
                             String wordMean[] = new String(swBytes).split("----");
                             String word = wordMean[0];
                             String mean[] = wordMean[1].split("<br>");
@@ -589,7 +589,7 @@ public class WordCardLibChooseActivity extends Activity implements View.OnClickL
 
                             wordVo[ii] = vo;
 
-                            index.addRange(wordId, wordId, wordIdMap);
+                            index.collectEtyma(wordId, wordId, wordIdMap);
                         }
                         // 不需要单独处理，直接就是VO了
                         useID = false;
@@ -605,7 +605,7 @@ public class WordCardLibChooseActivity extends Activity implements View.OnClickL
                         wordVo = new WordCardVo[size];
                         for (int ii = 0; ii < size; ii++) {
                             String id = new String(finder.getIdBytes(ii));
-                            byte[] swBytes = finder.getTextBytes(ii);
+                            byte[] swBytes = finder.readAt(ii);
                             String wordMean[] = new String(swBytes).split("----");
                             String word = wordMean[0];
                             String mean[] = wordMean[1].split("<br>");
@@ -617,7 +617,7 @@ public class WordCardLibChooseActivity extends Activity implements View.OnClickL
 
                             wordVo[ii] = vo;
 
-                            index.addRange(wordId, wordId, wordIdMap);
+                            index.collectEtyma(wordId, wordId, wordIdMap);
                         }
                         // 不需要单独处理，直接就是VO了
                         useID = false;
@@ -632,9 +632,9 @@ public class WordCardLibChooseActivity extends Activity implements View.OnClickL
                 wordIdMap.clear();
                 final DictionaryIndex index = app.getDictionaryIndex();
                 for (int ii = 0; ii < wc_id.length; ii++) {
-                    byte[] wordByte = app.getDictReader().getWordBytes(wc_id[ii]);
+                    byte[] wordByte = app.getDictReader().getWord(wc_id[ii]);
                     String word = new String(wordByte).toLowerCase().trim();
-                    byte[] meanByte = app.getDictReader().getMeaningBytes(wc_id[ii]);
+                    byte[] meanByte = app.getDictReader().getMeaning(wc_id[ii]);
                     String mean = new String(meanByte);
                     int pos = mean.indexOf("<hr>");
                     if (pos > 0) {
@@ -675,16 +675,16 @@ public class WordCardLibChooseActivity extends Activity implements View.OnClickL
                     wordVo[ii] = vo;
 
                     // A range from an id to itself records that single index.
-                    index.addRange(vo.wc_id, vo.wc_id, wordIdMap);
+                    index.collectEtyma(vo.wc_id, vo.wc_id, wordIdMap);
                 }
             }
 
             final DictionaryIndex index = app.getDictionaryIndex();
             EtymaCardDao edao = new EtymaCardDao(context);
             List etyma_list = new ArrayList();
-            Set already_card = edao.getSrcIdSet();
+            Set already_card = edao.getSourceIds();
             for (Map.Entry entry : (Set<Map.Entry>) wordIdMap.entrySet()) {
-                short etymaId = index.getEntry((int) entry.getKey() - 1).getSrcId();
+                short etymaId = index.getEtyma((int) entry.getKey() - 1).getSrcId();
                 // 词根已经存在
                 if (already_card.contains((int) etymaId)) {
                     continue;
@@ -692,7 +692,7 @@ public class WordCardLibChooseActivity extends Activity implements View.OnClickL
                 etyma_list.add((int) etymaId);
             }
             // 保存词根
-            edao.insertAll(etyma_list);
+            edao.addSources(etyma_list);
             // 词库不可用
             if (wordVo == null) {
                 return false;
@@ -708,7 +708,7 @@ public class WordCardLibChooseActivity extends Activity implements View.OnClickL
             // 所有的单词记录
             // 已经存在的记录不在保存，这样就不会对已有的背单词记录进行覆盖
             WordCardDao dao = new WordCardDao(context);
-            Set wordPosSet = dao.getWordPosSet(MyApplication.currentUser.gu_id);
+            Set wordPosSet = dao.getWordPositions(MyApplication.currentUser.gu_id);
             List listVo = new ArrayList();
             for (int ii = 0; ii < wordVo.length; ii++) {
                 WordCardVo vo = wordVo[ii];
@@ -717,7 +717,7 @@ public class WordCardLibChooseActivity extends Activity implements View.OnClickL
                     continue;
                 // Duplicates are checked on the dictionary position, so a word already carded from
                 // any library is not added again.
-                int word_pos = app.getDictReader().getWordPos(vo.wc_id);
+                int word_pos = app.getDictReader().getOffset(vo.wc_id);
                 if (wordPosSet.contains(word_pos))
                     continue;
                 else
@@ -754,7 +754,7 @@ public class WordCardLibChooseActivity extends Activity implements View.OnClickL
             if (((Boolean) result).booleanValue()) {
                 WordCardDao dao = new WordCardDao(context);
                 // 处理背单词
-                dao.updateStudyState(MyApplication.currentUser.gu_id);
+                dao.resetLearning(MyApplication.currentUser.gu_id);
                 // 记录选中的词库名称
                 RootApplication.preferences.edit().putString("WordCardLibChoose_Name", libVo.title).commit();
 

@@ -94,7 +94,7 @@ public class WordCardLineActivity extends Activity implements View.OnClickListen
 		leftViews[0].setOnClickListener(leftClickListener);
 		rightViews[0] = (TextView) findViewById(IdRes.TextView2);
 		rightViews[0].setOnClickListener(rightClickListener);
-		if (app.getSkin().isDarkSkin()) {
+		if (app.getSkin().isNightMode()) {
 			leftViews[0].setTextColor(getResources().getColor(
 					ColorRes.listtextcolor));
 			leftViews[0].setBackgroundResource(ColorRes.selectedbackground);
@@ -115,7 +115,7 @@ public class WordCardLineActivity extends Activity implements View.OnClickListen
 					LayoutRes.layout_wordcardlinetv, null);
 			leftViews[i].setOnClickListener(leftClickListener);
 			leftColumn.addView(leftViews[i]);
-			if (app.getSkin().isDarkSkin()) {
+			if (app.getSkin().isNightMode()) {
 				leftViews[i].setTextColor(getResources().getColor(
 						ColorRes.listtextcolor));
 				leftViews[i].setBackgroundResource(ColorRes.selectedbackground);
@@ -126,7 +126,7 @@ public class WordCardLineActivity extends Activity implements View.OnClickListen
 					LayoutRes.layout_wordcardlinetv, null);
 			rightViews[i].setOnClickListener(rightClickListener);
 			rightColumn.addView(rightViews[i]);
-			if (app.getSkin().isDarkSkin()) {
+			if (app.getSkin().isNightMode()) {
 				rightViews[i].setTextColor(getResources().getColor(
 						ColorRes.listtextcolor));
 				rightViews[i]
@@ -221,14 +221,14 @@ public class WordCardLineActivity extends Activity implements View.OnClickListen
 			leftViews[i].setText("");
 			leftViews[i].setVisibility(View.GONE);
 			leftViews[i].setClickable(false);
-			if (app.getSkin().isDarkSkin())
+			if (app.getSkin().isNightMode())
 				leftViews[i].setBackgroundResource(ColorRes.selectedbackground);
 			else
 				leftViews[i].setBackgroundResource(ColorRes.gray);
 			rightViews[i].setText("");
 			rightViews[i].setVisibility(View.GONE);
 			rightViews[i].setClickable(false);
-			if (app.getSkin().isDarkSkin())
+			if (app.getSkin().isNightMode())
 				rightViews[i].setBackgroundResource(ColorRes.selectedbackground);
 			else
 				rightViews[i].setBackgroundResource(ColorRes.gray);
@@ -288,7 +288,7 @@ public class WordCardLineActivity extends Activity implements View.OnClickListen
 				card.e_count++;
 				card.t_count++;
 				DateHelper dateHelper = new DateHelper();
-				long time = dateHelper.currentTime();
+				long time = dateHelper.getMillis();
 				card.rem_date = time;
 				card.err_date = time;
 				card.remember_times = 0;
@@ -370,12 +370,12 @@ public class WordCardLineActivity extends Activity implements View.OnClickListen
 		statusBarHelper.setStatusBarTintEnabled(true);
 		statusBarHelper.setNavigationBarTintEnabled(false);
 		MyApplication app = (MyApplication) getApplicationContext();
-		statusBarHelper.setStatusBarTintResource(app.getSkin().titleBarColor);
+		statusBarHelper.setStatusBarTintResource(app.getSkin().titleBarRes);
 
 		backgroundLayout = (LinearLayout) findViewById(IdRes.background);
-		backgroundLayout.setBackgroundResource(app.getSkin().getBackgroundResource());
+		backgroundLayout.setBackgroundResource(app.getSkin().getBackgroundRes());
 		titleBar = (RelativeLayout) findViewById(IdRes.titlebar_bg);
-		titleBar.setBackgroundResource(app.getSkin().titleBarColor);
+		titleBar.setBackgroundResource(app.getSkin().titleBarRes);
 		titleView = (TextView) findViewById(IdRes.titlebar_center);
 		titleView.setText("");
 		titleView.setVisibility(View.VISIBLE);

@@ -171,14 +171,14 @@ public class WordCardMoreActivity extends Activity implements View.OnClickListen
 		statusBarHelper.setStatusBarTintEnabled(true);
 		statusBarHelper.setNavigationBarTintEnabled(false);
 		MyApplication app = (MyApplication) getApplicationContext();
-		statusBarHelper.setStatusBarTintResource(app.getSkin().titleBarColor);
+		statusBarHelper.setStatusBarTintResource(app.getSkin().titleBarRes);
 		getWindow().setNavigationBarColor(
 				ContextCompat.getColor(context, app.getSkin().navigationBarColor));
 
 		backgroundLayout = (LinearLayout) findViewById(IdRes.background);
-		backgroundLayout.setBackgroundResource(app.getSkin().getBackgroundResource());
+		backgroundLayout.setBackgroundResource(app.getSkin().getBackgroundRes());
 		titleBar = (RelativeLayout) findViewById(IdRes.titlebar_bg);
-		titleBar.setBackgroundResource(app.getSkin().titleBarColor);
+		titleBar.setBackgroundResource(app.getSkin().titleBarRes);
 		titleView = (TextView) findViewById(IdRes.titlebar_center);
 		titleView.setText("复习单词");
 		titleView.setVisibility(View.VISIBLE);
@@ -227,7 +227,7 @@ public class WordCardMoreActivity extends Activity implements View.OnClickListen
 		startButton.setBackgroundResource(app.getSkin().highlightBackground);
 		startButton.setOnClickListener(this);
 
-		if (app.getSkin().isDarkSkin()) {
+		if (app.getSkin().isNightMode()) {
 			LinearLayout bkView = (LinearLayout) findViewById(IdRes.bkView1);
 			bkView.setBackgroundResource(ColorRes.selectedbackground);
 			bkView = (LinearLayout) findViewById(IdRes.bkView2);

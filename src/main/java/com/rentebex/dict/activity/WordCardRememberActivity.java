@@ -45,10 +45,8 @@ import app.dict.DictReader;
 import app.dict.DictionaryIndex;
 import app.dict.StatusBarHelper;
 
-import index.ByteSearcher;
-import index.ExplanationIndex;
-import index.SentenceIndex;
-import index.SentenceIndex2;
+import search.ByteSearcher;
+import search.SentenceIndex;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -70,7 +68,7 @@ import app.res.DrawableRes2;
 import app.res.IdRes;
 import app.res.LayoutRes;
 
-import task.DownloadTask;
+import net.DownloadTask;
 
 import app.ui.translate.TranslateDialog;
 
@@ -108,8 +106,8 @@ public class WordCardRememberActivity extends Activity implements View.OnClickLi
 	private DictReader wordDictionary;
 	
 	private SentenceIndex translationIndex;
-	private SentenceIndex2 sentenceIndex;
-	private ExplanationIndex explanationIndex;
+	private SentenceIndex sentenceIndex;
+	private ByteSearcher explanationIndex;
 	private DictionaryIndex etymaManager;
 	
 	private WordCardDao wordCardDao;
@@ -235,7 +233,7 @@ public class WordCardRememberActivity extends Activity implements View.OnClickLi
 		  
 		  labelText.setVisibility(View.GONE);
 		  
-		  int top = meaningHeight+sentenceHeight+NetworkUtils.dipToPx(context, 1.0f);
+		  int top = meaningHeight+sentenceHeight+NetworkUtils.dpToPx(context, 1.0f);
 		  int h = scrollHeight - (top + etymaHeight);
 		  // hideThreshold is the scroll offset at which onScrollChanged hides the label. Example:
 		  // scroll 1000, meaning 300, sentence 400, 1dp=3, etyma 200, label 50 gives top 703, h
@@ -286,7 +284,7 @@ public class WordCardRememberActivity extends Activity implements View.OnClickLi
 		
 		currentWord = currentCard.wc_word;
 		
-		int wordId = app.getDictReader().findWordId(currentCard.word_pos);
+		int wordId = app.getDictReader().getRank(currentCard.word_pos);
 		
 		wordText.setText(currentWord);
     	phoneticText.setText(currentCard.wc_phone);
@@ -320,11 +318,11 @@ public class WordCardRememberActivity extends Activity implements View.OnClickLi
     		boolean displaySentence = false;
 			if(sentenceIndex!=null) {
 				
-				int par  = sentenceIndex.search(word);
+				int par  = sentenceIndex.findIndex(word);
 				if(par>=0){
 					displaySentence= true;
 					
-	            	byte[] senc =  sentenceIndex.getData(par);
+	            	byte[] senc =  sentenceIndex.readAt(par);
 	                String content="";
 	                SentenceParser sParser;
 	                try {
@@ -407,11 +405,11 @@ public class WordCardRememberActivity extends Activity implements View.OnClickLi
     			
 			if(displaySentence==false&& (translationIndex!=null) ) {
 				
-				int par  = translationIndex.search(word);
+				int par  = translationIndex.findIndex(word);
 				if(par>=0){
 					displaySentence= true;
 					
-	            	byte[] senc =  translationIndex.getData(par);
+	            	byte[] senc =  translationIndex.readAt(par);
 	                String content="";
 	                SentenceParser sParser;
 	                try {
@@ -491,9 +489,9 @@ public class WordCardRememberActivity extends Activity implements View.OnClickLi
 					// The key is the 1-based word id padded to six digits, e.g. wordId 41 gives
 					// "000042". The etyma lookup below uses the same key.
 					String number = String.format("%06d", wordId+1);
-					int par   = explanationIndex.search(number.getBytes());
-					if(par>0){
-						String content = new String(explanationIndex.getData(par));
+					int par   = explanationIndex.findIndex(number.getBytes());
+					if(par>=0){
+						String content = new String(explanationIndex.readAt(par));
 						
 						// Text after the first "----" is split on "<br>". Up to two segments after
 						// the first are shown, one when only two exist.
@@ -529,10 +527,10 @@ public class WordCardRememberActivity extends Activity implements View.OnClickLi
 			if(displaySentence==false){
 				ByteSearcher examples1  = app.getExampleSearcher();
 				if(examples1!=null) {
-					int par  = examples1.search(word);
+					int par  = examples1.findIndex(word);
 					if(par>=0) {
 						try{
-							byte[] ary =  examples1.getData(par);
+							byte[] ary =  examples1.readAt(par);
 							String meaning = "";
 							try {
 								meaning = new String(ary,"utf-8");
@@ -566,10 +564,10 @@ public class WordCardRememberActivity extends Activity implements View.OnClickLi
     	etymaText.setText("");
     	
     	boolean hasEtymas = false;
-    	ByteSearcher etymas = app.getEtymaSearcher();
+    	ByteSearcher etymas = app.getByteSearcher();
     	if(etymas!=null){
     		
-    		int par   = etymas.search(String.format("%06d", wordId+1).getBytes());
+    		int par   = etymas.findIndex(String.format("%06d", wordId+1).getBytes());
     		if(par>=0){
     			hasEtymas=true;
         		labelText.setText("词根分解:");
@@ -580,9 +578,9 @@ public class WordCardRememberActivity extends Activity implements View.OnClickLi
 			etymaText.append("词根分解:\n");
 			etymaManager.loadEtymas(wordId+1);
 				
-			// loadEtymas fills the shared static DictionaryIndex.etymas list that this loop reads.
-			for(int i = 0; i< DictionaryIndex.etymas.size(); i++){
-				EtymaVo syy = (EtymaVo) DictionaryIndex.etymas.get(i);
+			// loadEtymas fills the shared static DictionaryIndex.currentEtymas list that this loop reads.
+			for(int i = 0; i< DictionaryIndex.currentEtymas.size(); i++){
+				EtymaVo syy = (EtymaVo) DictionaryIndex.currentEtymas.get(i);
 				
 				// Ids above 10000 are dictionary words read at id minus 12589. Their meaning is
 				// trimmed of a trailing "<<...>>" part and a leading 英[...] and then 美[...].
@@ -686,9 +684,9 @@ public class WordCardRememberActivity extends Activity implements View.OnClickLi
     	String explanation = null;
     	ByteSearcher explans = app.getNoteSearcher();
     	int par;
-    	if(explans!=null && (par = explans.search(word))>=0){
+    	if(explans!=null && (par = explans.findIndex(word))>=0){
                 String content="";
-                byte[] word1 =  explans.getData(par);
+                byte[] word1 =  explans.readAt(par);
 				try {
 					content=new String(word1,"utf-8");
 				} catch (UnsupportedEncodingException e) {
@@ -793,7 +791,7 @@ public class WordCardRememberActivity extends Activity implements View.OnClickLi
     	}
        	
 		if(!downloadSuccess){
-			if(!NetworkUtils.isConnected(context)){
+			if(!NetworkUtils.isNetworkAvailable(context)){
 	        	Toast.makeText(getBaseContext(), "无法连接到语音服务器.", Toast.LENGTH_SHORT).show();
 	        	return;
 			}
@@ -879,8 +877,7 @@ public class WordCardRememberActivity extends Activity implements View.OnClickLi
 	        	
 	        };
 	        task.showProgress = false;
-	        task.showError = false;
-	        task.overwrite = true;
+	        task.showErrors = false;
 	        task.savePath = audioPath;
 	        task.url = path;
 	        
@@ -892,7 +889,7 @@ public class WordCardRememberActivity extends Activity implements View.OnClickLi
 	MediaPlayer mediaPlayer = null;
 
 	@Override
-	public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
+	public void onScrollChanged2(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
 		
 		// Hides the label once the scroll passes the threshold from updateLayoutHeights.
 		if(this.hideThreshold<=y) {
@@ -1073,7 +1070,7 @@ public class WordCardRememberActivity extends Activity implements View.OnClickLi
 
 		             WordTimesDao dao = new WordTimesDao(context);
 		             WordTimesVo vo =new WordTimesVo();
-		             vo.user_id = MyApplication.user.gu_id;
+		             vo.user_id = MyApplication.currentUser.gu_id;
 		             vo.remember_date = currenttime;
 		             vo.remember_times= currentCard.remember_times;
 		             // Streaks of 9 or more are recorded as type 1.
@@ -1203,7 +1200,7 @@ public class WordCardRememberActivity extends Activity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 
 		// Only a logged-in user id above 0 may use this screen.
-		if(MyApplication.user.gu_id <= 0){
+		if(MyApplication.currentUser.gu_id <= 0){
 			finish();
 			return;
 		}    		
@@ -1214,7 +1211,7 @@ public class WordCardRememberActivity extends Activity implements View.OnClickLi
 		
 		wordCardDao = new WordCardDao(context);
 		// Loads cards due as of now. With none, the activity closes before any view is built.
-		wordCards = wordCardDao.getDueCards(MyApplication.user.gu_id, new DateHelper().getMillis());
+		wordCards = wordCardDao.getDueCards(MyApplication.currentUser.gu_id, new DateHelper().getMillis());
 		
 		if(wordCards.size()==0) {
 			finish();
@@ -1238,10 +1235,10 @@ public class WordCardRememberActivity extends Activity implements View.OnClickLi
 		
 		// Indexes are fetched before showCard, which reads them.
 		wordDictionary = app.getDictReader();
-		etymaManager = app.getEtymaManager();		
+		etymaManager = app.getDictionaryIndex();		
 		translationIndex  = app.getTranslationIndex();
 		sentenceIndex  = app.getSentenceIndex();
-		explanationIndex = app.getExplanationIndex();
+		explanationIndex = app.getMedicalIndex();
 		
 		
 		setContentView(LayoutRes.activity_wordcardremember);
@@ -1252,16 +1249,16 @@ public class WordCardRememberActivity extends Activity implements View.OnClickLi
 	    		StatusBarHelper h = new StatusBarHelper(this);
 		        h.setStatusBarTintEnabled(true);
 		        h.setNavigationBarTintEnabled(false);
-		        h.setTintResource(app.getSkin().titleBarColor);
+		        h.setStatusBarTintResource(app.getSkin().titleBarRes);
 		        
 				this.getWindow().setNavigationBarColor( ContextCompat.getColor(context, app.getSkin().navigationBarColor));
 		        
 		        
 		backgroundLayout = (LinearLayout) findViewById(IdRes.background);
-		backgroundLayout.setBackgroundResource(app.getSkin().getBackground());
+		backgroundLayout.setBackgroundResource(app.getSkin().getBackgroundRes());
 		
 		titleBar = (RelativeLayout) findViewById(IdRes.titlebar_bg);
-		titleBar.setBackgroundResource(app.getSkin().titleBarColor);
+		titleBar.setBackgroundResource(app.getSkin().titleBarRes);
 		
 		titleText = (TextView) findViewById(IdRes.titlebar_center);
 		titleText.setText("背单词");
@@ -1381,8 +1378,8 @@ public class WordCardRememberActivity extends Activity implements View.OnClickLi
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		
 		if(tts!=null){
         	tts.stop();

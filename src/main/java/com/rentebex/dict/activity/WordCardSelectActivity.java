@@ -197,7 +197,7 @@ public class WordCardSelectActivity extends Activity implements
 			int index2 = (Integer) list.get(rnd);
 			list.remove(rnd);
 			WordCardVo wc = (WordCardVo) cards.get(index2);
-			parts = getWordParts(wc.word_pos);
+			parts = getWordParts(dictReader.findExactWord(wc.wc_word.getBytes()));
 			if (parts[2].lastIndexOf("\n") == parts[2].length() - 1) {
 				parts[2] = parts[2].substring(0, parts[2].length() - 1);
 			}
@@ -263,11 +263,11 @@ public class WordCardSelectActivity extends Activity implements
 			}
 
 			if (!existsAudio) {
-				if (NetworkUtils.isConnected(context)) {
+				if (NetworkUtils.isNetworkAvailable(context)) {
 					DownloadTask task = new DownloadTask(
 							context, false) {
 						@Override
-						public void onDownloaded(
+						public void onResult(
 								Integer retCode) {
 							// Playback starts only when the download reports 1. The player is
 							// created once and reset on later uses.
@@ -293,9 +293,8 @@ public class WordCardSelectActivity extends Activity implements
 							}
 						}
 					};
-					task.showDialog = false;
+					task.showProgress = false;
 					task.cancelable = false;
-					task.retry = true;
 					task.savePath = audioPath;
 					task.url = url;
 					task.start();
@@ -410,14 +409,14 @@ public class WordCardSelectActivity extends Activity implements
 		Window window = getWindow();
 		window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		StatusBarHelper sbh = new StatusBarHelper(this);
-		sbh.setDarkIcons(true);
+		sbh.setLightMode(true);
 		sbh.setTranslucent(false);
 		MyApplication globalVariable = (MyApplication) getApplicationContext();
 
-		sbh.setColor(globalVariable.getSkin().titleBarRes);
+		sbh.setStatusBarTintResource(globalVariable.getSkin().titleBarRes);
 		getWindow().setNavigationBarColor(
 				ContextCompat.getColor(context,
-						globalVariable.getSkin().navigationBarColorRes));
+						globalVariable.getSkin().navigationBarColor));
 		background = (LinearLayout) findViewById(IdRes.background);
 		background.setBackgroundResource(globalVariable.getSkin()
 				.getBackgroundRes());
@@ -435,7 +434,7 @@ public class WordCardSelectActivity extends Activity implements
 
 		rightButton = (Button) findViewById(IdRes.titlebar_right);
 		rightButton
-				.setBackgroundResource(globalVariable.getSkin().buttonRes);
+				.setBackgroundResource(globalVariable.getSkin().buttonBackground);
 		rightButton.setVisibility(View.GONE);
 		rightButton.setOnClickListener(this);
 
@@ -464,7 +463,7 @@ public class WordCardSelectActivity extends Activity implements
 		// are set once and stay for later cards.
 		showCard(0);
 
-		if (globalVariable.getSkin().isDarkMode()) {
+		if (globalVariable.getSkin().isNightMode()) {
 			for (int i = 0; i < optionViews.length; i++) {
 				wordView.setTextColor(getResources().getColor(
 						ColorRes.listtextcolor));

@@ -97,7 +97,7 @@ public class WordCardSpellSentenceActivity extends Activity implements View.OnCl
         super.onCreate(savedInstanceState);
 
         // Without a positive user id the screen closes before any layout is set.
-        if (MyApplication.user.gu_id <= 0) {
+        if (MyApplication.currentUser.gu_id <= 0) {
             finish();
             return;
         }
@@ -117,7 +117,7 @@ public class WordCardSpellSentenceActivity extends Activity implements View.OnCl
 
         wsd = new WordCardDao(context);
 
-        wordCards = wsd.getCardsByCategory(MyApplication.user.gu_id, scope);
+        wordCards = wsd.getCardsByCategory(MyApplication.currentUser.gu_id, scope);
         wordCount = wordCards.size();
         if (wordCount < 1) {
             Toast.makeText(context, "少于一道题无法使用", Toast.LENGTH_SHORT).show();
@@ -149,12 +149,12 @@ public class WordCardSpellSentenceActivity extends Activity implements View.OnCl
         statusBarHelper.setStatusBarTintEnabled(true);
         statusBarHelper.setNavigationBarTintEnabled(false);
         MyApplication app = (MyApplication) getApplicationContext();
-        statusBarHelper.setStatusBarTintResource(app.getSkin().titleBarBackground);
+        statusBarHelper.setStatusBarTintResource(app.getSkin().titleBarRes);
         getWindow().setNavigationBarColor(ContextCompat.getColor(context, app.getSkin().navigationBarColor));
         backgroundLayout = findViewById(IdRes.background);
-        backgroundLayout.setBackgroundResource(app.getSkin().getBackground());
+        backgroundLayout.setBackgroundResource(app.getSkin().getBackgroundRes());
         titleBarLayout = findViewById(IdRes.titlebar_bg);
-        titleBarLayout.setBackgroundResource(app.getSkin().titleBarBackground);
+        titleBarLayout.setBackgroundResource(app.getSkin().titleBarRes);
         title = (TextView) findViewById(IdRes.titlebar_center);
         title.setText("单词背句");
         title.setVisibility(View.VISIBLE);
@@ -249,7 +249,7 @@ public class WordCardSpellSentenceActivity extends Activity implements View.OnCl
             return;
 
         }
-        int firstPosition = si.search(word);
+        int firstPosition = si.findIndex(word);
 
         if (firstPosition == -1) {
             showWord(wordIndex + 1);
@@ -265,7 +265,7 @@ public class WordCardSpellSentenceActivity extends Activity implements View.OnCl
         // Example: entries 5, 6, 7 with first match 6 are visited as 6, 7, then 5, keeping 5's
         // pick.
         while (true) {
-            sentenceBytes = si.getSentenceBytes(position);
+            sentenceBytes = si.readAt(position);
             try {
                 String sentenceString = new String(sentenceBytes, "utf-8");
 
@@ -295,11 +295,11 @@ public class WordCardSpellSentenceActivity extends Activity implements View.OnCl
                 position++;
             else
                 position--;
-            if (!si.isInWord(position, word)) {
+            if (!si.matchesAt(position, word)) {
                 if (flag) {
                     flag = false;
                     position = firstPosition - 1;
-                    if (!si.isInWord(position, word))
+                    if (!si.matchesAt(position, word))
                         break;
                     continue;
                 } else
@@ -331,11 +331,11 @@ public class WordCardSpellSentenceActivity extends Activity implements View.OnCl
         }
         tv.setText("");
 
-        String sentence = trueSentence = vo.english;
+        String sentence = trueSentence = vo.e;
         // Only this lowercased copy is split, so buttons show lowercase words; trueSentence keeps
         // the original case for the final display.
         sentence = sentence.toLowerCase().trim();
-        tv1.setText(vo.chinese);
+        tv1.setText(vo.c);
 
         Set<String> setWords = new HashSet<>();
 
@@ -524,13 +524,10 @@ public class WordCardSpellSentenceActivity extends Activity implements View.OnCl
     @Override
     public void onClick(View v) {
 
-        switch (v.getId()) {
-            case IdRes.titlebar_left:
+        if (v.getId() == IdRes.titlebar_left) {
                 finish();
-                break;
-            case IdRes.titlebar_right:
+        } else if (v.getId() == IdRes.titlebar_right) {
 
-                break;
         }
     }
 

@@ -19,22 +19,22 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import com.rentebex.dict.MyApplication;
-import com.rentebex.dict.android.adapter.ViewHolderAdapter;
+import com.rentebex.dict.android.adapter.ListAdapter;
 import com.rentebex.dict.android.application.RootApplication;
 import com.rentebex.dict.viewholder.WordcardSpellWordViewHolder;
 import com.rentebex.utils.DateHelper;
 import com.rentebex.utils.Md5Util;
 import com.rentebex.utils.NetworkUtils;
-import com.rentebex.utils.StringHelper;
+import com.rentebex.utils.StringUtils;
 import com.rentebex.vo.WordCardVo;
 
 import app.db.WordCardDao;
 import app.dict.DictReader;
 import app.dict.StatusBarHelper;
-import download.DownloadTask;
-import res.ColorIds;
-import res.Layouts;
-import res.ViewIds;
+import net.DownloadTask;
+import app.res.ColorRes;
+import app.res.LayoutRes;
+import app.res.IdRes;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -76,7 +76,7 @@ public class WordCardSpellWordActivity extends Activity implements
 	Button clearButton;
 	private Button nextButton;
 	private GridView letterGrid;
-	private ViewHolderAdapter letterAdapter;
+	private ListAdapter letterAdapter;
 	private ImageButton speakButton;
 	private ImageButton meaningButton;
 	private ImageButton noteButton;
@@ -189,7 +189,7 @@ public class WordCardSpellWordActivity extends Activity implements
 		currentCard = (WordCardVo) words.get(wordNo);
 		// The dictionary position is looked up again on every show. The meaning and note buttons
 		// read it from the card.
-		currentCard.word_pos = app.getDictionary().findExactWord(
+		currentCard.word_pos = app.getDictReader().findExactWord(
 				currentCard.wc_word.getBytes());
 		String[] strs = loadWordInfo(currentCard.word_pos);
 
@@ -263,7 +263,7 @@ public class WordCardSpellWordActivity extends Activity implements
 			e2.printStackTrace();
 			audioFilePath = "";
 		}
-		if (StringHelper.isEmpty(audioFilePath)) {
+		if (StringUtils.isEmpty(audioFilePath)) {
 
 			Toast.makeText(getBaseContext(), "未知错误", Toast.LENGTH_SHORT).show();
 			return;
@@ -289,7 +289,7 @@ public class WordCardSpellWordActivity extends Activity implements
 				e2.printStackTrace();
 				audioFilePath = "";
 			}
-			if (StringHelper.isEmpty(audioFilePath)) {
+			if (StringUtils.isEmpty(audioFilePath)) {
 
 				Toast.makeText(getBaseContext(), "未知错误", Toast.LENGTH_SHORT)
 						.show();
@@ -309,7 +309,7 @@ public class WordCardSpellWordActivity extends Activity implements
 
 				DownloadTask task = new DownloadTask(context, false) {
 					@Override
-					public void onDownloadFinished(Integer result) {
+					public void onResult(Integer result) {
 						// Only result 1 plays. Other results are dropped silently because the task
 						// is quiet.
 						if (result != 1)
@@ -337,11 +337,11 @@ public class WordCardSpellWordActivity extends Activity implements
 				};
 				task.showProgress = false;
 				task.cancelable = false;
-				task.quiet = true;
+				task.showErrors = false;
 				task.savePath = audioFilePath;
 				task.url = speecherUrl2;
 
-				task.startDownload();
+				task.start();
 			} else {
 				Toast.makeText(getBaseContext(), "无法连接到语音服务器.", Toast.LENGTH_SHORT)
 						.show();
@@ -374,16 +374,16 @@ public class WordCardSpellWordActivity extends Activity implements
 	@Override
 	public void onClick(View v) {
 
-		if (v.getId() == ViewIds.titlebar_left) {
+		if (v.getId() == IdRes.titlebar_left) {
 			finish();
 
-		} else if (v.getId() == ViewIds.titlebar_right) {
+		} else if (v.getId() == IdRes.titlebar_right) {
 			// 无操作
 		}
 
-		else if (v.getId() == ViewIds.ImageButton1) {
+		else if (v.getId() == IdRes.ImageButton1) {
 			playSound(currentWord);
-		} else if (v.getId() == ViewIds.ImageButton2) {
+		} else if (v.getId() == IdRes.ImageButton2) {
 
 			Intent intent = new Intent(this, WordMeaning.class);
 			intent.putExtra("wordId", currentCard.word_pos);
@@ -391,14 +391,14 @@ public class WordCardSpellWordActivity extends Activity implements
 			intent.putExtra("meaningType", 4 + 1);
 			startActivity(intent);
 
-		} else if (v.getId() == ViewIds.ImageButton3) {
+		} else if (v.getId() == IdRes.ImageButton3) {
 
 			Intent intent = new Intent(this, WordNoteActivity.class);
 			intent.putExtra("wordId", currentCard.word_pos + 1);
 			intent.putExtra("word", currentWord);
 			startActivity(intent);
 
-		} else if (v.getId() == ViewIds.Button3) {
+		} else if (v.getId() == IdRes.Button3) {
 
 			// "Next" counts as not knowing the word. It adds an error and a try, resets
 			// remember_times and schedules the next review.
@@ -418,7 +418,7 @@ public class WordCardSpellWordActivity extends Activity implements
 			wordCardDao.updateProgress(currentCard);
 			showWord(currentIndex + 1);
 
-		} else if (v.getId() == ViewIds.TextView3) {
+		} else if (v.getId() == IdRes.TextView3) {
 
 			TextView hintLink = (TextView) v;
 			hintLink.setText((String) hintLink.getTag());
@@ -432,7 +432,7 @@ public class WordCardSpellWordActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 
 		// Users without a positive id are sent back before any view is built.
-		if (MyApplication.loginUser.gu_id <= 0) {
+		if (MyApplication.currentUser.gu_id <= 0) {
 			finish();
 			return;
 		}
@@ -447,11 +447,11 @@ public class WordCardSpellWordActivity extends Activity implements
 		this.app = (MyApplication) this.getApplication();
 		context = this;
 		inflater = LayoutInflater.from(this);
-		dictionary = app.getDictionary();
+		dictionary = app.getDictReader();
 
 		// load words
 		wordCardDao = new WordCardDao(context);
-		this.words = wordCardDao.getCardsByCategory(MyApplication.loginUser.gu_id,
+		this.words = wordCardDao.getCardsByCategory(MyApplication.currentUser.gu_id,
 				rangeType);
 
 		// The count is taken before reordering. The random branch empties the original list by
@@ -484,7 +484,7 @@ public class WordCardSpellWordActivity extends Activity implements
 			this.words = list2;
 		}
 
-		setContentView(Layouts.activity_wordcardspellword);
+		setContentView(LayoutRes.activity_wordcardspellword);
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
@@ -493,59 +493,59 @@ public class WordCardSpellWordActivity extends Activity implements
 		sysbar.setStatusBarTintEnabled(true);
 		sysbar.setNavigationBarTintEnabled(false);
 		MyApplication appContext = (MyApplication) getApplicationContext();
-		sysbar.setStatusBarTintResource(appContext.getSkin().titleBarBackground);
+		sysbar.setStatusBarTintResource(appContext.getSkin().titleBarRes);
 		getWindow().setNavigationBarColor(
 				ContextCompat.getColor(context, appContext.getSkin()
 						.navigationBarColor));
 
-		backgroundLayout = (LinearLayout) findViewById(ViewIds.background);
-		backgroundLayout.setBackgroundResource(appContext.getSkin().getBackgroundResource());
+		backgroundLayout = (LinearLayout) findViewById(IdRes.background);
+		backgroundLayout.setBackgroundResource(appContext.getSkin().getBackgroundRes());
 
-		titleBar = (RelativeLayout) findViewById(ViewIds.titlebar_bg);
-		titleBar.setBackgroundResource(appContext.getSkin().titleBarBackground);
+		titleBar = (RelativeLayout) findViewById(IdRes.titlebar_bg);
+		titleBar.setBackgroundResource(appContext.getSkin().titleBarRes);
 
-		titleText = (TextView) findViewById(ViewIds.titlebar_center);
+		titleText = (TextView) findViewById(IdRes.titlebar_center);
 		titleText.setText("听写单词");
 		titleText.setVisibility(View.VISIBLE);
 
-		backButton = (ImageButton) findViewById(ViewIds.titlebar_left);
+		backButton = (ImageButton) findViewById(IdRes.titlebar_left);
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(this);
 
-		rightButton = (Button) findViewById(ViewIds.titlebar_right);
+		rightButton = (Button) findViewById(IdRes.titlebar_right);
 		rightButton.setBackgroundResource(appContext.getSkin().buttonBackground);
 		rightButton.setVisibility(View.GONE);
 		rightButton.setOnClickListener(this);
 
 		/* UI Components */
-		phoneticText = (TextView) findViewById(ViewIds.TextView1);
-		answerText = (TextView) findViewById(ViewIds.TextView2);
-		hintText = (TextView) findViewById(ViewIds.TextView3);
+		phoneticText = (TextView) findViewById(IdRes.TextView1);
+		answerText = (TextView) findViewById(IdRes.TextView2);
+		hintText = (TextView) findViewById(IdRes.TextView3);
 		hintText.setOnClickListener(this);
-		deleteButton = (Button) findViewById(ViewIds.Button1);
+		deleteButton = (Button) findViewById(IdRes.Button1);
 		deleteButton.setBackgroundResource(appContext.getSkin().buttonBackground);
 		// Delete and clear go through the key listener, so they are ignored during the delay after
 		// a correct answer.
 		deleteButton.setOnClickListener(keyClickListener);
-		clearButton = (Button) findViewById(ViewIds.Button2);
+		clearButton = (Button) findViewById(IdRes.Button2);
 		clearButton.setBackgroundResource(appContext.getSkin().buttonBackground);
 		clearButton.setOnClickListener(keyClickListener);
 
-		nextButton = (Button) findViewById(ViewIds.Button3);
+		nextButton = (Button) findViewById(IdRes.Button3);
 		nextButton.setBackgroundResource(appContext.getSkin().buttonBackground);
 		// "Next" goes to this activity and not the key listener, so it is not blocked by that
 		// lock.
 		nextButton.setOnClickListener(this);
 
-		speakButton = (ImageButton) findViewById(ViewIds.ImageButton1);
+		speakButton = (ImageButton) findViewById(IdRes.ImageButton1);
 		speakButton.setOnClickListener(this);
-		meaningButton = (ImageButton) findViewById(ViewIds.ImageButton2);
+		meaningButton = (ImageButton) findViewById(IdRes.ImageButton2);
 		meaningButton.setOnClickListener(this);
-		noteButton = (ImageButton) findViewById(ViewIds.ImageButton3);
+		noteButton = (ImageButton) findViewById(IdRes.ImageButton3);
 		noteButton.setOnClickListener(this);
 
-		letterGrid = (GridView) findViewById(ViewIds.gridView1);
-		letterAdapter = new ViewHolderAdapter(this, letterGrid,
+		letterGrid = (GridView) findViewById(IdRes.gridView1);
+		letterAdapter = new ListAdapter(this, letterGrid,
 				WordcardSpellWordViewHolder.class);
 
 		letterGrid.setAdapter(letterAdapter);
@@ -554,14 +554,14 @@ public class WordCardSpellWordActivity extends Activity implements
 		showWord(0);
 
 		// color settings
-		if (appContext.getSkin().isDarkMode()) {
+		if (appContext.getSkin().isNightMode()) {
 			answerText.setTextColor(getResources().getColor(
-					ColorIds.listtextcolor));
+					ColorRes.listtextcolor));
 			phoneticText.setTextColor(getResources().getColor(
-					ColorIds.listtextcolor));
-			hintText.setBackgroundResource(ColorIds.selectedbackground);
+					ColorRes.listtextcolor));
+			hintText.setBackgroundResource(ColorRes.selectedbackground);
 			hintText.setTextColor(getResources().getColor(
-					ColorIds.listtextcolor));
+					ColorRes.listtextcolor));
 		}
 	}
 

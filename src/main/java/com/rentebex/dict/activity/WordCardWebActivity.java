@@ -22,11 +22,11 @@ import com.rentebex.utils.Md5Util;
 
 import app.dict.DictReader;
 import app.dict.StatusBarHelper;
-import res.DrawableIds;
-import res.Layouts;
-import res.ViewIds;
+import app.res.DrawableRes2;
+import app.res.LayoutRes;
+import app.res.IdRes;
 
-import data.IndexDatabase;
+import search.IndexDatabase;
 
 import share.ShareHelper;
 
@@ -75,7 +75,7 @@ public class WordCardWebActivity extends Activity implements View.OnClickListene
 	public void shareLesson(String fileName, String lessonNO) {
 		ShareHelper shareHelper = ShareHelper.getInstance(context);
 		StringBuffer sb = new StringBuffer();
-		sb.append(this.bookName).append("第").append(lessonNO + "1").append("课的生词");
+		sb.append(this.bookName).append("第").append(lessonNO).append("课的生词");
 
 		// The share uses the "wx" page, not the page shown in the WebView.
 		shareHelper.share(wxUrl, sb.toString(), null,
@@ -85,7 +85,7 @@ public class WordCardWebActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		// Any other registered click (the back button) closes the page.
-		if (v.getId() == ViewIds.titlebar_right) {
+		if (v.getId() == IdRes.titlebar_right) {
 
 			shareLesson("", String.valueOf(this.lesson));
 		} else {
@@ -125,11 +125,11 @@ public class WordCardWebActivity extends Activity implements View.OnClickListene
 		// load dict
 		this.app = (MyApplication) this.getApplication();
 		context = this;
-		dictionary = app.getDictionary();
+		dictionary = app.getDictReader();
 
-		indexDatabase = app.getIndexDatabase();
+		indexDatabase = app.getPictureIndex();
 
-		setContentView(Layouts.activity_titlebar_imgbtn_tv_imgbtn_webview_progressbar);
+		setContentView(LayoutRes.activity_titlebar_imgbtn_tv_imgbtn_webview_progressbar);
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
@@ -138,32 +138,32 @@ public class WordCardWebActivity extends Activity implements View.OnClickListene
 		sysbar.setStatusBarTintEnabled(true);
 		sysbar.setNavigationBarTintEnabled(false);
 		MyApplication appContext = (MyApplication) getApplicationContext();
-		sysbar.setStatusBarTintResource(appContext.getSkin().titleBarBackground);
+		sysbar.setStatusBarTintResource(appContext.getSkin().titleBarRes);
 		getWindow().setNavigationBarColor(
 				ContextCompat.getColor(context, appContext.getSkin()
 						.navigationBarColor));
 
-		backgroundLayout = (LinearLayout) findViewById(ViewIds.background);
-		backgroundLayout.setBackgroundResource(appContext.getSkin().getBackgroundResource());
+		backgroundLayout = (LinearLayout) findViewById(IdRes.background);
+		backgroundLayout.setBackgroundResource(appContext.getSkin().getBackgroundRes());
 
-		titleBar = (RelativeLayout) findViewById(ViewIds.titlebar_bg);
-		titleBar.setBackgroundResource(appContext.getSkin().titleBarBackground);
+		titleBar = (RelativeLayout) findViewById(IdRes.titlebar_bg);
+		titleBar.setBackgroundResource(appContext.getSkin().titleBarRes);
 
-		titleText = (TextView) findViewById(ViewIds.titlebar_center);
+		titleText = (TextView) findViewById(IdRes.titlebar_center);
 		titleText.setText(this.bookName);
 		titleText.setVisibility(View.VISIBLE);
 
-		backButton = (ImageButton) findViewById(ViewIds.titlebar_left);
+		backButton = (ImageButton) findViewById(IdRes.titlebar_left);
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(this);
 
-		rightButton = (ImageButton) findViewById(ViewIds.titlebar_right);
-		rightButton.setImageResource(DrawableIds.bt_wx);
+		rightButton = (ImageButton) findViewById(IdRes.titlebar_right);
+		rightButton.setImageResource(DrawableRes2.bt_wx);
 		rightButton.setVisibility(View.VISIBLE);
 		rightButton.setOnClickListener(this);
 
-		progressBar = (ProgressBar) findViewById(ViewIds.pgWebLoad);
-		webView = (WebView) findViewById(ViewIds.WVContent);
+		progressBar = (ProgressBar) findViewById(IdRes.pgWebLoad);
+		webView = (WebView) findViewById(IdRes.WVContent);
 		webView.getSettings().setSupportZoom(true);
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.getSettings().setJavaScriptEnabled(true);

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.rentebex.dict.MyApplication;
-import com.rentebex.dict.android.adapter.HolderListAdapter;
+import com.rentebex.dict.android.adapter.ListAdapter;
 import com.rentebex.dict.android.application.RootApplication;
 import com.rentebex.dict.android.ui.BaseActivity;
 import com.rentebex.dict.viewholder.WordCardWordListHolder;
@@ -31,8 +31,8 @@ import app.db.WordCardDao;
 
 import app.dict.StatusBarHelper;
 
-import res.Ids;
-import res.Layouts;
+import app.res.IdRes;
+import app.res.LayoutRes;
 
 /**
  * Lists the current user's word cards under one of four filters picked by the check boxes. The
@@ -49,7 +49,7 @@ public class WordCardWordListActivity extends BaseActivity implements View.OnCli
     private ImageButton leftButton;
     private Button rightButton;
     private ListView listView;
-    private HolderListAdapter adapter;
+    private ListAdapter adapter;
     private CheckBox unknownCheck;
     private CheckBox knownCheck;
     private CheckBox todayCheck;
@@ -60,7 +60,7 @@ public class WordCardWordListActivity extends BaseActivity implements View.OnCli
         int id = v.getId();
         List<WordCardVo> items;
         // The selected filter is saved as word_card_show_level: 1 today, 2 unknown, 3 known, 4 all
-        if (id == Ids.cbWordUnknown) {
+        if (id == IdRes.cbWordUnknown) {
             RootApplication.preferences.edit().putInt("word_card_show_level", 2).commit();
             // A CheckBox toggles itself before this listener runs. Each branch therefore forces
             // its own box back on and the other three off, so the boxes act as one exclusive
@@ -73,7 +73,7 @@ public class WordCardWordListActivity extends BaseActivity implements View.OnCli
             adapter.setItems(items);
             adapter.notifyDataSetChanged();
             titleView.setText("单词进度:" + items.size());
-        } else if (id == Ids.cbWordKnown) {
+        } else if (id == IdRes.cbWordKnown) {
             RootApplication.preferences.edit().putInt("word_card_show_level", 3).commit();
             knownCheck.setChecked(true);
             unknownCheck.setChecked(false);
@@ -83,7 +83,7 @@ public class WordCardWordListActivity extends BaseActivity implements View.OnCli
             adapter.setItems(items);
             adapter.notifyDataSetChanged();
             titleView.setText("单词进度:" + items.size());
-        } else if (id == Ids.cbWordToday) {
+        } else if (id == IdRes.cbWordToday) {
             RootApplication.preferences.edit().putInt("word_card_show_level", 1).commit();
             unknownCheck.setChecked(false);
             knownCheck.setChecked(false);
@@ -100,7 +100,7 @@ public class WordCardWordListActivity extends BaseActivity implements View.OnCli
             adapter.setItems(items);
             adapter.notifyDataSetChanged();
             titleView.setText("单词进度:" + items.size());
-        } else if (id == Ids.cbWordAll) {
+        } else if (id == IdRes.cbWordAll) {
             RootApplication.preferences.edit().putInt("word_card_show_level", 4).commit();
             unknownCheck.setChecked(false);
             knownCheck.setChecked(false);
@@ -122,7 +122,7 @@ public class WordCardWordListActivity extends BaseActivity implements View.OnCli
 
         this.app = (MyApplication) getApplicationContext();
         context = this;
-        setContentView(Layouts.activity_wordcard_wordlist);
+        setContentView(LayoutRes.activity_wordcard_wordlist);
         // Makes the status bar translucent so the tint set by StatusBarHelper below shows through
         // it.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -131,28 +131,28 @@ public class WordCardWordListActivity extends BaseActivity implements View.OnCli
         sbh.setNavigationBarTintEnabled(false);
 
         MyApplication myapp = (MyApplication) getApplicationContext();
-        sbh.setStatusBarTintResource(myapp.getSkin().titleBarBackground);
+        sbh.setStatusBarTintResource(myapp.getSkin().titleBarRes);
         getWindow().setNavigationBarColor(ContextCompat.getColor(context, myapp.getSkin().navigationBarColor));
 
-        backgroundLayout = findViewById(Ids.background);
+        backgroundLayout = findViewById(IdRes.background);
         backgroundLayout.setBackgroundResource(myapp.getSkin().getBackgroundRes());
 
-        titleBar = findViewById(Ids.titlebar_bg);
-        titleBar.setBackgroundResource(myapp.getSkin().titleBarBackground);
-        titleView = findViewById(Ids.titlebar_center);
+        titleBar = findViewById(IdRes.titlebar_bg);
+        titleBar.setBackgroundResource(myapp.getSkin().titleBarRes);
+        titleView = findViewById(IdRes.titlebar_center);
         titleView.setText("单词进度");
         titleView.setVisibility(View.VISIBLE);
-        leftButton = findViewById(Ids.titlebar_left);
+        leftButton = findViewById(IdRes.titlebar_left);
         leftButton.setVisibility(View.VISIBLE);
         leftButton.setOnClickListener(this);
-        rightButton = findViewById(Ids.titlebar_right);
+        rightButton = findViewById(IdRes.titlebar_right);
         rightButton.setBackgroundResource(myapp.getSkin().buttonBackground);
         rightButton.setText("");
         rightButton.setVisibility(View.GONE);
         rightButton.setOnClickListener(this);
 
-        listView = (ListView) findViewById(Ids.ListView1);
-        adapter = new HolderListAdapter(this, listView, WordCardWordListHolder.class);
+        listView = (ListView) findViewById(IdRes.ListView1);
+        adapter = new ListAdapter(this, listView, WordCardWordListHolder.class);
         // Single choice is set on both the list and the adapter so the adapter's own choice
         // handling matches the list's.
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -160,13 +160,13 @@ public class WordCardWordListActivity extends BaseActivity implements View.OnCli
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
-        unknownCheck = findViewById(Ids.cbWordUnknown);
+        unknownCheck = findViewById(IdRes.cbWordUnknown);
         unknownCheck.setOnClickListener(this);
-        knownCheck = findViewById(Ids.cbWordKnown);
+        knownCheck = findViewById(IdRes.cbWordKnown);
         knownCheck.setOnClickListener(this);
-        todayCheck = findViewById(Ids.cbWordToday);
+        todayCheck = findViewById(IdRes.cbWordToday);
         todayCheck.setOnClickListener(this);
-        allCheck = findViewById(Ids.cbWordAll);
+        allCheck = findViewById(IdRes.cbWordAll);
         allCheck.setOnClickListener(this);
         // Opening always starts on the unknown filter (mode 2). The saved word_card_show_level is
         // written by onClick but not read here.
@@ -185,7 +185,7 @@ public class WordCardWordListActivity extends BaseActivity implements View.OnCli
             allCheck.setTextColor(Color.LTGRAY);
         }
         listView.setBackgroundResource(myapp.getSkin().getBackgroundRes());
-        titleBar.setBackgroundResource(myapp.getSkin().titleBarBackground);
+        titleBar.setBackgroundResource(myapp.getSkin().titleBarRes);
         // setDivider resets the divider height to the drawable's intrinsic height, so the 1 px
         // height has to be set after it.
         listView.setDivider(getResources().getDrawable(myapp.getSkin().getDividerRes()));

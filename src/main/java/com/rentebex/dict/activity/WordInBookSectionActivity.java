@@ -35,14 +35,14 @@ import java.util.Map;
 import parser.WordBooksResponse;
 import parser.WordListResponse;
 
-import net.HttpRequestTask;
+import http.HttpRequestTask;
 
 import app.dict.StatusBarHelper;
 
 import app.db.WordMeanCountDao;
 
-import res.Ids;
-import res.Layouts;
+import app.res.IdRes;
+import app.res.LayoutRes;
 
 /**
  * Shows the books containing the word from the intent as groups. Expanding a group loads, once,
@@ -80,39 +80,39 @@ ExpandableListView.OnGroupClickListener, ExpandableListView.OnChildClickListener
 		app = (MyApplication)getApplicationContext();
 		context = this;
 		inflater = LayoutInflater.from(this);
-		setContentView(Layouts.activity_titlebar_imgbtn_tv_btn_expandablelistview);
+		setContentView(LayoutRes.activity_titlebar_imgbtn_tv_btn_expandablelistview);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		StatusBarHelper sbh = new StatusBarHelper(this);
 		sbh.setStatusBarTintEnabled(true);
 		sbh.setNavigationBarTintEnabled(false);
 		
 		MyApplication myapp = (MyApplication) getApplicationContext();
-		sbh.setStatusBarTintResource(myapp.getSkin().titleBarBackground);
+		sbh.setStatusBarTintResource(myapp.getSkin().titleBarRes);
 		getWindow().setNavigationBarColor(ContextCompat.getColor(context, myapp.getSkin().navigationBarColor));
 		
-		backgroundLayout = (LinearLayout)findViewById(Ids.background);
+		backgroundLayout = (LinearLayout)findViewById(IdRes.background);
 		backgroundLayout.setBackgroundResource(myapp.getSkin().getBackgroundRes());
 
-		titleBar = findViewById(Ids.titlebar_bg);
-		titleBar.setBackgroundResource(myapp.getSkin().titleBarBackground);
-		titleView = (TextView)findViewById(Ids.titlebar_center);
+		titleBar = findViewById(IdRes.titlebar_bg);
+		titleBar.setBackgroundResource(myapp.getSkin().titleBarRes);
+		titleView = (TextView)findViewById(IdRes.titlebar_center);
 		titleView.setText("上下文");
 		titleView.setVisibility(View.VISIBLE);
-		leftButton = (ImageButton)findViewById(Ids.titlebar_left);
+		leftButton = (ImageButton)findViewById(IdRes.titlebar_left);
 		leftButton.setVisibility(View.VISIBLE);
 		leftButton.setOnClickListener(this);
-		rightButton = (Button)findViewById(Ids.titlebar_right);
+		rightButton = (Button)findViewById(IdRes.titlebar_right);
 		rightButton.setBackgroundResource(myapp.getSkin().buttonBackground);
 		rightButton.setText("");
 		rightButton.setVisibility(View.GONE);
 		rightButton.setOnClickListener(this);
-		layoutCheck = (LinearLayout)findViewById(Ids.layoutCheck);
+		layoutCheck = (LinearLayout)findViewById(IdRes.layoutCheck);
 		layoutCheck.setVisibility(View.GONE);
 
-		expandableList = (ExpandableListView) findViewById(Ids.ExpandableListView1);
+		expandableList = (ExpandableListView) findViewById(IdRes.ExpandableListView1);
 		expandableList.setBackgroundResource(myapp.getSkin().getBackgroundRes());
-		expandableList.setDivider(getResources().getDrawable(myapp.getSkin().titleBarBackground));
-		expandableList.setChildDivider(getResources().getDrawable(myapp.getSkin().titleBarBackground));
+		expandableList.setDivider(getResources().getDrawable(myapp.getSkin().titleBarRes));
+		expandableList.setChildDivider(getResources().getDrawable(myapp.getSkin().titleBarRes));
 		expandableList.setDividerHeight(1);
 
 		expandableList.setGroupIndicator(null);
@@ -138,7 +138,7 @@ ExpandableListView.OnGroupClickListener, ExpandableListView.OnChildClickListener
 			@Override
 			public void onResult(Integer result) {
 				WordBooksResponse responseObject = new WordBooksResponse();
-				responseObject.parse((String) response);
+				responseObject.parse(responseText);
 				// Any code other than 1 is a failure. The server's message is toasted and no
 				// groups are shown.
 				if(responseObject.code!=1){
@@ -163,6 +163,7 @@ ExpandableListView.OnGroupClickListener, ExpandableListView.OnChildClickListener
 				// Stores the number of books found for this word id in the local count table.
 				WordMeanCountVo item = new WordMeanCountVo();
 				item.id = (WordInBookSectionActivity.this.wordId);
+				item.word = word;
 				item.book_count = (responseObject.books.size());
 				dao.updateBookCount(item);
 			}
@@ -193,7 +194,7 @@ ExpandableListView.OnGroupClickListener, ExpandableListView.OnChildClickListener
 				WordInBookSectionActivity.this.adapter.notifyDataSetChanged();
 				
 				WordListResponse responseObject = new WordListResponse();
-				responseObject.parse((String) response);
+				responseObject.parse(responseText);
 				if(responseObject.code!=1){
 					return;
 				}
@@ -220,7 +221,8 @@ ExpandableListView.OnGroupClickListener, ExpandableListView.OnChildClickListener
 		task.tag = groupPosition;
 		
 		task.url="https://www.wordservice.example/dict/service/Dict/GetWordList.svc";
-		task.setPost(true);
+		task.usePost = true;
+		task.start();
 	}
 	
 	public class BookExpandableAdapter extends BaseExpandableListAdapter
@@ -254,9 +256,9 @@ ExpandableListView.OnGroupClickListener, ExpandableListView.OnChildClickListener
 			if (convertView == null)
 			{
 				childHolder = new ChildHolder(); 
-				convertView = inflater.inflate(Layouts.item_son, null);
+				convertView = inflater.inflate(LayoutRes.item_son, null);
 
-				childHolder.textView = (TextView) convertView.findViewById(Ids.TextView1);
+				childHolder.textView = (TextView) convertView.findViewById(IdRes.TextView1);
 				convertView.setTag(childHolder);
 			}
 			else
@@ -300,11 +302,11 @@ ExpandableListView.OnGroupClickListener, ExpandableListView.OnChildClickListener
 			if (convertView == null)
 			{
 				groupHolder = new GroupHolder();
-				convertView = inflater.inflate(Layouts.item_far_pb, null);
+				convertView = inflater.inflate(LayoutRes.item_far_pb, null);
 
-				groupHolder.titleView = (TextView) convertView.findViewById(Ids.TextView1);
-				groupHolder.progressBar = (ProgressBar)convertView.findViewById(Ids.processBar);
-				groupHolder.indicator = (ImageView)convertView.findViewById(Ids.ImageView1);
+				groupHolder.titleView = (TextView) convertView.findViewById(IdRes.TextView1);
+				groupHolder.progressBar = (ProgressBar)convertView.findViewById(IdRes.processBar);
+				groupHolder.indicator = (ImageView)convertView.findViewById(IdRes.ImageView1);
 				convertView.setTag(groupHolder);
 			}
 			else

@@ -63,12 +63,12 @@ import app.res.LayoutRes;
 
 import app.ui.translate.TranslateDialog;
 
-import parser.NoteApi;
+import response.NoteApi;
 import parser.NoteQueryResponse;
 import parser.SentenceParser;
 
 import net.DownloadTask;
-import net.HttpRequestTask;
+import http.HttpRequestTask;
 
 import share.ShareHelper;
 
@@ -180,7 +180,7 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 
                 // A gu_id of zero or below means no one is logged in, so the login screen opens
                 // instead of the note editor.
-                if (MyApplication.user.gu_id <= 0) {
+                if (MyApplication.currentUser.gu_id <= 0) {
                     intent = new Intent(WordMeaning.this.context, LoginActivity.class);
                     WordMeaning.this.startActivity(intent);
                     return true;
@@ -269,7 +269,7 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 
 				startActivity(intent);
 			} else if (url.startsWith("shareetyma")) {
-				ShareHelper.getInstance(WordMeaning.this.context).shareLink(
+				ShareHelper.getInstance(WordMeaning.this.context).share(
 						"http://a.app.qq.com/o/simple.jsp?pkgname=com.rentebex.dict", "词根词缀记忆字典-查询单词记忆法的字典",
 						null, "词根词缀记忆字典", true, null);
 			}  else if (url.startsWith("adetyma")) {
@@ -409,7 +409,7 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 								.isNetworkAvailable(WordMeaning.this.context)) {
 							DownloadTask task = new DownloadTask(context, false) {
 								@Override
-								public void onFinished(Integer result) {
+								public void onResult(Integer result) {
 									if (result == 1) {
 										if (mediaPlayer == null)
 											mediaPlayer = new MediaPlayer();
@@ -432,7 +432,7 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 							task.showProgress = false;
 							task.cancelable = false;
 							task.showErrors = true; // 错误显示
-							task.filePath = audioPath;
+							task.savePath = audioPath;
 							task.url = url;
 							task.start();
 
@@ -505,17 +505,17 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 		statusBarHelper.setNavigationBarTintEnabled(true);
 		
 		MyApplication myApp = (MyApplication) getApplicationContext();
-		statusBarHelper.setStatusBarTintResource(myApp.getSkin().titleBarResource);
+		statusBarHelper.setStatusBarTintResource(myApp.getSkin().titleBarRes);
 		
 		// The skin colour set next replaces this one.
 		getWindow().setNavigationBarColor(Color.BLUE);
         getWindow().setNavigationBarColor(ContextCompat.getColor(context, myApp.getSkin().navigationBarColor));
 		
 		background = (LinearLayout) findViewById(IdRes.background);
-		background.setBackgroundResource(myApp.getSkin().getBackgroundResource());
+		background.setBackgroundResource(myApp.getSkin().getBackgroundRes());
 		
 		titleBar = (RelativeLayout) findViewById(IdRes.titlebar_bg);
-		titleBar.setBackgroundResource(myApp.getSkin().titleBarResource);
+		titleBar.setBackgroundResource(myApp.getSkin().titleBarRes);
  
 		titleView = (TextView) findViewById(IdRes.titlebar_center);
 		titleView.setVisibility(View.VISIBLE);
@@ -533,13 +533,15 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 		wordButton.setVisibility(View.VISIBLE);
 		wordButton.setOnClickListener(this);
 
+		findViewById(IdRes.titlebar_right).setOnClickListener(this);
+
 		fontPlusButton = (Button) findViewById(IdRes.btFontPlus);
 		fontMinusButton = (Button) findViewById(IdRes.btFontMinus);
 		fontPlusButton.setOnClickListener(this);
 		fontMinusButton.setOnClickListener(this);
 		
-		fontPlusButton.setBackgroundResource(myApp.getSkin().buttonResource);
-		fontMinusButton.setBackgroundResource(myApp.getSkin().buttonResource);
+		fontPlusButton.setBackgroundResource(myApp.getSkin().buttonBackground);
+		fontMinusButton.setBackgroundResource(myApp.getSkin().buttonBackground);
 
 		dictIndex = myApp.getPictureIndex();
 
@@ -570,13 +572,13 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 		nextButton = (Button) findViewById(IdRes.buttonn);
 		nextButton.setOnClickListener(this);
 
-		titleBar.setBackgroundResource(myApp.getSkin().titleBarResource);
-		noteButton.setBackgroundResource(myApp.getSkin().buttonResource);
-		bookButton.setBackgroundResource(myApp.getSkin().buttonResource);
-		prevButton.setBackgroundResource(myApp.getSkin().buttonResource);
-		nextButton.setBackgroundResource(myApp.getSkin().buttonResource);
+		titleBar.setBackgroundResource(myApp.getSkin().titleBarRes);
+		noteButton.setBackgroundResource(myApp.getSkin().buttonBackground);
+		bookButton.setBackgroundResource(myApp.getSkin().buttonBackground);
+		prevButton.setBackgroundResource(myApp.getSkin().buttonBackground);
+		nextButton.setBackgroundResource(myApp.getSkin().buttonBackground);
 
-		if (MyApplication.user.gu_id <= 0 || MyApplication.user.gu_type != 1) {
+		if (MyApplication.currentUser.gu_id <= 0 || MyApplication.currentUser.gu_type != 1) {
 			int times = RootApplication.preferences.getInt("come_in_times", 0);
 
 			// times is the count before this visit, so the request shows at counts 100, 800, 1600
@@ -649,7 +651,7 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 		});
 		
 		LinearLayout layout = (LinearLayout) findViewById(IdRes.bkTool);
-		layout.setBackgroundResource(myApp.getSkin().buttonResource);
+		layout.setBackgroundResource(myApp.getSkin().buttonBackground);
 		
 		// In night mode the page background is transparent so the skin shows through, and a
 		// software layer replaces the hardware one set earlier.
@@ -723,21 +725,21 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 		} else {
 			DownloadTask task = new DownloadTask(context, false) {
 				@Override
-				public void onFinished(Integer result) {
+				public void onResult(Integer result) {
 					if (result == 1) {
-						setWordImage((byte[]) this.result, key, word);
+						setWordImage((byte[]) this.result, tag, word);
 					} else {
-						setWordImage(null, key, word);
+						setWordImage(null, tag, word);
 					}
 				}
 			};
 			task.showProgress = false;
-			task.key = wordImageKey;
+			task.tag = wordImageKey;
 			task.cancelable = false;
 			task.showErrors = true; // 错误显示
-			task.filePath = path;
+			task.savePath = path;
 			task.url = url;
-			task.start(true);
+			task.start();
 		}
 	}
 	
@@ -773,21 +775,21 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 		
 		DownloadTask task = new DownloadTask(context, false) {
 			@Override
-			public void onFinished(Integer result) {
+			public void onResult(Integer result) {
 				if (result == 1) {
-					setEtymonyImage((byte[]) this.result, key, word);
+					setEtymonyImage((byte[]) this.result, tag, word);
 				} else {
-					setEtymonyImage(null, key, word);
+					setEtymonyImage(null, tag, word);
 				}
 			}
 		};
 		task.showProgress = false;
-		task.key = etymonyImageKey;
+		task.tag = etymonyImageKey;
 		task.cancelable = false;
 		task.showErrors = true; // 错误显示
-		task.filePath = path;
+		task.savePath = path;
 		task.url = url;
-		task.start(true);
+		task.start();
 	}
 
 	/**
@@ -859,7 +861,7 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 
 					dao.insert(vo);
 					// Newest first in the in-memory word book.
-					app.getWordBook().newWords.add(0, vo);
+					app.getWordBook().words.add(0, vo);
 
 					addWordCard(wordIdOffset, wid, currentWord, vo.meaning);
 				}
@@ -969,7 +971,7 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 							.isNetworkAvailable(WordMeaning.this.context)) {
 						DownloadTask task = new DownloadTask(context, false) {
 							@Override
-							public void onFinished(Integer result) {
+							public void onResult(Integer result) {
 								if (result == 1) {
 									if (mediaPlayer == null)
 										mediaPlayer = new MediaPlayer();
@@ -992,7 +994,7 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 						task.showProgress = false;
 						task.cancelable = false;
 						task.showErrors = true; // 错误显示
-						task.filePath = audioPath;
+						task.savePath = audioPath;
 						task.url = url;
 						task.start();
 					} else {
@@ -1042,7 +1044,7 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 				}
 
 				dao.insert(vo);
-				app.getWordBook().newWords.add(0, vo);
+				app.getWordBook().words.add(0, vo);
 
 				addWordCard(wordIdOffset, wid, currentWord, vo.meaning);
 
@@ -1054,10 +1056,10 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 				dao.deleteBySource(to_remove);
 
 				// Walks backwards so a removal does not shift the elements still to be checked.
-				for (int i = app.getWordBook().newWords.size() - 1; i >= 0; i--) {
-					vo = (WordVo) app.getWordBook().newWords.get(i);
+				for (int i = app.getWordBook().words.size() - 1; i >= 0; i--) {
+					vo = (WordVo) app.getWordBook().words.get(i);
 					if (vo.srcwid == to_remove) {
-						app.getWordBook().newWords.remove(i);
+						app.getWordBook().words.remove(i);
 					}
 				}
 
@@ -1140,15 +1142,15 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 			if (wordPos < 0) {
 				wordPos = 0;
 				return;
-			} else if (wordPos >= app.getWordBook().newWords.size()) {
-				wordPos = app.getWordBook().newWords.size() - 1;
+			} else if (wordPos >= app.getWordBook().words.size()) {
+				wordPos = app.getWordBook().words.size() - 1;
 				return;
 			}
 
 			// Word-book rows store getOffset of a shown id, and getRank turns it back into the id
 			// used here.
 			wid = wordRepo.getRank(
-					((WordVo) app.getWordBook().newWords
+					((WordVo) app.getWordBook().words
 					.get(wordPos)).srcwid);
 			break;
 		case 4:
@@ -1451,7 +1453,7 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 				endPos++;
 				ukDesc = this.meaningHtml.substring(0, endPos);
 				if (articleType == 2) {
-					ukDesc.substring(1);
+					ukDesc = ukDesc.substring(1);
 				}
 				this.meaningHtml = this.meaningHtml.substring(endPos);
 			}
@@ -1833,7 +1835,7 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 		ArrayList<EtymaVo> voList = new ArrayList<EtymaVo>();
 		html.append("<div id=\"etyma_word\">");
 
-		ss = app.getEtymaIndex();
+		ss = app.getByteSearcher();
 
 		if (ss != null) do {
 			int index = ss.findIndex(
@@ -1843,11 +1845,11 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 				break;
 
 			String etyma = new String(ss.readAt(index));
-			app.getEtymaDictionary().load(wordIdOffset + 1);
+			app.getDictionaryIndex().loadEtymas(wordIdOffset + 1);
 
 			// Copied before the loop because collectEtymas, called inside it, runs load again and
-			// reads DictionaryIndex.etymaVos afresh.
-			voList.addAll(DictionaryIndex.etymaVos);
+			// reads DictionaryIndex.currentEtymas afresh.
+			voList.addAll(DictionaryIndex.currentEtymas);
 
 			for (int i = 0; i < voList.size(); i++) {
 				EtymaVo item = voList.get(i);
@@ -2546,11 +2548,11 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 
 			SearchWordDao dao = new SearchWordDao(
 					context);
-			if (dao.countBySource(wid) > 0) {
-				dao.deleteBySource(wid);
+			if (dao.countBySrc(wid) > 0) {
+				dao.deleteSearchWordBySrc(wid);
 			}
-			historyVo.id = dao.insert(historyVo);
-			app.getWordBook().historyWords = dao.getAllWords();
+			historyVo.id = dao.addSearchWord(historyVo);
+			app.getWordBook().historyWords = dao.getSearchWords();
 
 			pendingInsert = false;
 		}
@@ -2565,12 +2567,18 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 	 * Opens the translation dialog for word. s is not used.
 	 */
 	@JavascriptInterface
-	public void showTrunslateDialog(String word, String s) {
-		TranslateDialog dialog = new TranslateDialog(this);
+	public void showTrunslateDialog(final String word, String s) {
+		// The page calls in on its own thread; the dialog is made on the UI thread.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+		TranslateDialog dialog = new TranslateDialog(WordMeaning.this);
 
 		dialog.word = word;
 		dialog.sectionIndex = -1;
 		dialog.show();
+			}
+		});
 	}
 	
 	/**
@@ -2654,7 +2662,7 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 					}
 				}
 				
-				shareHelper.shareImage(context, url, title, bmp, "词根词缀记忆字典", null);
+				shareHelper.shareWebPage(context, url, title, bmp, "词根词缀记忆字典", null);
 			} else {
 				String[] titles = {"原来单词可以这样记！","词根词缀记忆字典-查询单词记忆法的字典" };
 				String[] subtitles = {"词根词缀记忆字典－查询单词记忆法的字典","词根词缀记忆字典" };
@@ -2706,10 +2714,10 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 				WordMeaning.this.context, false) {
 
 			@Override
-			public void onFinished(Integer result) {
+			public void onResult(Integer result) {
 				NoteApi api = new NoteApi();
 
-				api.checkDelete((String) this.result);
+				api.checkDelete(this.responseText);
 				
 				// the local note is removed whatever the server answered
 				new NoteUserDao(
@@ -2737,9 +2745,9 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 				WordMeaning.this.context, false) {
 
 			@Override
-			public void onFinished(Integer result) {
+			public void onResult(Integer result) {
 				NoteQueryResponse response = new NoteQueryResponse();
-				response.parse((String) this.result);
+				response.parse(this.responseText);
 
 				if (response.code != 1) {
 					return;
@@ -2799,7 +2807,7 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 		request.addParam("wordId", String.valueOf(wordIdOffset));
 		request.addParam("word", currentWord);
 		// userId is sent only when someone is logged in.
-		int userId = MyApplication.user.gu_id;
+		int userId = MyApplication.currentUser.gu_id;
 
 		if (userId > 0) {
 			request.addParam("userId", String.valueOf(userId));
@@ -2834,7 +2842,7 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 
 		wordImageData = sb.toString();
 
-		if (!StringUtils.equal(wordImageKey, key)) {
+		if (!StringUtils.isEqual(wordImageKey, key)) {
 			return;
 		}
 
@@ -2856,7 +2864,7 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 
 		etymonyImageData = sb.toString();
 
-		if (!StringUtils.equal(etymonyImageKey, key)) {
+		if (!StringUtils.isEqual(etymonyImageKey, key)) {
 			return;
 		}
 
@@ -2881,11 +2889,11 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 		EtymaCardDao sdao = new EtymaCardDao(
 				this.context);
 
-		if (dao.countByPos(MyApplication.user.gu_id,
+		if (dao.countByPos(MyApplication.currentUser.gu_id,
 				source_id) <= 0) {
 			WordCardVo vo = new WordCardVo();
 
-			vo.user_id = MyApplication.user.gu_id;
+			vo.user_id = MyApplication.currentUser.gu_id;
 			vo.wc_word = word;
 			vo.wc_meaning = meaning;
 			vo.word_pos = source_id;
@@ -2912,14 +2920,14 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 		ArrayList<Integer> sourceIds = new ArrayList<Integer>();
 
 		DictionaryIndex dictIndex = app
-				.getEtymaDictionary();
-		dictIndex.collect(etymaWordId, etymaWordId, etymas);
+				.getDictionaryIndex();
+		dictIndex.collectEtyma(etymaWordId, etymaWordId, etymas);
 
 		Set<Integer> sourceSet = sdao
 				.getSourceIds();
 		for (Map.Entry<Integer, Integer> e : etymas.entrySet()) {
 			// The keys filled by collect are 1-based, hence entry(key - 1).
-			EtymaVo vo_ = dictIndex.entry(e.getKey() - 1);
+			EtymaVo vo_ = dictIndex.getEtyma(e.getKey() - 1);
 
 			if (sourceSet.contains((int) vo_.getSrcId())) {
 				continue;
@@ -2933,7 +2941,7 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 		// 记录单词错误（计算单词词根的次数）
 		if (etymas.size() > 0) {
 			for (Map.Entry<Integer, Integer> e : etymas.entrySet()) {
-				EtymaVo vo_ = dictIndex.entry(e.getKey() - 1);
+				EtymaVo vo_ = dictIndex.getEtyma(e.getKey() - 1);
 
 				sdao.markWrong(vo_.getSrcId());
 			}
@@ -2950,7 +2958,7 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 		byte[] bb = null;
 		String etyma;
 		ArrayList<EtymaVo> sources = new ArrayList<EtymaVo>();
-		ByteSearcher ss = app.getEtymaIndex();
+		ByteSearcher ss = app.getByteSearcher();
 
 		if (ss == null)
 			return -1;
@@ -2961,11 +2969,11 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 			return -1;
 
 		etyma = new String(ss.readAt(index));
-		app.getEtymaDictionary()
-		.load(start);
+		app.getDictionaryIndex()
+		.loadEtymas(start);
 
 
-		sources.addAll(DictionaryIndex.etymaVos);
+		sources.addAll(DictionaryIndex.currentEtymas);
 
 		
 		for (int j = 0; j < sources.size(); j++) {

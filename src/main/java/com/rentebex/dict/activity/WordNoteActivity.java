@@ -41,9 +41,9 @@ import app.res.LayoutRes;
 
 import app.dict.StatusBarHelper;
 
-import parser.NoteListResponse;
+import response.NoteListResponse;
 
-import net.HttpRequestTask;
+import http.HttpRequestTask;
 
 public class WordNoteActivity  extends Activity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener
 {
@@ -94,7 +94,7 @@ public class WordNoteActivity  extends Activity implements View.OnClickListener,
 	    
 	    MyApplication app = (MyApplication)this.getApplicationContext();
 	    statusBar.setStatusBarTintResource(app.getSkin().titleBarRes);
-        getWindow().setNavigationBarColor(ContextCompat.getColor(context, app.getSkin().navigationBarColorRes));
+        getWindow().setNavigationBarColor(ContextCompat.getColor(context, app.getSkin().navigationBarColor));
         
         background = (LinearLayout)findViewById(IdRes.background);
         background.setBackgroundResource(app.getSkin().getBackgroundRes());
@@ -244,7 +244,7 @@ public class WordNoteActivity  extends Activity implements View.OnClickListener,
 		HttpRequestTask task = new HttpRequestTask(context, false )
 		{
 			@Override
-			public void onResponse(Integer result)
+			public void onResult(Integer result)
 			{
 				localHasMore = true;
 				
@@ -275,6 +275,7 @@ public class WordNoteActivity  extends Activity implements View.OnClickListener,
 						WordMeanCountDao dao = new WordMeanCountDao(context);
 						WordMeanCountVo vo = new WordMeanCountVo();
 						vo.id = wordId-1;
+						vo.word = word;
 						vo.note_count = localAdapter.getCount();
 						
 						dao.updateNoteCount(vo);
@@ -317,7 +318,7 @@ public class WordNoteActivity  extends Activity implements View.OnClickListener,
 	        
         task.url="https://www.wordbook.example/dict/service/Dict/GetNotes.svc";
 	        
-        task.send();
+        task.start();
 	}
 	
 	AdapterView.OnItemClickListener remoteItemClickListener = new AdapterView.OnItemClickListener()
@@ -384,7 +385,7 @@ public class WordNoteActivity  extends Activity implements View.OnClickListener,
 		HttpRequestTask taskRemote = new HttpRequestTask(context, false )
 		{
 			@Override
-			public void onResponse(Integer result)
+			public void onResult(Integer result)
 			{
 				remoteHasMore = true;
 				
@@ -447,7 +448,7 @@ public class WordNoteActivity  extends Activity implements View.OnClickListener,
 	        
 		taskRemote.url="https://www.wordbook.example/dict/service/Dict/GetNotes.svc";
 		
-		taskRemote.send();
+		taskRemote.start();
 	}
 	
 	

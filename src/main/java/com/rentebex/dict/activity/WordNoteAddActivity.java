@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.util.Base64;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -26,7 +27,6 @@ import androidx.core.content.ContextCompat;
 
 import com.rentebex.dict.MyApplication;
 import com.rentebex.dict.android.application.RootApplication;
-import com.rentebex.utils.Base64Util;
 import com.rentebex.utils.DateHelper;
 import com.rentebex.utils.ImageLoadTask;
 import com.rentebex.utils.Md5Util;
@@ -38,7 +38,7 @@ import java.io.File;
 
 import parser.AddNoteResult;
 
-import net.HttpRequestTask;
+import http.HttpRequestTask;
 
 import app.db.NoteUserDao;
 
@@ -91,7 +91,7 @@ public class WordNoteAddActivity extends Activity implements View.OnClickListene
 	    
 	    MyApplication app = (MyApplication)this.getApplicationContext();
 	    statusBar.setStatusBarTintResource(app.getSkin().titleBarRes);
-        getWindow().setNavigationBarColor(ContextCompat.getColor(context, app.getSkin().navigationBarColorRes));
+        getWindow().setNavigationBarColor(ContextCompat.getColor(context, app.getSkin().navigationBarColor));
         
         background = (LinearLayout)findViewById(IdRes.background);
         background.setBackgroundResource(app.getSkin().getBackgroundRes());
@@ -108,7 +108,7 @@ public class WordNoteAddActivity extends Activity implements View.OnClickListene
         leftButton.setOnClickListener(this);
         
         rightButton = (Button)findViewById(IdRes.titlebar_right);
-        rightButton.setBackgroundResource(app.getSkin().buttonRes);
+        rightButton.setBackgroundResource(app.getSkin().buttonBackground);
         rightButton.setText("");
         rightButton.setVisibility(View.GONE);
         rightButton.setOnClickListener( this );
@@ -121,8 +121,8 @@ public class WordNoteAddActivity extends Activity implements View.OnClickListene
         saveButton = (Button)findViewById(IdRes.button1);
         saveButton.setOnClickListener( this );
         
-        imageView.setBackgroundResource(app.getSkin().buttonRes);
-	    saveButton.setBackgroundResource(app.getSkin().buttonRes);
+        imageView.setBackgroundResource(app.getSkin().buttonBackground);
+	    saveButton.setBackgroundResource(app.getSkin().buttonBackground);
         
     }
 
@@ -210,12 +210,12 @@ public class WordNoteAddActivity extends Activity implements View.OnClickListene
         bitmap.compress( Bitmap.CompressFormat.JPEG, 30, baos);  
         byte[] byteArray=baos.toByteArray();
         
-        String imageString = Base64Util.encode(byteArray);
+        String imageString = Base64.encodeToString(byteArray, Base64.NO_WRAP);
 
 		HttpRequestTask taskUpload = new HttpRequestTask(context, false )
 		{
 			@Override
-			public void onResponse(Integer result)
+			public void onResult(Integer result)
 			{
 				AvatarUploadResponse response = new AvatarUploadResponse();
 				response.parse((String)responseText);
@@ -225,7 +225,7 @@ public class WordNoteAddActivity extends Activity implements View.OnClickListene
 					return;
 				}
 				
-				imageUrl = response.baseUrl + response.path;
+				imageUrl = response.host + response.path;
 				
 				imageView.setBackgroundResource(app.getSkin().getBackgroundRes());
 				
@@ -238,7 +238,7 @@ public class WordNoteAddActivity extends Activity implements View.OnClickListene
 		
 		taskUpload.url = "https://resource.wordbook.example/dict/service/Resource/UploadImage.svc";
 		
-		taskUpload.send();
+		taskUpload.start();
 		
 	}
 
@@ -272,7 +272,7 @@ public class WordNoteAddActivity extends Activity implements View.OnClickListene
 		HttpRequestTask task = new HttpRequestTask(context, false )
 		{
 			@Override
-			public void onResponse(Integer result)
+			public void onResult(Integer result)
 			{
 				AddNoteResult res = new AddNoteResult();
 				res.parse((String)responseText);
@@ -342,7 +342,7 @@ public class WordNoteAddActivity extends Activity implements View.OnClickListene
         
         task.url = "https://www.wordbook.example/dict/service/Dict/PostNote.svc";
         
-        task.send();
+        task.start();
 	}
 
 }

@@ -34,7 +34,7 @@ import app.res.LayoutRes;
 
 import java.util.List;
 
-import protocol.NoteListResponse;
+import response.NoteListResponse;
 
 import http.HttpRequestTask;
 
@@ -135,7 +135,7 @@ public class WordNotePersonActivity extends Activity implements View.OnClickList
                 // scroll to the bottom retries the same page.
                 WordNotePersonActivity.this.loading = true;
                 NoteListResponse response = new NoteListResponse();
-                response.parse((String) result);
+                response.parse(responseText);
                 if (response.code != 1) {
                     Toast.makeText(WordNotePersonActivity.this.context, response.message, Toast.LENGTH_SHORT).show();
                     return;
@@ -146,7 +146,7 @@ public class WordNotePersonActivity extends Activity implements View.OnClickList
                 }
 
                 // 没有数据时不再请求
-                if (response.items == null) {
+                if (response.list == null) {
                     pageIndex = -1;
                     return;
                 }
@@ -158,32 +158,32 @@ public class WordNotePersonActivity extends Activity implements View.OnClickList
                 /**
                  * 当数据没有达到10行时，重置页码为-1，不再请求数据
                  **/
-                if (response.items.size() >= 10) {
+                if (response.list.size() >= 10) {
                     pageIndex++;
                 } else {
                     pageIndex = -1;
                 }
 
-                adapter.addAll(response.items);
+                adapter.addAll(response.list);
 
                 // 用户自己的单词笔记要缓存下来
-                if (firstPage && userId == MyApplication.loginUser.gu_id) {
+                if (firstPage && userId == MyApplication.currentUser.gu_id) {
                     NoteDao db = new NoteDao(WordNotePersonActivity.this.context);
-                    db.clearNotes(1);
-                    for (WordNoteVo noteVo : (List<WordNoteVo>) response.items) {
-                        db.insertNote(noteVo, 1);
+                    db.deleteNotesByType(1);
+                    for (WordNoteVo noteVo : (List<WordNoteVo>) response.list) {
+                        db.addNote(noteVo, 1);
                     }
                 }
             }
         };
         task.addParam("userId", String.valueOf(userId));
-        task.addParam("wordId ", "");
+        task.addParam("wordId", "");
         // Rows are fetched in blocks of 10: pageIndex 2 asks for start 20 and end 30.
         task.addParam("start", String.valueOf(pageIndex * 10));
         task.addParam("end", String.valueOf(pageIndex * 10 + 10));
 
         // 本人笔记与他人笔记使用不同的服务接口
-        if (MyApplication.loginUser.gu_id > 0 && userId == MyApplication.loginUser.gu_id) {
+        if (MyApplication.currentUser.gu_id > 0 && userId == MyApplication.currentUser.gu_id) {
             task.url = "https://www.dict-service.example/dict/service/Dict/GetNotes.svc";
         } else {
             task.url = "https://www.dict-service.example/dict/service/Dict/GetSysNotesByUser.svc";
@@ -214,7 +214,7 @@ public class WordNotePersonActivity extends Activity implements View.OnClickList
         statusBarHelper.setNavigationBarTintEnabled(false);
 
         MyApplication app = (MyApplication) getApplicationContext();
-        statusBarHelper.setStatusBarTintResource(app.getSkin().titleBarBg);
+        statusBarHelper.setStatusBarTintResource(app.getSkin().titleBarRes);
 
         getWindow().setNavigationBarColor(ContextCompat.getColor(context, app.getSkin().navigationBarColor));
 
@@ -222,7 +222,7 @@ public class WordNotePersonActivity extends Activity implements View.OnClickList
         background.setBackgroundResource(app.getSkin().getBackgroundRes());
 
         titleBarLayout = (RelativeLayout) findViewById(IdRes.titlebar_bg);
-        titleBarLayout.setBackgroundResource(app.getSkin().titleBarBg);
+        titleBarLayout.setBackgroundResource(app.getSkin().titleBarRes);
 
         titleBarCenter = (TextView) findViewById(IdRes.titlebar_center);
         titleBarCenter.setText("单词笔记");
@@ -268,9 +268,9 @@ public class WordNotePersonActivity extends Activity implements View.OnClickList
         }.execute();
 
         // 加载用户自己的单词笔记的缓存，让页面迅速显示出来,接着再联网获取覆盖本地缓存
-        if (userId == MyApplication.loginUser.gu_id) {
+        if (userId == MyApplication.currentUser.gu_id) {
             NoteDao db = new NoteDao(context);
-            List rows = db.queryNotes(1);
+            List rows = db.getNotesByType(1);
             // The first successful network page replaces these rows, because pageIndex is still 0
             // then.
             adapter.setItems(rows);

@@ -29,6 +29,7 @@ import app.dict.StatusBarHelper;
 import app.res.IdRes;
 import app.res.LayoutRes;
 
+import http.HttpRequestTask;
 import parser.XmlParser;
 
 import java.util.List;
@@ -77,7 +78,7 @@ public class WordRememberActivity extends Activity implements View.OnClickListen
         statusBarHelper.setNavigationBarTintEnabled(false);
 
         MyApplication app = (MyApplication) getApplicationContext();
-        statusBarHelper.setStatusBarTintResource(app.getSkin().titleBarBg);
+        statusBarHelper.setStatusBarTintResource(app.getSkin().titleBarRes);
 
         getWindow().setNavigationBarColor(ContextCompat.getColor(context, app.getSkin().navigationBarColor));
 
@@ -85,7 +86,7 @@ public class WordRememberActivity extends Activity implements View.OnClickListen
         background.setBackgroundResource(app.getSkin().getBackgroundRes());
 
         titleBarLayout = (RelativeLayout) findViewById(IdRes.titlebar_bg);
-        titleBarLayout.setBackgroundResource(app.getSkin().titleBarBg);
+        titleBarLayout.setBackgroundResource(app.getSkin().titleBarRes);
 
         titleBarCenter = (TextView) findViewById(IdRes.titlebar_center);
         titleBarCenter.setText("助记方法");
@@ -96,7 +97,7 @@ public class WordRememberActivity extends Activity implements View.OnClickListen
         titleBarLeft.setOnClickListener(this);
 
         titleBarRight = (Button) findViewById(IdRes.titlebar_right);
-        titleBarRight.setBackgroundResource(app.getSkin().buttonBg);
+        titleBarRight.setBackgroundResource(app.getSkin().buttonBackground);
         titleBarRight.setText("");
         titleBarRight.setVisibility(View.GONE);
         titleBarRight.setOnClickListener(this);
@@ -105,6 +106,19 @@ public class WordRememberActivity extends Activity implements View.OnClickListen
         adapter = new ListAdapter(this, listView, WordRememberViewHolder.class);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
+
+        progressDialog = ProgressDialog.show(context, null, "请稍候...", true, true);
+        HttpRequestTask task = new HttpRequestTask(context, false) {
+            @Override
+            public void onResult(Integer result) {
+                Message msg = handler.obtainMessage();
+                msg.getData().putString("xml", responseText);
+                handler.sendMessage(msg);
+            }
+        };
+        task.addParam("wordId", String.valueOf(wordId));
+        task.url = "https://www.wordservice.example/dict/service/Dict/GetWordRemembers.svc";
+        task.start();
     }
 
     /**

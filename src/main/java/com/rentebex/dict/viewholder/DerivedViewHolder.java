@@ -41,7 +41,7 @@ public class DerivedViewHolder extends ItemViewHolder
 		((ImageView) rootView.findViewById(IdRes.ImageView1)).setVisibility(View.VISIBLE);
 		
 		description.setTextColor(0xFF888888);
-		if (((DerivedListActivity) adapter.activity).app.getThemeState().isNightMode())
+		if (((DerivedListActivity) adapter.activity).app.getSkin().isNightMode())
 			title.setTextColor(0xFFCCCCCC);
 		else
 			title.setTextColor(0xFF444444);
@@ -50,7 +50,7 @@ public class DerivedViewHolder extends ItemViewHolder
 	@Override
 	protected void showView() 
 	{
-		ThemeState themeState = ((DerivedListActivity) adapter.activity).app.getThemeState();
+		ThemeState themeState = ((DerivedListActivity) adapter.activity).app.getSkin();
 		
 		BookVo vo = (BookVo)item; 
 		String word	= vo.name;

@@ -44,7 +44,7 @@ public class EtymaCardListHolder extends ItemViewHolder
 		description.setTextColor(0xFF888888);
 		EtymaCardListActivity activity = (EtymaCardListActivity) adapter.activity;
 		// Only night mode sets the title colour; otherwise the layout's default stays.
-		if (activity.app.getThemeState().isNightMode())
+		if (activity.app.getSkin().isNightMode())
 		{
 			title.setTextColor(0xFFCCCCCC);
 		}
@@ -59,9 +59,9 @@ public class EtymaCardListHolder extends ItemViewHolder
 		WordCardVo vo = (WordCardVo)item; 
 		int idx = vo.word_pos;
 		// word_pos is mapped to an etyma index before the lookup.
-		idx = etymaUtil.findEtymaIndex(idx);
+		idx = etymaUtil.getEtymaId(idx);
 		
-		EtymaVo etymaVo = etymaUtil.getEtymaVo(idx);
+		EtymaVo etymaVo = etymaUtil.getEtyma(idx);
 		// The right-hand icon is always hidden in this list.
 		remember.setVisibility(View.GONE);
 		

@@ -43,7 +43,7 @@ public class EtymaFrequencyHolder extends ItemViewHolder {
 		this.remember.setVisibility(ImageView.GONE);
 		this.description.setTextColor(Color.GRAY);
 		EtymaFreqActivity activity = (EtymaFreqActivity)this.adapter.activity;
-		ThemeState theme = activity.app.getThemeState();
+		ThemeState theme = activity.app.getSkin();
 		if( theme.isNightMode()){			
 			this.title.setTextColor(Color.LTGRAY);
 		}
@@ -58,7 +58,7 @@ public class EtymaFrequencyHolder extends ItemViewHolder {
 		// The etyma dictionary is read with a zero-based index, while the maps below are keyed by
 		// the one-based item value; item 1 reads etyma 0.
 		int id = id2.intValue()-1;
-		EtymaVo vo = activity.app.getEtymaDict().getEtyma(id);
+		EtymaVo vo = activity.app.getDictionaryIndex().getEtyma(id);
 		
 		// Type 4 reads prefixMap and 5 reads postfixMap; any other value, including the default 1,
 		// reads rootMap.

@@ -40,7 +40,7 @@ public final class EtymaWordsViewHolder extends ItemViewHolder {
 		this.description = (TextView) layout.findViewById(IdRes.TextView2);
 		this.description.setTextColor(Color.GRAY);
 		EtymaWordsActivity activity = (EtymaWordsActivity)this.adapter.activity;
-		ThemeState theme = activity.app.getThemeState();
+		ThemeState theme = activity.app.getSkin();
 		if( theme.isNightMode()){			
 			this.title.setTextColor(Color.LTGRAY);
 		}
@@ -54,7 +54,7 @@ public final class EtymaWordsViewHolder extends ItemViewHolder {
 	@Override
 	protected void showView() {
 		EtymaWordsActivity activity = (EtymaWordsActivity) this.adapter.activity;
-		ThemeState theme = activity.app.getThemeState();
+		ThemeState theme = activity.app.getSkin();
 		if( position == 0 ){
 			title.setText( new String(activity.etyma.getWord()));
 			description.setText( Html.fromHtml(new String(activity.etyma.getMeaning())));
@@ -65,9 +65,9 @@ public final class EtymaWordsViewHolder extends ItemViewHolder {
 			return;
 		}
 		int id = (Integer) item;
-		DictVo vo = activity.app.getWordDict().getDictVo(id);
+		DictVo vo = activity.app.getDictReader().getVoWithoutMeaning(id);
 		String word = new String(vo.getWord());
-		byte[] data = activity.app.getWordDict().readEntry(id);
+		byte[] data = activity.app.getDictReader().getMeaning(id);
 		String meaning = new String(data);
 
 		String uk = "";
@@ -136,12 +136,12 @@ public final class EtymaWordsViewHolder extends ItemViewHolder {
 		}
 
 		// The meaning is shown only for the selected row.
-		if ( !this.adapter.isSelected(this.position) ) {
+		if ( !this.adapter.isChecked(this.position) ) {
 			this.description.setVisibility(TextView.GONE);
 			return;
 		}
 
-		if (activity.app.getWordDict().isShowMeaning() || this.adapter.isSelected(this.position)) {
+		if (activity.app.getDictReader().isShowMeaning() || this.adapter.isChecked(this.position)) {
 			if (meaning.endsWith(">>")) {
 				// A trailing "<<...>>" block is cut off; one starting at index 0 is kept because
 				// pos must be positive.

@@ -49,7 +49,7 @@ public final class MainEtymaDictViewHolder extends ItemViewHolder {
 		// the first lastKeyword.length() characters.
 		String wordString = word.toLowerCase();
 		MainEtymaDictActivity activity = (MainEtymaDictActivity)this.adapter.activity;
-		ThemeState theme = activity.app.getThemeState();
+		ThemeState theme = activity.app.getSkin();
 		// Night mode shows the word without the keyword highlight.
 		if( theme.isNightMode()){
 			this.title.setTextColor(Color.LTGRAY);
@@ -71,7 +71,7 @@ public final class MainEtymaDictViewHolder extends ItemViewHolder {
 
 		// The meaning is shown when the dictionary shows all meanings or this row is selected;
 		// otherwise the description is hidden.
-		if ( !activity.app.getEtymaDict().isShowMeaning() && !this.adapter.isSelected(this.position)) {
+		if ( activity.app.getDictionaryIndex().isHideMeaning() && !this.adapter.isChecked(this.position)) {
 			this.description.setVisibility(TextView.GONE);
 			return;
 		}

@@ -83,7 +83,7 @@ public final class MainWordBookViewHolder extends ItemViewHolder {
 		}
 		int len = word.length();
 		
-		if( activity.app.getThemeState().isNightMode()){
+		if( activity.app.getSkin().isNightMode()){
 			this.title.setTextColor(Color.LTGRAY);
 			if( len> wordLen){			
 				SpannableString spannableString = new SpannableString(word);
@@ -108,11 +108,11 @@ public final class MainWordBookViewHolder extends ItemViewHolder {
 		}
 
 		// 0: 普通模式，2: 批量选择模式
-		if (this.adapter.mode == 0) {
+		if (this.adapter.choiceMode == 0) {
 			this.checkBox.setVisibility(CheckBox.GONE);
-			// In normal mode only the last clicked row shows its meaning, unless WordList.showAll
+			// In normal mode only the last clicked row shows its meaning, unless WordList.showMeaning
 			// is set.
-			if ( !WordList.showAll && activity.lastClickedPosition != this.position) {
+			if ( !WordList.showMeaning && activity.lastClickedPosition != this.position) {
 				this.description.setVisibility(TextView.GONE);
 				return;
 			}
@@ -130,11 +130,11 @@ public final class MainWordBookViewHolder extends ItemViewHolder {
 			this.description.setText(meaning);
 			this.description.setVisibility(TextView.VISIBLE);
 
-		} else if ( 2 == this.adapter.mode ) {
+		} else if ( 2 == this.adapter.choiceMode ) {
 			// In batch mode the meaning is hidden and the checkbox mirrors the adapter selection
 			// for this position.
 			this.description.setVisibility(TextView.GONE);
-			this.checkBox.setChecked(this.adapter.isSelected(this.position));
+			this.checkBox.setChecked(this.adapter.isChecked(this.position));
 			this.checkBox.setVisibility(CheckBox.VISIBLE);
 		}
 		

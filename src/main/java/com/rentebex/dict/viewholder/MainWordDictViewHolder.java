@@ -49,7 +49,7 @@ public final class MainWordDictViewHolder extends ItemViewHolder {
 		DictVo dictVo = (DictVo) item;
 		
 		MainWordDictActivity activity = (MainWordDictActivity) this.adapter.activity;
-		ThemeState theme =activity.app.getThemeState();
+		ThemeState theme =activity.app.getSkin();
 		
 		String word = new String(dictVo.getWord());
 		String wordString = word.toLowerCase();
@@ -65,10 +65,10 @@ public final class MainWordDictViewHolder extends ItemViewHolder {
 		// searchMode 1 resolves the entry by exact word lookup; other modes read dictVo.length
 		// bytes at dictVo.pos.
 		if( activity.searchMode==1){
-			int id = activity.app.getWordDict().findExactWord(dictVo.word);
-			data =  activity.app.getWordDict().getMeaning(id);			
+			int id = activity.app.getDictReader().findExactWord(dictVo.word);
+			data =  activity.app.getDictReader().getMeaning(id);			
 		}else 
-			data = activity.app.getWordDict().readBytes(dictVo.pos, dictVo.length);
+			data = activity.app.getDictReader().readBytes(dictVo.pos, dictVo.length);
 		// Bytes are decoded with the platform default charset, UTF-8 on Android.
 		String meaning = new String(data);
 
@@ -120,10 +120,10 @@ public final class MainWordDictViewHolder extends ItemViewHolder {
 			// Day mode colours the first lastKeyword.length() characters when the lowercase word
 			// starts with the keyword; that range normally ends within the headword, before the
 			// phonetic range.
-			if( wordString != null && wordString.startsWith(activity.lastKeyword)){			
+			if( wordString != null && wordString.startsWith(activity.keyword)){			
 				SpannableString spannableString = new SpannableString(word);
 				ForegroundColorSpan foreColor = new ForegroundColorSpan(Color.rgb(0x80, 0x00, 0x00));
-				spannableString.setSpan(foreColor, 0, activity.lastKeyword.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);	
+				spannableString.setSpan(foreColor, 0, activity.keyword.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				if(len> wordLen){
 					RelativeSizeSpan span = new RelativeSizeSpan(0.7f);
 					spannableString.setSpan(span, wordLen, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -148,7 +148,7 @@ public final class MainWordDictViewHolder extends ItemViewHolder {
 		}
 
 		// The meaning is shown when the dictionary shows all meanings or this row is selected.
-		if (activity.app.getWordDict().isShowMeaning() || this.adapter.isSelected(this.position)) {
+		if (activity.app.getDictReader().isShowMeaning() || this.adapter.isChecked(this.position)) {
 			if (meaning.endsWith(">>")) {
 				// A trailing "<<...>>" block is cut off unless it starts at index 0.
 				int pos = meaning.lastIndexOf("<<");

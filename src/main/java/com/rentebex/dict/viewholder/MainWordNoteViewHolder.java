@@ -14,7 +14,7 @@ import com.rentebex.dict.android.adapter.ItemViewHolder;
 import com.rentebex.utils.ImageLoadTask;
 import com.rentebex.vo.WordNoteVo;
 
-import res.IconRes;
+import app.res.DrawableRes2;
 import app.res.IdRes;
 import app.res.LayoutRes;
 
@@ -113,17 +113,17 @@ public final class MainWordNoteViewHolder extends ItemViewHolder implements View
 			this.imageView.setTag(imgTag);
 			// The placeholder is set first so a recycled row does not keep the previous note's
 			// picture while loading.
-			this.imageView.setImageResource(IconRes.icon);
+			this.imageView.setImageResource(DrawableRes2.icon);
 			new ImageLoadTask(this.adapter.activity, imgPath, 0, activity.columnWidth, 0) {
 
 				@Override
 				public void onLoaded() {
 					// A null view means no row in the list carries this tag any more.
-					ImageView iv = (ImageView) MainWordNoteViewHolder.this.adapter.listView.findViewWithTag(imgTag2);
+					ImageView iv = (ImageView) MainWordNoteViewHolder.this.adapter.parentView.findViewWithTag(imgTag2);
 					if (iv == null)
 						return;
 					if (bitmap == null)
-						iv.setImageResource(IconRes.icon);
+						iv.setImageResource(DrawableRes2.icon);
 					else
 						iv.setImageBitmap(bitmap);
 				}
@@ -150,16 +150,16 @@ public final class MainWordNoteViewHolder extends ItemViewHolder implements View
 		final String imgTag2 = imgTag = imgPath + position;
 		this.photo.setTag(imgTag);
 		// The default photo stays if loading fails or the bitmap is null.
-		this.photo.setImageResource(IconRes.default_photo);
+		this.photo.setImageResource(DrawableRes2.default_photo);
 		new ImageLoadTask(this.adapter.activity, imgPath, activity.imageWidth, activity.imageWidth, 0) {
 
 			@Override
 			public void onLoaded() {
-				ImageView iv = (ImageView) MainWordNoteViewHolder.this.adapter.listView.findViewWithTag(imgTag2);
+				ImageView iv = (ImageView) MainWordNoteViewHolder.this.adapter.parentView.findViewWithTag(imgTag2);
 				if (iv == null)
 					return;
 				if (bitmap == null)
-					iv.setImageResource(IconRes.default_photo);
+					iv.setImageResource(DrawableRes2.default_photo);
 				else
 					iv.setImageBitmap(bitmap);
 			}

@@ -35,7 +35,7 @@ public final class NoticesViewHolder extends ItemViewHolder{
 		tv1.setTextSize(16);
 		tv2 = (TextView) parentView.findViewById(IdRes.TextView2);
 		iv = (ImageView) parentView.findViewById(IdRes.ImageView1);
-		if (((NoticesActivity)adapter.activity).app.getThemeState().isNightMode()) {
+		if (((NoticesActivity)adapter.activity).app.getSkin().isNightMode()) {
 			tv1.setTextColor(Color.LTGRAY);
 		} else {
 			tv1.setTextColor(Color.DKGRAY);

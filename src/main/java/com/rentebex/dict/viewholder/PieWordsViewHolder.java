@@ -37,7 +37,7 @@ public class PieWordsViewHolder extends ItemViewHolder {
 		description.setTextColor(Color.GRAY);
 		
 		// In day mode the title keeps the layout's colour.
-		if(((PieWordsActivity)adapter.activity).app.getThemeState().isNightMode())title.setTextColor(Color.LTGRAY);
+		if(((PieWordsActivity)adapter.activity).app.getSkin().isNightMode())title.setTextColor(Color.LTGRAY);
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public final class SentenceListHolder extends ItemViewHolder{
 		tv1 = (TextView) parentView.findViewById(IdRes.TextView1);
 		tv2 = (TextView) parentView.findViewById(IdRes.TextView2);
 		tv2.setTextColor(Color.GRAY);
-		if (((SentenceListActivity)adapter.activity).app.getThemeState().isNightMode()) {
+		if (((SentenceListActivity)adapter.activity).app.getSkin().isNightMode()) {
 			tv1.setTextColor(Color.LTGRAY);
 		} else {
 			tv1.setTextColor(Color.BLACK);

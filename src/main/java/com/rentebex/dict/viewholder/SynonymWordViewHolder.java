@@ -36,7 +36,7 @@ public final class SynonymWordViewHolder extends ItemViewHolder {
 		remember = (ImageView) parentView.findViewById(IdRes.ImageView1);
 
 		description.setTextColor(Color.GRAY);
-		if (((SynonymListActivity)adapter.activity).app.getThemeState().isNightMode()) {
+		if (((SynonymListActivity)adapter.activity).app.getSkin().isNightMode()) {
 			title.setTextColor(Color.LTGRAY);
 		} else {
 			title.setTextColor(Color.DKGRAY);
@@ -47,7 +47,7 @@ public final class SynonymWordViewHolder extends ItemViewHolder {
 	protected void showView() {
 		DictVo dictVo=(DictVo)this.item;
 		SynonymListActivity activity=(SynonymListActivity) adapter.activity;
-		ThemeState themeState = activity.app.getThemeState();
+		ThemeState themeState = activity.app.getSkin();
 		String word = new String(dictVo.getWord());
 		word.toLowerCase();
 		

@@ -30,7 +30,7 @@ public final class WordBookGroupViewHolder extends ItemViewHolder{
 		layout=(LinearLayout)parentView.findViewById(IdRes.LinearLayout01);
 		tvContent=(TextView)parentView.findViewById(IdRes.tvContent);
 		// Only night mode overrides the colour; day mode keeps the layout's colour.
-		if(((WordBookGroupActivity)adapter.activity).app.getThemeState().isNightMode()){
+		if(((WordBookGroupActivity)adapter.activity).app.getSkin().isNightMode()){
 			tvContent.setTextColor(Color.LTGRAY);
 		}
 	}

@@ -31,7 +31,7 @@ public final class WordBookOperationViewHolder extends ItemViewHolder{
 		layout=(LinearLayout)parentView.findViewById(IdRes.LinearLayout01);
 		title=(TextView)parentView.findViewById(IdRes.TextView01);
 		description=(TextView)parentView.findViewById(IdRes.TextView02);
-		ThemeState themeState = ((WordBookImportActivity)adapter.activity).app.getThemeState();
+		ThemeState themeState = ((WordBookImportActivity)adapter.activity).app.getSkin();
 		// The description is always grey; the title changes only in night mode.
 		description.setTextColor(Color.GRAY);
 		if(themeState.isNightMode()){

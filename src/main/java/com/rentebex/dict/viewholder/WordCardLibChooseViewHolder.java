@@ -31,7 +31,7 @@ public final class WordCardLibChooseViewHolder extends ItemViewHolder {
 		// Night mode is read only when the row view is created, so a recycled row keeps the text
 		// colour set here.
 		WordCardLibChooseActivity activity=(WordCardLibChooseActivity)adapter.activity;
-		if(activity.app.getThemeInfo().isNightMode()){
+		if(activity.app.getSkin().isNightMode()){
 			tv1.setTextColor(Color.LTGRAY);
 		}
 	}
@@ -52,6 +52,6 @@ public final class WordCardLibChooseViewHolder extends ItemViewHolder {
 			}
 		// INVISIBLE rather than GONE keeps the icon's space, so rows line up whether or not they
 		// are selected.
-		iv1.setVisibility(adapter.isSelected(position)?View.VISIBLE:View.INVISIBLE);
+		iv1.setVisibility(adapter.isChecked(position)?View.VISIBLE:View.INVISIBLE);
 	}
 }

@@ -33,7 +33,7 @@ public class WordCardWordListHolder extends ItemViewHolder {
 		// mode.
 		description.setTextColor(Color.GRAY);
 		WordCardWordListActivity activity=(WordCardWordListActivity)adapter.activity;
-		if(activity.app.getThemeInfo().isNightMode()){
+		if(activity.app.getSkin().isNightMode()){
 			title.setTextColor(Color.LTGRAY);
 		}
 	}

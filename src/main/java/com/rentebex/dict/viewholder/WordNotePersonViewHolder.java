@@ -82,7 +82,7 @@ public final class WordNotePersonViewHolder extends ItemViewHolder implements On
 			new ImageLoadTask(adapter.activity,item.nb_url,0,activity.columnWidth,0) {
 				@Override
 				public void onLoaded() {
-					ImageView pre_imageView=(ImageView)adapter.listView.findViewWithTag(imgTag);
+					ImageView pre_imageView=(ImageView)adapter.parentView.findViewWithTag(imgTag);
 					if(pre_imageView==null) return;
 					// A failed load falls back to the placeholder icon.
 					if(bitmap==null){

@@ -56,7 +56,7 @@ public final class WordNoteViewHolder extends ItemViewHolder implements OnClickL
 		this.toright=(ImageView)view.findViewById(IdRes.ImageView0right);
 		
 		// Both branches set both colours, and only when the row view is created.
-		if(activity.app.getThemeInfo().isNightMode()){
+		if(activity.app.getSkin().isNightMode()){
 			title.setTextColor(Color.LTGRAY);
 			description.setTextColor(Color.GRAY);
 		}else{
@@ -111,7 +111,7 @@ public final class WordNoteViewHolder extends ItemViewHolder implements OnClickL
 				public void onLoaded() {
 					// Looking the view up by tag drops the result when the row has been rebound to
 					// another item meanwhile.
-					ImageView pre_imageView=(ImageView)adapter.listView.findViewWithTag(imgTag);
+					ImageView pre_imageView=(ImageView)adapter.parentView.findViewWithTag(imgTag);
 					if(pre_imageView==null) return;
 					if(bitmap==null){
 						pre_imageView.setImageResource(DrawableRes2.icon);
@@ -136,7 +136,7 @@ public final class WordNoteViewHolder extends ItemViewHolder implements OnClickL
 		new ImageLoadTask(adapter.activity,item.user_avatar,activity.imageWidth,activity.imageWidth,0) {
 			@Override
 			public void onLoaded() {
-				ImageView pre_imageView=(ImageView)adapter.listView.findViewWithTag(imgTag);
+				ImageView pre_imageView=(ImageView)adapter.parentView.findViewWithTag(imgTag);
 				if(pre_imageView==null) return;
 				if(bitmap==null){
 					pre_imageView.setImageResource(DrawableRes2.default_photo);

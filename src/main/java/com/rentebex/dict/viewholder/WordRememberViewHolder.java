@@ -57,7 +57,7 @@ public final class WordRememberViewHolder extends ItemViewHolder {
 			new ImageLoadTask(adapter.activity,url,0,0,0) {
 				@Override
 				public void onLoaded() {
-					ImageView pre_imageView=(ImageView)adapter.listView.findViewWithTag(imgTag);
+					ImageView pre_imageView=(ImageView)adapter.parentView.findViewWithTag(imgTag);
 					if(pre_imageView==null) return;
 					// On a failed load no placeholder is set, so the view keeps whatever image it
 					// already had.

@@ -22,7 +22,7 @@ public final class WordcardSpellWordViewHolder extends ItemViewHolder {
 		button=(Button)view.findViewById(IdRes.button1);
 		WordCardSpellWordActivity activity=(WordCardSpellWordActivity)adapter.activity;
 		// The background comes from the theme only when the button is created.
-		button.setBackgroundResource(activity.app.getThemeInfo().buttonBackground);
+		button.setBackgroundResource(activity.app.getSkin().buttonBackground);
 		// All buttons share the activity's keyClickListener. The item string set in showView is
 		// the button's only label.
 		button.setOnClickListener(activity.keyClickListener);

@@ -3,18 +3,19 @@ package com.rentebex.dict.wxapi;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.android.share.weixin.WXApiManager;
 import com.rentebex.dict.MyApplication;
-import com.tencent.mm.sdk.openapi.BaseReq;
-import com.tencent.mm.sdk.openapi.BaseResp;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
-import com.util.DateUtil;
+import com.rentebex.utils.DateHelper;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+
+import share.ShareHelper;
 
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		WXApiManager.getInstance(this).api.handleIntent(getIntent(), this);
+		ShareHelper.getInstance(this).api.handleIntent(getIntent(), this);
 		super.onCreate(savedInstanceState);
 	}
 
@@ -37,7 +38,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			} 
 
 			//并且保存最后延期日期
-			long now = new DateUtil().addDays(30).getMillis();
+			long now = new DateHelper().addDays(30).getMillis();
 			// This runs for every successful response, share or not, and stores a time 30 days
 			// ahead.
 			MyApplication.preferences.edit().putLong("ETYMA_USED_DAYS_DATE", now).commit();

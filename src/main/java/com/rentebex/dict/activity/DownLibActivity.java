@@ -71,11 +71,11 @@ public class DownLibActivity extends Activity implements View.OnClickListener, A
         
 		//背景皮肤
 		backgroundLayout = findViewById(IdRes.background);
-		backgroundLayout .setBackgroundResource(app.getSkin().getBackground());
+		backgroundLayout .setBackgroundResource(app.getSkin().getBackgroundRes());
 		
 		//标题栏
 		titlebarLayout = findViewById(IdRes.titlebar_bg);
-		titlebarLayout.setBackgroundResource(app.getSkin().titlebarBg);
+		titlebarLayout.setBackgroundResource(app.getSkin().titleBarRes);
 		titleText = findViewById(IdRes.titlebar_center);
 		titleText.setText("加载字典库");
 		titleText.setVisibility(View.VISIBLE);
@@ -85,7 +85,7 @@ public class DownLibActivity extends Activity implements View.OnClickListener, A
         leftButton.setOnClickListener(this);
         
         rightButton = findViewById(IdRes.titlebar_right);
-        rightButton.setBackgroundResource(app.getSkin().buttonBg);
+        rightButton.setBackgroundResource(app.getSkin().buttonBackground);
         rightButton.setText("");
         rightButton.setVisibility(View.GONE);
         rightButton.setOnClickListener(this);
@@ -97,7 +97,7 @@ public class DownLibActivity extends Activity implements View.OnClickListener, A
 		// The activity builds the menu itself. onCreateContextMenu adds no items for the fixed
 		// rows.
 		listView.setOnCreateContextMenuListener(this);
-		listView.setDivider(getResources().getDrawable(app.getSkin().getDivider()));
+		listView.setDivider(getResources().getDrawable(app.getSkin().getDividerRes()));
 		listView.setDividerHeight(1);
 	}
 	

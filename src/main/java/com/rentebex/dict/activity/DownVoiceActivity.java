@@ -143,7 +143,7 @@ public class DownVoiceActivity extends Activity implements View.OnClickListener,
         sbh.setStatusBarTintEnabled(true);
         sbh.setNavigationBarTintEnabled(false);
         sbh.setStatusBarTintResource(app.getSkin().titleBarRes);
-        getWindow().setNavigationBarColor(ContextCompat.getColor(context,app.getSkin().navBarColorRes));
+        getWindow().setNavigationBarColor(ContextCompat.getColor(context,app.getSkin().navigationBarColor));
 
         background = (LinearLayout) findViewById(IdRes.background);
         background.setBackgroundResource(app.getSkin().getBackgroundRes());
@@ -157,7 +157,7 @@ public class DownVoiceActivity extends Activity implements View.OnClickListener,
 
         leftButton.setOnClickListener(this);
         rightButton = (Button) findViewById(IdRes.titlebar_right);
-        rightButton.setBackgroundResource(app.getSkin().titleButtonRes);
+        rightButton.setBackgroundResource(app.getSkin().buttonBackground);
         rightButton.setText("");
         rightButton.setVisibility(View.GONE);
         rightButton.setOnClickListener(this);

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.rentebex.dict.MyApplication;
 import com.rentebex.dict.android.application.RootApplication;
 import com.rentebex.dict.android.ui.BaseActivity;
-import com.rentebex.utils.Base64Util;
+import android.util.Base64;
 import com.rentebex.utils.DateHelper;
 import com.rentebex.utils.ImageLoadTask;
 import com.rentebex.utils.NetworkUtils;
@@ -50,12 +50,12 @@ import app.res.DrawableRes2;
 import app.res.IdRes;
 import app.res.LayoutRes;
 
-import api.BaseResponse;
-import api.NoteApi;
+import response.BaseResponse;
+import response.NoteApi;
 
 import upload.AvatarUploadResponse;
 
-import net.HttpRequestTask;
+import http.HttpRequestTask;
 
 /**
  * Settings screen covering login and avatar, account actions, data clearing, feature switches
@@ -95,13 +95,13 @@ public class MainSettingActivity extends BaseActivity implements View.OnClickLis
 			public void onResult(Integer s)
 			{
 				BaseResponse r = new NoteApi();
-				r.parse((String) this.result);
+				r.parse((String) this.responseText);
 				
 				if (r.code == 1)
 				{
 					// This one statement sets the in-memory user's avatar and persists the same
 					// value.
-					VoPrefs.savePreference("gu_avatar", app.loginUser.gu_avatar = avatar);
+					VoPrefs.savePreference("gu_avatar", app.currentUser.gu_avatar = avatar);
 					Toast.makeText(MainSettingActivity.this.context, "成功", Toast.LENGTH_SHORT).show();
 				} else
 				{
@@ -113,12 +113,12 @@ public class MainSettingActivity extends BaseActivity implements View.OnClickLis
 		// The mask view is attached only when given. uploadBitmap passes null, so that follow-up
 		// call runs without one.
 		if (maskView != null)
-			task.maskView = maskView;
+			task.triggerView = maskView;
 		
-		task.addParam("userId", String.valueOf(this.app.loginUser.gu_id));
+		task.addParam("userId", String.valueOf(this.app.currentUser.gu_id));
 		task.addParam("avatarAddress", avatar);
 		task.url = "https://www.lexicon-app.example/dict/service/UserCenter/SetAvatar.au";
-		task.send();
+		task.start();
 	}
 	
 	private void showAvatarPicker()
@@ -140,13 +140,13 @@ public class MainSettingActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onResult(Integer s) {
 				BaseResponse r = new NoteApi();
-				r.parse((String) this.result);
+				r.parse((String) this.responseText);
 
 				if (r.code == 1)
 				{
 					Toast.makeText(MainSettingActivity.this.context, "已注销!", Toast.LENGTH_SHORT).show();
-					app.loginUser.gu_id = 0;
-					MyApplication.loginUser.gu_avatar = "";
+					app.currentUser.gu_id = 0;
+					MyApplication.currentUser.gu_avatar = "";
 					VoPrefs.savePreference("gu_id", 0);
 					refreshUserInfo();
 				} else
@@ -156,18 +156,18 @@ public class MainSettingActivity extends BaseActivity implements View.OnClickLis
 			}
 		};
 		if (maskView != null)
-		task.maskView = maskView;
+		task.triggerView = maskView;
 		
-		task.addParam("user_id", String.valueOf(this.app.loginUser.gu_id));
+		task.addParam("user_id", String.valueOf(this.app.currentUser.gu_id));
 		task.url = "https://www.lexicon-app.example/dict/service/UserCenter/DeleteUser.au";
-		task.send();
+		task.start();
 	}
 
 	private void refreshUserInfo() {
 	
 		// A gu_id of 0 or below means nobody is logged in. Logout and account deletion both set it
 		// to 0.
-		if (this.app.loginUser.gu_id <= 0) {
+		if (this.app.currentUser.gu_id <= 0) {
 			this.loginButton.setVisibility(View.VISIBLE);
 			this.userInfoLayout.setVisibility(View.GONE);
 			this.logoutText.setVisibility(View.GONE);
@@ -178,15 +178,15 @@ public class MainSettingActivity extends BaseActivity implements View.OnClickLis
 			this.logoutText.setVisibility(View.VISIBLE);
 			
 			this.nameText.setText("用户名：");
-			this.nameText.append(this.app.loginUser.gu_real_name);
-			if (MyApplication.loginUser.gu_type == 1)
+			this.nameText.append(this.app.currentUser.gu_real_name);
+			if (MyApplication.currentUser.gu_type == 1)
 			this.nameText.append(" [vip]");
 			
 			// The default photo is set before the async load so a previous user's image does not
 			// stay visible. It is also the fallback when no bitmap loads.
 			this.avatarView.setImageResource(DrawableRes2.default_photo);
 			
-			new ImageLoadTask(context, app.loginUser.gu_avatar, cropSize, cropSize, 0)
+			new ImageLoadTask(context, app.currentUser.gu_avatar, cropSize, cropSize, 0)
 			{
 				@Override
 				public void onLoaded()
@@ -246,7 +246,7 @@ public class MainSettingActivity extends BaseActivity implements View.OnClickLis
         //压缩图片
         bitmap.compress(Bitmap.CompressFormat.JPEG, 30, baos);
         //进行base64编码
-        String img = Base64Util.encode(baos.toByteArray());
+        String img = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
         
         HttpRequestTask task = new HttpRequestTask(this.context, false)
 		{
@@ -254,7 +254,7 @@ public class MainSettingActivity extends BaseActivity implements View.OnClickLis
 			public void onResult(Integer s)
 			{
 				AvatarUploadResponse r = new AvatarUploadResponse();
-				r.parse((String) result);
+				r.parse((String) responseText);
 				
 				if (r.code == 1)
 				{
@@ -271,9 +271,9 @@ public class MainSettingActivity extends BaseActivity implements View.OnClickLis
 
 		task.addParam("type", "imagebrowser");
 		task.addParam("image", img);
-		task.addParam("userId", String.valueOf(this.app.loginUser.gu_id));
+		task.addParam("userId", String.valueOf(this.app.currentUser.gu_id));
 		task.url = "https://resource.lexicon-app.example/dict/service/Resource/UploadImage.svc";
-		task.send();
+		task.start();
     }
     
 	/**
@@ -340,9 +340,9 @@ public class MainSettingActivity extends BaseActivity implements View.OnClickLis
 		MainActivity.instance.applyWindowStyle();
 		this.backgroundLayout.setBackgroundResource(this.app.getSkin().getBackgroundRes());
 		this.titleBarLayout.setBackgroundResource(this.app.getSkin().titleBarRes);
-		this.loginButton.setBackgroundResource(this.app.getSkin().buttonRes);
+		this.loginButton.setBackgroundResource(this.app.getSkin().buttonBackground);
 		
-		if (this.app.getSkin().isDark()) 
+		if (this.app.getSkin().isNightMode()) 
 		{
 			((TextView) findViewById(IdRes.TextViewgrammer)).setTextColor(Color.LTGRAY);
 			((TextView)findViewById(IdRes.TextViewtz)).setTextColor(Color.LTGRAY);
@@ -372,7 +372,7 @@ public class MainSettingActivity extends BaseActivity implements View.OnClickLis
 		
 
         // These views get their colour in both skin states through the same ternary.
-        int color = app.getSkin().isDark() ? Color.LTGRAY : Color.BLACK;        
+        int color = app.getSkin().isNightMode() ? Color.LTGRAY : Color.BLACK;        
 
 		((TextView)findViewById(IdRes.yjjy)).setTextColor(color);
 
@@ -403,16 +403,16 @@ public class MainSettingActivity extends BaseActivity implements View.OnClickLis
 		else if (v.getId() == IdRes.TextViewmynote)
 		{
 			// My notes need a logged-in user, because the user id, name and avatar are passed on.
-			if (this.app.loginUser.gu_id <= 0)
+			if (this.app.currentUser.gu_id <= 0)
 			{
 				Toast.makeText(context, "尚未登录", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			
 			intent = new Intent(context, WordNotePersonActivity.class);
-			intent.putExtra("user_id", this.app.loginUser.gu_id);
-			intent.putExtra("user_name", this.app.loginUser.gu_login_name);
-			intent.putExtra("user_avatar", this.app.loginUser.gu_avatar);
+			intent.putExtra("user_id", this.app.currentUser.gu_id);
+			intent.putExtra("user_name", this.app.currentUser.gu_login_name);
+			intent.putExtra("user_avatar", this.app.currentUser.gu_avatar);
 		}
 		else if (v.getId() == IdRes.button1)
 		{
@@ -420,7 +420,7 @@ public class MainSettingActivity extends BaseActivity implements View.OnClickLis
 		}
 		else if (v.getId() == IdRes.textViewLogout)
 		{
-			this.app.loginUser.gu_id = 0;
+			this.app.currentUser.gu_id = 0;
 			VoPrefs.savePreference("gu_id", 0);
 			refreshUserInfo();
 			return;
@@ -463,7 +463,7 @@ public class MainSettingActivity extends BaseActivity implements View.OnClickLis
 				{  
 					SearchWordDao service = new SearchWordDao(context);
 					service.clearSearchWords();	
-					app.getWordLists().clearHistory();
+					app.getWordBook().clearHistory();
 				}  
 			})
 			.setNegativeButton("取消", null);    
@@ -480,7 +480,7 @@ public class MainSettingActivity extends BaseActivity implements View.OnClickLis
 				public void onClick(DialogInterface dialog, int which) 
 				{   
 					new WordDao(context).deleteAll();
-					app.getWordLists().clearWordBook();
+					app.getWordBook().clearWordBook();
 			    }
 			})
 			.setNegativeButton("取消", null); 
@@ -677,7 +677,7 @@ public class MainSettingActivity extends BaseActivity implements View.OnClickLis
 		} else if (v.getId() == IdRes.yjjy)
 		{
 			// Suggestions also require a logged-in user.
-			if (this.app.loginUser.gu_id <= 0)
+			if (this.app.currentUser.gu_id <= 0)
 			{
 				Toast.makeText(context, "尚未登录", Toast.LENGTH_SHORT).show();
 				return;
@@ -724,7 +724,7 @@ public class MainSettingActivity extends BaseActivity implements View.OnClickLis
 
         
         this.titleRightButton = (Button) this.findViewById(IdRes.titlebar_right);
-        this.titleRightButton.setBackgroundResource(this.app.getSkin().buttonRes);
+        this.titleRightButton.setBackgroundResource(this.app.getSkin().buttonBackground);
         this.titleRightButton.setText("");
         this.titleRightButton.setVisibility(View.GONE);
         
@@ -848,7 +848,7 @@ public class MainSettingActivity extends BaseActivity implements View.OnClickLis
 		switch (item.getItemId()) 
 		{ 
 			case 1:
-				this.app.getSkin().toggleEyeCare(RootApplication.preferences);
+				this.app.getSkin().switchMode(RootApplication.preferences);
 				this.backgroundLayout.setBackgroundResource(this.app.getSkin().getBackgroundRes());
 				break;
 		} 
@@ -877,9 +877,9 @@ public class MainSettingActivity extends BaseActivity implements View.OnClickLis
 		
 		this.backgroundLayout.setBackgroundResource(this.app.getSkin().getBackgroundRes());
 		this.titleBarLayout.setBackgroundResource(this.app.getSkin().titleBarRes);
-        this.loginButton.setBackgroundResource(this.app.getSkin().buttonRes);
+        this.loginButton.setBackgroundResource(this.app.getSkin().buttonBackground);
 		
-		if (this.app.getSkin().isDark()) 
+		if (this.app.getSkin().isNightMode()) 
 		{
 			((TextView)findViewById(IdRes.TextViewgrammer)).setTextColor(Color.LTGRAY);
 			((TextView)findViewById(IdRes.TextViewtz)).setTextColor(Color.LTGRAY);
@@ -908,7 +908,7 @@ public class MainSettingActivity extends BaseActivity implements View.OnClickLis
 		}
 		
 
-        int color = app.getSkin().isDark() ? Color.LTGRAY : Color.BLACK;        
+        int color = app.getSkin().isNightMode() ? Color.LTGRAY : Color.BLACK;        
 		((TextView)findViewById(IdRes.BtnAutoAddWord)).setTextColor(color);
 		((TextView)findViewById(IdRes.BtnWordCardTranslate)).setTextColor(color);
 		((TextView)findViewById(IdRes.BtnEtymaRemember)) .setTextColor(color);

@@ -70,7 +70,7 @@ public class NetLibActivity extends Activity implements View.OnClickListener, Ad
 			public void onResult(Integer returnCode)
 			{
 				NetDictResponse r = new NetDictResponse();
-				r.parse((String)responseBody);
+				r.parse((String)responseText);
 				if (r.status != 1)
 				{
 					Toast.makeText(context, r.message, Toast.LENGTH_SHORT).show();
@@ -101,7 +101,7 @@ public class NetLibActivity extends Activity implements View.OnClickListener, Ad
 		};
 		d.addParam("platType", "1");
 		d.url = "https://www.appserver.example/dict/service/Dict/GetNetDictAddr.svc";
-		d.execute();
+		d.start();
     }
     
     /**
@@ -131,7 +131,7 @@ public class NetLibActivity extends Activity implements View.OnClickListener, Ad
     private void confirmDownload(NetDictAddrVo dictAddr)
     {
 		AlertDialog.Builder b = new AlertDialog.Builder(context).setTitle("确定下载(" + dictAddr.nd_name + ")么？");
-		b.setPositiveButton("确定", new DownloadConfirmListener(this, dictAddr));
+		b.setPositiveButton("确定", new DownloadConfirmListener.Dict(this, dictAddr));
 		b.setNegativeButton("取消", null);
 		b.show();
     }
@@ -174,32 +174,32 @@ public class NetLibActivity extends Activity implements View.OnClickListener, Ad
 						// it makes the new files take effect. Any other code is extracted without
 						// a reload. A reload exception is swallowed, so the dictionary still stays
 						// in state 4.
-						if (StringUtils.matches(dictAddr.nd_code, "8EAAA88D-96E6-E0B2-78ED-FEC134270C42"))
+						if (StringUtils.isEqual(dictAddr.nd_code, "8EAAA88D-96E6-E0B2-78ED-FEC134270C42"))
 						{
 							ByteSearcher s = app.getSearcherOne();
 							if (s != null) s.reload();
 						} 
-						else if (StringUtils.matches(dictAddr.nd_code,"3CC2C276-9346-CDBB-8387-AA355D7B1B3A"))
+						else if (StringUtils.isEqual(dictAddr.nd_code,"3CC2C276-9346-CDBB-8387-AA355D7B1B3A"))
 						{
 							ByteSearcher s = app.getSearcherTwo();
 							if (s != null) s.reload();
 						} 
-						else if (StringUtils.matches(dictAddr.nd_code,"D8822D57-9E34-B9E4-C35B-85D05284D810"))
+						else if (StringUtils.isEqual(dictAddr.nd_code,"D8822D57-9E34-B9E4-C35B-85D05284D810"))
 						{
 							ByteSearcher s = app.getSearcherThree();
 							if (s != null) s.reload();
 						} 
-						else if (StringUtils.matches(dictAddr.nd_code,"7C6A0641-8142-9626-B820-0C2A0CF0670E"))
+						else if (StringUtils.isEqual(dictAddr.nd_code,"7C6A0641-8142-9626-B820-0C2A0CF0670E"))
 						{
 							ByteSearcher s = app.getSearcherFour();
 							if (s != null) s.reload();
 						} 
-						else if (StringUtils.matches(dictAddr.nd_code,"3A5B2D17-E39A-20AC-E0A5-7DADA2575244"))
+						else if (StringUtils.isEqual(dictAddr.nd_code,"3A5B2D17-E39A-20AC-E0A5-7DADA2575244"))
 						{
 							ByteSearcher s = app.getSearcherFive();
 							if (s != null) s.reload();
 						} 
-						else if (StringUtils.matches(dictAddr.nd_code,"9796F9A3-364A-5EAF-41C3-39AB686E1342"))
+						else if (StringUtils.isEqual(dictAddr.nd_code,"9796F9A3-364A-5EAF-41C3-39AB686E1342"))
 						{
 							ByteSearcher s = app.getSearcherSix();
 							if (s != null) s.reload();
@@ -265,16 +265,16 @@ public class NetLibActivity extends Activity implements View.OnClickListener, Ad
 		setContentView(layoutId);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		StatusBarHelper statusBarHelper=new StatusBarHelper(this);
-		statusBarHelper.setLightStatusBar(true);
+		statusBarHelper.setLightMode(true);
 		statusBarHelper.setFitsSystemWindows(false);
 		MyApplication app = (MyApplication) getApplicationContext();
-		statusBarHelper.setStatusBarColor(app.getAppTheme().titleBarColor);
-		getWindow().setNavigationBarColor(ContextCompat.getColor(context,app.getAppTheme().navBarColor));
+		statusBarHelper.setStatusBarTintResource(app.getSkin().titleBarRes);
+		getWindow().setNavigationBarColor(ContextCompat.getColor(context,app.getSkin().navigationBarColor));
 		backgroundLayout = (LinearLayout)findViewById(IdRes.background);
-		backgroundLayout.setBackgroundResource(app.getAppTheme().getBackgroundRes());
+		backgroundLayout.setBackgroundResource(app.getSkin().getBackgroundRes());
 		
 		titleBarLayout = (RelativeLayout)findViewById(IdRes.titlebar_bg);
-		titleBarLayout.setBackgroundResource(app.getAppTheme().titleBarColor);
+		titleBarLayout.setBackgroundResource(app.getSkin().titleBarRes);
 		
 		titleText = (TextView)findViewById(IdRes.titlebar_center);
 	    titleText.setText("下载字典库");
@@ -283,7 +283,7 @@ public class NetLibActivity extends Activity implements View.OnClickListener, Ad
 	    leftButton.setVisibility(Button.VISIBLE);
 	    leftButton.setOnClickListener(this);
 	    rightButton = (Button)findViewById(IdRes.titlebar_right);
-	    rightButton.setBackgroundResource(app.getAppTheme().buttonBg);
+	    rightButton.setBackgroundResource(app.getSkin().buttonBackground);
 	    rightButton.setText("");
 	    rightButton.setVisibility(Button.GONE);
 	    rightButton.setOnClickListener(this);
@@ -293,7 +293,7 @@ public class NetLibActivity extends Activity implements View.OnClickListener, Ad
 	    listView.setAdapter(adapter);
 	    listView.setOnItemClickListener(this);    
 	    listView.setOnCreateContextMenuListener(this);
-	    listView.setDivider(getResources().getDrawable(app.getAppTheme().getDividerRes()));
+	    listView.setDivider(getResources().getDrawable(app.getSkin().getDividerRes()));
 		listView.setDividerHeight(1);
 		Toast.makeText(context, "长按有更多操作", Toast.LENGTH_SHORT).show();
 		// Started last, because its callback uses the adapter and dictDao created above.

@@ -56,7 +56,7 @@ public class ScoreListActivity extends Activity implements View.OnClickListener,
 			{
 				requesting = true;
 				ScoreListResponse rs = new ScoreListResponse();
-				rs.parse((String) response);
+				rs.parse((String) responseText);
 				if (rs.code != 1)
 				{
 					Toast.makeText(ScoreListActivity.this.context, rs.message, Toast.LENGTH_SHORT).show();
@@ -117,15 +117,15 @@ public class ScoreListActivity extends Activity implements View.OnClickListener,
 		h.setNavigationBarTintEnabled(false);
 
 		MyApplication app = (MyApplication) getApplicationContext();
-		h.setTintResource(app.getSkin().titleBarBg);
+		h.setStatusBarTintResource(app.getSkin().titleBarRes);
 
 		getWindow().setNavigationBarColor(ContextCompat.getColor(context, app.getSkin().navigationBarColor));
 
 		backgroundLayout = (LinearLayout) findViewById(IdRes.background);
-		backgroundLayout.setBackgroundResource(app.getSkin().getBackgroundResource());
+		backgroundLayout.setBackgroundResource(app.getSkin().getBackgroundRes());
 
 		titlebarLayout = (RelativeLayout) findViewById(IdRes.titlebar_bg);
-		titlebarLayout.setBackgroundResource(app.getSkin().titleBarBg);
+		titlebarLayout.setBackgroundResource(app.getSkin().titleBarRes);
 
 		titleView = (TextView) findViewById(IdRes.titlebar_center);
 		titleView.setText("积分合计:");
@@ -136,7 +136,7 @@ public class ScoreListActivity extends Activity implements View.OnClickListener,
 		backButton.setOnClickListener(this);
 
 		rightButton = (Button) findViewById(IdRes.titlebar_right);
-		rightButton.setBackgroundResource(app.getSkin().buttonBg);
+		rightButton.setBackgroundResource(app.getSkin().buttonBackground);
 		rightButton.setText("");
 		rightButton.setVisibility(View.GONE);
 		rightButton.setOnClickListener(this);
@@ -145,7 +145,7 @@ public class ScoreListActivity extends Activity implements View.OnClickListener,
 		adapter = new ListAdapter(this, listView, ScoreListViewHolder.class);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
-		listView.setDivider(getResources().getDrawable(app.getSkin().getDividerDrawable()));
+		listView.setDivider(getResources().getDrawable(app.getSkin().getDividerRes()));
 		listView.setDividerHeight(1);
 
 		requesting = false;

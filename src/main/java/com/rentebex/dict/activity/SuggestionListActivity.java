@@ -22,9 +22,9 @@ import com.rentebex.dict.viewholder.SuggestionListViewHolder;
 
 import response.ListResponse;
 
-import net.HttpRequestTask;
+import http.HttpRequestTask;
 
-import app.res.R;
+import com.rentebex.dict.R;
 import app.dict.StatusBarHelper;
 
 public class SuggestionListActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener, AbsListView.OnScrollListener {
@@ -55,7 +55,7 @@ public class SuggestionListActivity extends Activity implements View.OnClickList
         statusBarHelper.setNavigationBarTintEnabled(false);
         MyApplication app = (MyApplication)getApplicationContext();
         statusBarHelper.setStatusBarTintResource(app.getSkin().titleBarRes);
-        getWindow().setNavigationBarColor(ContextCompat.getColor(this.context, app.getSkin().navigationBarColorRes));
+        getWindow().setNavigationBarColor(ContextCompat.getColor(this.context, app.getSkin().navigationBarColor));
         this.backgroundLayout = (LinearLayout)findViewById(R.id.background);
         this.backgroundLayout.setBackgroundResource(app.getSkin().getBackgroundRes());
         this.titlebarLayout = (RelativeLayout)findViewById(R.id.titlebar_bg);
@@ -119,7 +119,7 @@ public class SuggestionListActivity extends Activity implements View.OnClickList
     private void loadFeedbacks() {
         HttpRequestTask httpRequestTask = new HttpRequestTask(this.context, false) {
             @Override
-            public void onResponse(Integer result) {
+            public void onResult(Integer result) {
                 SuggestionListActivity.this.loading = true;
                 ListResponse listResponse = new ListResponse();
                 listResponse.parse((String)responseText);

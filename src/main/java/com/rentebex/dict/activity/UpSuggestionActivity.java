@@ -24,9 +24,9 @@ import com.rentebex.utils.StringUtils;
 import response.BaseResponse;
 import response.NoteApi;
 
-import net.HttpRequestTask;
+import http.HttpRequestTask;
 
-import app.res.R;
+import com.rentebex.dict.R;
 import app.dict.StatusBarHelper;
 
 public class UpSuggestionActivity extends Activity implements View.OnClickListener {
@@ -68,7 +68,7 @@ public class UpSuggestionActivity extends Activity implements View.OnClickListen
         statusBarHelper.setNavigationBarTintEnabled(false);
         MyApplication app = (MyApplication)getApplicationContext();
         statusBarHelper.setStatusBarTintResource(app.getSkin().titleBarRes);
-        getWindow().setNavigationBarColor(ContextCompat.getColor(this.context, app.getSkin().navigationBarColorRes));
+        getWindow().setNavigationBarColor(ContextCompat.getColor(this.context, app.getSkin().navigationBarColor));
         this.backgroundLayout = (LinearLayout)findViewById(R.id.background);
         this.backgroundLayout.setBackgroundResource(app.getSkin().getBackgroundRes());
         this.titlebarLayout = (RelativeLayout)findViewById(R.id.titlebar_bg);
@@ -80,7 +80,7 @@ public class UpSuggestionActivity extends Activity implements View.OnClickListen
         this.leftButton.setVisibility(0);
         this.leftButton.setOnClickListener(this);
         this.rightButton = (Button)findViewById(R.id.titlebar_right);
-        this.rightButton.setBackgroundResource(app.getSkin().buttonBackgroundRes);
+        this.rightButton.setBackgroundResource(app.getSkin().buttonBackground);
         this.rightButton.setText("");
         this.rightButton.setVisibility(8);
         this.rightButton.setOnClickListener(this);
@@ -99,14 +99,14 @@ public class UpSuggestionActivity extends Activity implements View.OnClickListen
             textView.setText(getResources().getString(R.string.suggestion_word));
         }
         this.submitButton = (Button)findViewById(R.id.button1);
-        this.submitButton.setBackgroundResource(app.getSkin().buttonBackgroundRes);
+        this.submitButton.setBackgroundResource(app.getSkin().buttonBackground);
         this.submitButton.setOnClickListener(this);
     }
 
     private void postFeedback(View v, final String content) {
         HttpRequestTask httpRequestTask = new HttpRequestTask(this.context, false) {
             @Override
-            public void onResponse(Integer result) {
+            public void onResult(Integer result) {
                 BaseResponse baseResponse = new NoteApi();
                 baseResponse.parse((String)responseText);
                 if (baseResponse.code != 1) {
@@ -120,7 +120,7 @@ public class UpSuggestionActivity extends Activity implements View.OnClickListen
         if (v != null) {
             httpRequestTask.triggerView = v;
         }
-        httpRequestTask.addParam("type", String.valueOf(0));
+        httpRequestTask.addParam("type", String.valueOf(getIntent().getIntExtra("type", 0)));
         httpRequestTask.addParam("userId", String.valueOf(MyApplication.currentUser.gu_id));
         httpRequestTask.addParam("userName", MyApplication.currentUser.gu_real_name);
         httpRequestTask.addParam("userAvatar", MyApplication.currentUser.gu_avatar);

@@ -29,7 +29,7 @@ import java.util.List;
 
 import app.db.NewsDao;
 import app.dict.StatusBarHelper;
-import res.DrawableRes;
+import app.res.DrawableRes2;
 import app.res.IdRes;
 import app.res.LayoutRes;
 
@@ -128,7 +128,7 @@ public class WebReadListActivity extends Activity implements View.OnClickListene
 		if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			return;
 		}
-		if (!NetworkUtils.isConnected(context)) {
+		if (!NetworkUtils.isNetworkAvailable(context)) {
 			return;
 		}
 		if (!ready) {
@@ -156,14 +156,14 @@ public class WebReadListActivity extends Activity implements View.OnClickListene
         statusBarHelper.setStatusBarTintEnabled(true);
         statusBarHelper.setNavigationBarTintEnabled(false);
 		MyApplication app = (MyApplication) getApplicationContext();
-		statusBarHelper.setStatusBarTintResource(app.getSkin().titleBarBg);
+		statusBarHelper.setStatusBarTintResource(app.getSkin().titleBarRes);
 		getWindow().setNavigationBarColor(ContextCompat.getColor(context, app.getSkin().navigationBarColor));
 
 		backgroundLayout = (LinearLayout) findViewById(IdRes.background);
-		backgroundLayout.setBackgroundResource(app.getSkin().getBackground());
+		backgroundLayout.setBackgroundResource(app.getSkin().getBackgroundRes());
 
 		titleBarLayout = (RelativeLayout) findViewById(IdRes.titlebar_bg);
-		titleBarLayout.setBackgroundResource(app.getSkin().titleBarBg);
+		titleBarLayout.setBackgroundResource(app.getSkin().titleBarRes);
 
 		titleView = (TextView) findViewById(IdRes.titlebar_center);
 		titleView.setText("每日读一读");
@@ -174,7 +174,7 @@ public class WebReadListActivity extends Activity implements View.OnClickListene
 		leftButton.setOnClickListener(this);
 
 		rightButton = (ImageButton) findViewById(IdRes.titlebar_right);
-		rightButton.setImageResource(DrawableRes.bt_next_1);
+		rightButton.setImageResource(DrawableRes2.bt_next_1);
 		rightButton.setVisibility(View.GONE);
 		rightButton.setOnClickListener(this);
 		
@@ -183,7 +183,7 @@ public class WebReadListActivity extends Activity implements View.OnClickListene
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		listView.setOnScrollListener(this);
-		listView.setDivider(getResources().getDrawable(app.getSkin().getDivider()));
+		listView.setDivider(getResources().getDrawable(app.getSkin().getDividerRes()));
 		listView.setDividerHeight(1);
 		
 		long lastTime = RootApplication.preferences.getLong("wrllastTime", 0);
@@ -194,7 +194,7 @@ public class WebReadListActivity extends Activity implements View.OnClickListene
 		ready = true;
 
 		// 加载网络
-		if (NetworkUtils.isConnected(context)) {
+		if (NetworkUtils.isNetworkAvailable(context)) {
 			if(System.currentTimeMillis() - lastTime > 5*60*1000){
 				ready = false;
 				loadNews();

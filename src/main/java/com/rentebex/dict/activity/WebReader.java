@@ -27,7 +27,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 import app.dict.StatusBarHelper;
-import res.DrawableRes;
+import app.res.DrawableRes2;
 import app.res.IdRes;
 import app.res.LayoutRes;
 
@@ -73,13 +73,13 @@ public class WebReader extends Activity implements View.OnClickListener {
         statusBarHelper.setStatusBarTintEnabled(true);
         statusBarHelper.setNavigationBarTintEnabled(false);
 		MyApplication app = (MyApplication) getApplicationContext();
-		statusBarHelper.setStatusBarTintResource(app.getSkin().titleBarBg);
+		statusBarHelper.setStatusBarTintResource(app.getSkin().titleBarRes);
 
 		backgroundLayout = (LinearLayout) findViewById(IdRes.background);
-		backgroundLayout.setBackgroundResource(app.getSkin().getBackground());
+		backgroundLayout.setBackgroundResource(app.getSkin().getBackgroundRes());
 
 		titleBarLayout = (RelativeLayout) findViewById(IdRes.titlebar_bg);
-		titleBarLayout.setBackgroundResource(app.getSkin().titleBarBg);
+		titleBarLayout.setBackgroundResource(app.getSkin().titleBarRes);
 
 		titleView = (TextView) findViewById(IdRes.titlebar_center);
 		titleView.setText(" ");
@@ -90,7 +90,7 @@ public class WebReader extends Activity implements View.OnClickListener {
 		leftButton.setOnClickListener(this);
 
 		rightButton = (ImageButton) findViewById(IdRes.titlebar_right);
-		rightButton.setImageResource(DrawableRes.bt_next_1);
+		rightButton.setImageResource(DrawableRes2.bt_next_1);
 		rightButton.setVisibility(View.GONE);
 		rightButton.setOnClickListener(this);
 
@@ -101,7 +101,7 @@ public class WebReader extends Activity implements View.OnClickListener {
 		webView.setWebChromeClient(webChromeClient);
 		webView.addJavascriptInterface(this, "rentebex_click");
 
-		titleBarLayout.setBackgroundResource(app.getSkin().titleBarBg);
+		titleBarLayout.setBackgroundResource(app.getSkin().titleBarRes);
 		
 		String content = null;
 		try {
@@ -120,7 +120,7 @@ public class WebReader extends Activity implements View.OnClickListener {
 		
 		loadOnline();
 		
-		if(app.getSkin().isNight()){
+		if(app.getSkin().isNightMode()){
 			webView.setBackgroundColor(0x00000000);  
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
@@ -182,7 +182,7 @@ public class WebReader extends Activity implements View.OnClickListener {
 
 	private String buildHtml(String title, List sections) {
 		String bgcolor = "#f0f0f0"; 
-		if(app.getSkin().isNight()){
+		if(app.getSkin().isNightMode()){
 			bgcolor = "#333333";
 		} 
 		
@@ -195,7 +195,7 @@ public class WebReader extends Activity implements View.OnClickListener {
 		sb.append("<script type=\"text/javascript\" src=\"file:///android_asset/init.js\"> ");
 		sb.append("</script>");
 		
- 		if(app.getSkin().isNight()){
+ 		if(app.getSkin().isNightMode()){
 			sb.append("<link rel=\"stylesheet\"\thref=\"file:///android_asset/webreader_night.css\">");
 		}else{
 			sb.append("<link rel=\"stylesheet\"\thref=\"file:///android_asset/webreader.css\">");

@@ -127,7 +127,7 @@ public class WordByTalkTypesActivity extends Activity implements View.OnClickLis
         MyApplication application = (MyApplication)this.getApplicationContext();
 
         statusBarHelper.setStatusBarTintResource(application.getSkin().titleBarRes);
-        getWindow().setNavigationBarColor(ContextCompat.getColor(context, application.getSkin().navigationBarColorRes));
+        getWindow().setNavigationBarColor(ContextCompat.getColor(context, application.getSkin().navigationBarColor));
 
         backgroundLayout = (LinearLayout) findViewById(IdRes.background);
         backgroundLayout.setBackgroundResource(application.getSkin().getBackgroundRes());
@@ -194,7 +194,7 @@ public class WordByTalkTypesActivity extends Activity implements View.OnClickLis
         // network is up, no request is pending and more pages remain.
         if (absListView.getLastVisiblePosition() != absListView.getCount() - 1) return;
         if (i != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) return;
-        if (NetworkUtils.isConnected(this.context) == false) return;
+        if (NetworkUtils.isNetworkAvailable(this.context) == false) return;
         if (this.loaded == false) return;
         if (this.pageIndex < 0) return;
 

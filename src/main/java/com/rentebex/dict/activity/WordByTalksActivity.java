@@ -29,7 +29,7 @@ import java.util.List;
 
 import protocol.ArticleListResponse;
 
-import net.HttpRequestTask;
+import http.HttpRequestTask;
 
 import app.db.WxArticleDao;
 
@@ -107,7 +107,7 @@ public class WordByTalksActivity extends Activity implements View.OnClickListene
 
                     WxArticleDao wxArticleDao = new WxArticleDao(WordByTalksActivity.this.context);
                     // ids of articles already marked as read
-                    List<String> ids = wxArticleDao.getReadIds();
+                    List<String> ids = wxArticleDao.getUnreadIds();
                     Iterator<WxArticleVO> iter = response.items.iterator();
                     for (int i=0; iter.hasNext(); i++) {
                         WxArticleVO item = iter.next();
@@ -179,7 +179,7 @@ public class WordByTalksActivity extends Activity implements View.OnClickListene
 
                     WxArticleDao wxArticleDao = new WxArticleDao(WordByTalksActivity.this.context);
                     // ids of articles already marked as read
-                    List<String> ids = wxArticleDao.getReadIds();
+                    List<String> ids = wxArticleDao.getUnreadIds();
                     Iterator<WxArticleVO> iter = response.items.iterator();
                     for (int i=0; iter.hasNext(); i++) {
                         WxArticleVO item = iter.next();
@@ -236,7 +236,7 @@ public class WordByTalksActivity extends Activity implements View.OnClickListene
         MyApplication application = (MyApplication)this.getApplicationContext();
 
         statusBarHelper.setStatusBarTintResource(application.getSkin().titleBarRes);
-        getWindow().setNavigationBarColor(ContextCompat.getColor(context, application.getSkin().navigationBarColorRes));
+        getWindow().setNavigationBarColor(ContextCompat.getColor(context, application.getSkin().navigationBarColor));
 
         backgroundLayout = (LinearLayout) findViewById(IdRes.background);
         backgroundLayout.setBackgroundResource(application.getSkin().getBackgroundRes());
@@ -314,7 +314,7 @@ public class WordByTalksActivity extends Activity implements View.OnClickListene
         // Lets scroll paging start from the cached list.
         this.loaded = true;
 
-        if (NetworkUtils.isConnected(this.context) == false) return;
+        if (NetworkUtils.isNetworkAvailable(this.context) == false) return;
 
         // A fetch 4 minutes ago means the cache alone is used. In that case pageIndex stays 0, so
         // the first scroll-to-end load fetches page 0 and replaces the cached rows instead of
@@ -336,7 +336,7 @@ public class WordByTalksActivity extends Activity implements View.OnClickListene
         // request and more pages left.
         if (absListView.getLastVisiblePosition() != absListView.getCount() - 1) return;
         if (i != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) return;
-        if (NetworkUtils.isConnected(this.context) == false) return;
+        if (NetworkUtils.isNetworkAvailable(this.context) == false) return;
         if (this.loaded == false) return;
         if (this.pageIndex < 0) return;
 

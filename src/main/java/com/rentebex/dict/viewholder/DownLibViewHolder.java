@@ -37,7 +37,7 @@ public final class DownLibViewHolder extends ItemViewHolder
 		tv2.setTextColor(0xFF888888);
 		iv 	= (ImageView) rootView.findViewById(IdRes.ImageView1);
 		
-		if (((DownLibActivity) adapter.activity).app.getThemeState().isNightMode())
+		if (((DownLibActivity) adapter.activity).app.getSkin().isNightMode())
 			tv1.setTextColor(0xFFCCCCCC);
 		else
 			tv1.setTextColor(0xFF444444);

@@ -34,7 +34,7 @@ public final class DownVoiceViewHolder extends ItemViewHolder
 		tv2.setTextColor(0xFF888888);
 		
 		DownVoiceActivity activity = (DownVoiceActivity) adapter.activity;
-		if (activity.app.getThemeState().isNightMode())
+		if (activity.app.getSkin().isNightMode())
 			tv1.setTextColor(0xFFCCCCCC);
 		else
 			tv1.setTextColor(0xFF444444);

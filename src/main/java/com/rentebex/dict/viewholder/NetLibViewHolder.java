@@ -38,7 +38,7 @@ public final class NetLibViewHolder extends ItemViewHolder {
 		tv2.setTextColor(Color.GRAY);
 		// Colours are set once per inflated row, so the theme is read here and not again on
 		// rebind.
-		if (((NetLibActivity)adapter.activity).app.getThemeState().isNightMode()) {
+		if (((NetLibActivity)adapter.activity).app.getSkin().isNightMode()) {
 			tv1.setTextColor(Color.LTGRAY);
 		} else {
 			tv1.setTextColor(Color.DKGRAY);

@@ -38,7 +38,7 @@ public final class ScoreListViewHolder extends ItemViewHolder{
 		// INVISIBLE keeps the icon's space, so text alignment matches the other lists.
 		iv.setVisibility(View.INVISIBLE);
 		
-		if (((ScoreListActivity)adapter.activity).app.getThemeState().isNightMode()) {
+		if (((ScoreListActivity)adapter.activity).app.getSkin().isNightMode()) {
 			tv2.setTextColor(Color.LTGRAY);
 		} else {
 			tv2.setTextColor(Color.DKGRAY);

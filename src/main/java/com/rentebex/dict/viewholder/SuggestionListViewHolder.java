@@ -34,7 +34,7 @@ public final class SuggestionListViewHolder extends ItemViewHolder {
 		ImageView iv = (ImageView) parentView.findViewById(IdRes.ImageView1);
 		// INVISIBLE, not GONE, so the icon still takes up its space.
 		iv.setVisibility(View.INVISIBLE);
-		if (((SuggestionListActivity)adapter.activity).app.getThemeState().isNightMode()) {
+		if (((SuggestionListActivity)adapter.activity).app.getSkin().isNightMode()) {
 			tv1.setTextColor(Color.LTGRAY);
 		} else {
 			tv1.setTextColor(Color.DKGRAY);

@@ -47,7 +47,7 @@ public final class WebReadListViewHolder extends ItemViewHolder{
 		NewsVO vo=(NewsVO)item;
 		// The title colour is set per bind, not in getView, because it depends on each item's
 		// read_type.
-		if (((WebReadListActivity)adapter.activity).app.getThemeState().isNightMode()) {
+		if (((WebReadListActivity)adapter.activity).app.getSkin().isNightMode()) {
 			tv1.setTextColor(Color.LTGRAY);
 		} else {
 			// read_type 0 is black and anything else grey; at night every title is light grey.

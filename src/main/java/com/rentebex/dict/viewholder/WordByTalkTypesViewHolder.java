@@ -34,7 +34,7 @@ public final class WordByTalkTypesViewHolder extends ItemViewHolder {
 		tv2 = (TextView) parentView.findViewById(IdRes.TextView2);
 		tv2.setTextColor(Color.GRAY);
 		iv = (ImageView) parentView.findViewById(IdRes.ImageView1);
-		if (((WordByTalkTypesActivity)adapter.activity).app.getThemeState().isNightMode()) {
+		if (((WordByTalkTypesActivity)adapter.activity).app.getSkin().isNightMode()) {
 			tv1.setTextColor(Color.LTGRAY);
 		} else {
 			tv1.setTextColor(Color.DKGRAY);
@@ -51,6 +51,6 @@ public final class WordByTalkTypesViewHolder extends ItemViewHolder {
 		tv2.setText(vo.ac_desc);
 
 		// The mark comes from the adapter by ac_id, not from the item itself.
-		iv.setVisibility(adapter.isMarked(vo.ac_id) ? View.VISIBLE : View.GONE);
+		iv.setVisibility(adapter.isChecked(vo.ac_id) ? View.VISIBLE : View.GONE);
 	}
 }

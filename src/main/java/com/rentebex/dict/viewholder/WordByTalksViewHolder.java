@@ -42,7 +42,7 @@ public final class WordByTalksViewHolder extends ItemViewHolder{
 	protected void showView() {
 		WxArticleVO vo=(WxArticleVO)item;
 		// The colour is chosen per bind because it depends on each item's read_type.
-		if (((WordByTalksActivity)adapter.activity).app.getThemeState().isNightMode()) {
+		if (((WordByTalksActivity)adapter.activity).app.getSkin().isNightMode()) {
 			tv1.setTextColor(Color.LTGRAY);
 		} else {
 			// read_type 0 is black and anything else grey; at night every title is light grey.

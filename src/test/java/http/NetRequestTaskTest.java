@@ -7,21 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import com.rentebex.dict.ServerSupport;
+import com.rentebex.dict.activity.NetLibActivity;
 import com.rentebex.dict.activity.SentenceListActivity;
 import com.rentebex.dict.android.application.RootApplication;
-import com.rentebex.utils.ZipUtil;
 import com.rentebex.vo.NetDictAddrVo;
 import com.rentebex.vo.QuestionVo;
 
 import java.io.File;
 import java.net.ServerSocket;
 
-import net.DownloadTask;
 import net.WordBackup;
 
 import org.junit.Before;
@@ -30,11 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import response.NetDictResponse;
 import response.PassageResponse;
 import userapi.LoginResult;
+
+import app.res.IdRes;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetRequestTaskTest {
@@ -125,32 +128,23 @@ public class NetRequestTaskTest {
 
 	@Test
 	public void dictionaryDownloadLandsInItsFolderAndUnzips() throws Exception {
-		final int[] status = { -1 };
-		DownloadTask list = new DownloadTask(context, false) {
-			@Override
-			public void onResult(Integer result) {
-				status[0] = result;
-			}
-		};
-		list.addParam("platType", "1");
-		list.url = "https://www.appserver.example/dict/service/Dict/GetNetDictAddr.svc";
-		assertEquals(1, run(list, status));
-		NetDictResponse dicts = new NetDictResponse();
-		dicts.parse(list.responseText);
-		NetDictAddrVo dict = dicts.addresses.get(0);
+		NetLibActivity activity = Robolectric.buildActivity(NetLibActivity.class).setup().get();
+		ListView list = activity.findViewById(IdRes.ListView1);
+		for (int i = 0; i < 500 && list.getCount() == 0; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		NetDictAddrVo dict = (NetDictAddrVo) list.getItemAtPosition(0);
 		assertEquals(RootApplication.filesDirPath + "/" + dict.nd_code + ".zip", dict.filePath);
 
-		DownloadTask download = new DownloadTask(context, false) {
-			@Override
-			public void onResult(Integer result) {
-				status[0] = result;
-			}
-		};
-		download.savePath = dict.filePath;
-		download.url = dict.nd_addr;
-		assertEquals(1, run(download, status));
-		assertEquals(download.result.length, new File(dict.filePath).length());
-		assertTrue(ZipUtil.unzip(dict.filePath, RootApplication.filesDirPath + "/"));
+		shadowOf(list).performItemClick(0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 1000 && dict.state != 4; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(4, dict.state);
+		assertTrue(new File(dict.filePath).exists());
 		assertTrue(new File(RootApplication.filesDirPath + "/" + dict.nd_code).exists());
 	}
 

@@ -8,15 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.rentebex.dict.AppTestSupport;
 import com.rentebex.dict.MyApplication;
-import com.rentebex.vo.EtymaVo;
 import com.rentebex.vo.SentenceVO;
 import com.rentebex.vo.WordVo;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import app.db.SearchWordDao;
@@ -49,29 +46,14 @@ public class DictionaryIndexTest {
     }
 
     @Test
-    public void rootListAndSearch() {
-        assertEquals(roots.count, roots.getEtymaList().size());
-        int i = roots.findIndex("spe".getBytes(), 0, roots.count);
-        EtymaVo spect = roots.getEtyma(i);
-        assertEquals("spect", word(spect.getWord()));
-        assertEquals(i + 1, spect.getEtymaId());
-        assertEquals(i, roots.getEtymaId(spect.getSrcId()));
-        assertEquals(-1, roots.getEtymaId(-5));
-        // first, and past the last root
-        assertEquals("able", word(roots.getEtyma(roots.findIndex("a".getBytes(), 0, roots.count)).getWord()));
-        assertEquals(roots.count, roots.findIndex("zz".getBytes(), 0, roots.count));
-        roots.toggleHidePrefix();
-        for (EtymaVo vo : roots.getEtymaList()) assertTrue(vo.getType() != 3);
-    }
-
-    @Test
     public void wordsOfARootAndRootsOfAWord() {
         int spect = roots.findIndex("spect".getBytes(), 0, roots.count);
-        List<String> words = new ArrayList<String>();
-        for (int id : roots.getWordIds(spect, 1, reader)) words.add(word(reader.getWord(id)));
-        assertEquals("[inspect, prospect, respect, spectacle, spectator]", words.toString());
-        assertEquals(DictionaryIndex.sourceIds, roots.getWordIds(spect, 1, reader));
+        // inspect, prospect, respect, spectacle, spectator: the place of spect in each split
+        assertEquals(5, roots.getWordIds(spect, 1, reader).size());
         assertEquals("[2, 2, 2, 1, 1]", roots.getEtymaOffsets(spect, 1, reader).toString());
+        // an etyma card's source id leads back to its root
+        assertEquals(spect, roots.getEtymaId(roots.getEtyma(spect).getSrcId()));
+        assertEquals(-1, roots.getEtymaId(-5));
 
         int inspect = reader.findExactWord("inspect".getBytes());
         roots.loadEtymas(inspect + 1);

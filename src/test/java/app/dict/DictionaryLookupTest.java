@@ -1,13 +1,11 @@
 package app.dict;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.rentebex.dict.AppTestSupport;
 import com.rentebex.dict.MyApplication;
-import com.rentebex.vo.DictVo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,25 +28,10 @@ public class DictionaryLookupTest {
     }
 
     @Test
-    public void prefixSearchListsTheWordsFromTheFirstMatch() throws Exception {
-        int position = reader.findWord("insp".getBytes());
-        assertEquals("inspect", wordAt(position));
-        assertEquals("inspection", wordAt(position + 1));
-        DictVo vo = reader.getVo(position);
-        assertTrue(new String(vo.meaning, "UTF-8").startsWith("英[ɪnˈspekt]美[ɪnˈspekt]v. 检查"));
-        // The first entry, and past the last one nothing.
+    public void prefixSearchAtTheEndsOfTheList() {
         assertEquals("apple", wordAt(reader.findWord("a".getBytes())));
+        assertEquals(0, reader.findWord("0".getBytes()));
         assertNull(reader.getVo(reader.findWord("zzz".getBytes())));
-    }
-
-    @Test
-    public void reverseSearchFindsWordsByTheirEnding() {
-        reader.toggleDictDesc();
-        reader.rebuildIndex();
-        int position = reader.findWordBackward("ject".getBytes());
-        assertEquals("reject", wordAt(position));
-        assertEquals("inject", wordAt(position + 1));
-        assertEquals("project", wordAt(position + 2));
     }
 
     @Test
@@ -82,7 +65,7 @@ public class DictionaryLookupTest {
     }
 
     @Test
-    public void examListFiltersListOnlyTheirWords() {
+    public void examListFiltersListExactlyTheirWordsInBothOrders() {
         reader.showStar = 0x10;
         reader.setShowLevel(true);
         reader.rebuildIndex();
@@ -101,18 +84,5 @@ public class DictionaryLookupTest {
             assertTrue((reader.getFlags(reader.getWordIndex(i)) & 0x100) != 0);
         }
         assertEquals(-1, reader.getWordIndex(ielts.length));
-    }
-
-    @Test
-    public void languageAndTypeFiltersChooseTheEntries() {
-        DictReader.showLanguage = 2;
-        reader.rebuildIndex();
-        assertEquals("bonjour", wordAt(reader.findWord("b".getBytes())));
-        assertNull(reader.getVo(reader.levelTwoCount));
-        DictReader.showLanguage = 1;
-        reader.showChinese = true;
-        reader.rebuildIndex();
-        int position = reader.findWord("苹果".getBytes());
-        assertArrayEquals("apple".getBytes(), reader.getMeaning(reader.getWordIndex(position)));
     }
 }

@@ -1,5 +1,6 @@
 package com.rentebex.dict.activity;
 
+import static com.rentebex.dict.activity.EtymaStudyTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -22,7 +24,6 @@ import com.rentebex.vo.EtymaVo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -33,11 +34,16 @@ import app.res.IdRes;
 @RunWith(RobolectricTestRunner.class)
 public class EtymaDictTest {
 
-	/** Starts a screen as its caller would; the starts that the app made before are dropped. */
-	static <T extends Activity> T start(Class<T> c, Intent intent) {
-		T activity = Robolectric.buildActivity(c, intent.setClassName("com.rentebex.dict", c.getName())).setup().get();
-		while (shadowOf(activity).getNextStartedActivity() != null) ;
-		return activity;
+	/** The roots tab inside MainActivity's pager: its views have the tab as their context. */
+	static MainEtymaDictActivity rootsTab(View view) {
+		if (view.getContext() instanceof MainEtymaDictActivity)
+			return (MainEtymaDictActivity) view.getContext();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			MainEtymaDictActivity tab = rootsTab(((ViewGroup) view).getChildAt(i));
+			if (tab != null)
+				return tab;
+		}
+		return null;
 	}
 
 	static String word(ListView list, int row) {
@@ -54,9 +60,8 @@ public class EtymaDictTest {
 
 	@Test
 	public void browseSearchAndOpenRoot() {
-		MainActivity main = AppTestSupport.startApp();
-		MainEtymaDictActivity tab = (MainEtymaDictActivity) main.activityManager
-				.getActivity(MainEtymaDictActivity.class.getCanonicalName());
+		Activity main = AppTestSupport.startApp();
+		MainEtymaDictActivity tab = rootsTab(main.getWindow().getDecorView());
 		ListView list = tab.findViewById(IdRes.ListView1);
 		assertEquals(27, list.getAdapter().getCount());
 
@@ -95,6 +100,10 @@ public class EtymaDictTest {
 		edit.setText("");
 
 		tab.findViewById(IdRes.ButtonSearch).performClick();
+		tab.searchPopup.cet4View.performClick();
+		assertEquals(2, shadowOf(tab).getNextStartedActivity().getIntExtra("words_type", 0));
+		tab.searchPopup.chemicalView.performClick();
+		assertEquals(21, shadowOf(tab).getNextStartedActivity().getIntExtra("words_type", 0));
 		tab.searchPopup.hidePrefixBox.performClick();
 		assertEquals(16, list.getAdapter().getCount());
 		edit.setText("");

@@ -1,6 +1,5 @@
 package com.rentebex.dict.activity;
 
-import static com.rentebex.dict.activity.EtymaDictTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,9 +17,11 @@ import com.rentebex.dict.AppTestSupport;
 import com.rentebex.dict.MyApplication;
 import com.rentebex.vo.WordTimesVo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +42,18 @@ public class EtymaStudyTest {
 	public void setUp() {
 		app = AppTestSupport.boot();
 		MyApplication.currentUser.gu_id = 1;
+	}
+
+	@After
+	public void logOut() {
+		MyApplication.currentUser.gu_id = 0;
+	}
+
+	/** Starts a screen as its caller would; the starts that the app made before are dropped. */
+	static <T extends Activity> T start(Class<T> c, Intent intent) {
+		T activity = Robolectric.buildActivity(c, intent.setClassName("com.rentebex.dict", c.getName())).setup().get();
+		while (shadowOf(activity).getNextStartedActivity() != null) ;
+		return activity;
 	}
 
 	/** Lets the screen's loading thread finish and its message arrive. */

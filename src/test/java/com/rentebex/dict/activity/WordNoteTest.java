@@ -1,6 +1,7 @@
 package com.rentebex.dict.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -50,7 +52,6 @@ public class WordNoteTest {
 	@Before
 	public void setUp() {
 		app = AppTestSupport.boot();
-		shadowOf(app).clearNextStartedActivities();
 		ServerSupport.start();
 	}
 
@@ -240,5 +241,21 @@ public class WordNoteTest {
 		rows = list(start(WordNotePersonActivity.class, theirs), IdRes.listView1);
 		assertEquals(1, rows.getCount());
 		assertEquals("re + spect", note(rows, 0));
+	}
+
+	@Test
+	public void deletesMyNoteFromTheWordPage() throws Exception {
+		logIn("wn" + System.nanoTime());
+		addNote("spectacle", "spect = look", true);
+		int id = new NoteUserDao(app).getNoteUser("spectacle").nb_id;
+		Intent page = new Intent(app, WordMeaning.class).putExtra("meaningType", 5)
+				.putExtra("wordId", app.getDictReader().findExactWord("spectacle".getBytes()));
+		WebView web = (WebView) start(WordMeaning.class, page).findViewById(IdRes.wordMeaning);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("deletenote:" + id));
+
+		runRequests(() -> shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "deletenote:" + id));
+		assertNull(new NoteUserDao(app).getNoteUser("spectacle"));
+		WordNoteActivity notes = start(WordNoteActivity.class, forWord(WordNoteActivity.class, "spectacle"));
+		assertEquals(0, list(notes, IdRes.listView1).getCount());
 	}
 }

@@ -1,0 +1,252 @@
+package com.rentebex.dict.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.ContextMenu;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+import com.rentebex.dict.AppTestSupport;
+import com.rentebex.dict.MyApplication;
+import com.rentebex.dict.android.application.RootApplication;
+import com.rentebex.utils.Md5Util;
+import com.rentebex.vo.DictVo;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import app.db.WordCardDao;
+import app.db.WordDao;
+import app.dict.DictReader;
+import app.res.IdRes;
+
+/** The dictionary tab (the first page of MainActivity): search, the history list, long-press menu, options popup. */
+@RunWith(RobolectricTestRunner.class)
+public class DictTabTest {
+	private MainWordDictActivity tab;
+	private EditText box;
+	private ListView list;
+
+	@Before
+	public void startApp() {
+		bootApp();
+		tab = Robolectric.buildActivity(MainWordDictActivity.class).setup().get();
+		box = tab.findViewById(IdRes.EditTextSearch);
+		list = tab.findViewById(IdRes.ListView1);
+	}
+
+	/** The last sound player that the app made. */
+	static MediaPlayer player;
+
+	/** Runs Welcome's copy and hooks, forgets the MainActivity it started, and lets Robolectric's player take any sound file. */
+	static MyApplication bootApp() {
+		MyApplication app = AppTestSupport.boot();
+		while (shadowOf(app).getNextStartedActivity() != null)
+			;
+		player = null;
+		ShadowMediaPlayer.setCreateListener((made, shadow) -> player = made);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		return app;
+	}
+
+	static void waitForSound() throws InterruptedException {
+		waitFor(() -> player != null && player.isPlaying());
+	}
+
+	/** Waits for the word page's count request, so that its reply does not land in the next test. */
+	static void settle(WordMeaning page) throws InterruptedException {
+		final Button books = page.findViewById(IdRes.button2);
+		waitFor(() -> books.getText().toString().startsWith("("));
+	}
+
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	private String row(int i) {
+		return new String(((DictVo) list.getAdapter().getItem(i)).word);
+	}
+
+	private int rowOf(String word) {
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++)
+			if (word.equals(row(i)))
+				return i;
+		throw new AssertionError(word + " not listed");
+	}
+
+	/** Long-presses the row and picks the menu item with this id; returns the menu that was offered. */
+	private ContextMenu longPress(int position, int itemId) {
+		final AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(list, position, position);
+		ContextMenu menu = new ContextMenuBuilder(tab);
+		tab.onCreateContextMenu(menu, list, info);
+		if (itemId >= 0)
+			tab.onContextItemSelected(new RoboMenuItem(itemId) {
+				@Override
+				public ContextMenu.ContextMenuInfo getMenuInfo() {
+					return info;
+				}
+			});
+		return menu;
+	}
+
+	@Test
+	public void prefixSearchAsYouTypeAndOpenTheWord() {
+		box.setText("insp");
+		assertEquals("inspect", row(0));
+		assertEquals("inspection", row(1));
+		assertEquals("insp", tab.keyword);
+
+		// The first tap selects the row, the second opens the word page (meaningType 1).
+		shadowOf(list).performItemClick(1);
+		assertNull(shadowOf(tab).getNextStartedActivity());
+		shadowOf(list).performItemClick(1);
+		Intent open = shadowOf(tab).getNextStartedActivity();
+		assertEquals(WordMeaning.class.getName(), open.getComponent().getClassName());
+		assertEquals(1, open.getIntExtra("meaningType", 0));
+		assertEquals("inspection", new String(tab.app.getDictReader().getWord(
+				tab.app.getDictReader().getWordIndex(open.getIntExtra("wordId", -1)))));
+	}
+
+	@Test
+	public void reverseSearchFromTheOptionsPopup() {
+		tab.findViewById(IdRes.ButtonSearch).performClick();
+		assertTrue(tab.popupMenu.isShowing());
+		tab.popupMenu.nxjsBox.setChecked(true);
+		assertTrue(tab.app.getDictReader().isShowDesc());
+		box.setText("port");
+		for (int i = 0; i < 3; i++)
+			assertTrue(row(i), row(i).endsWith("port"));
+	}
+
+	@Test
+	public void emptyBoxListsTheHistoryOfOpenedWords() throws Exception {
+		box.setText("inspect");
+		// The first row is selected already, so one tap opens it.
+		shadowOf(list).performItemClick(0);
+		settle(Robolectric.buildActivity(WordMeaning.class, shadowOf(tab).getNextStartedActivity()).setup().get());
+		box.setText("");
+		assertEquals(1, tab.searchMode);
+		assertEquals("inspect", row(0));
+		shadowOf(list).performItemClick(0);
+		Intent open = shadowOf(tab).getNextStartedActivity();
+		assertEquals(4, open.getIntExtra("meaningType", 0));
+		assertEquals(0, open.getIntExtra("wordId", -1));
+	}
+
+	@Test
+	public void examListFiltersKeepTheOtherBits() {
+		tab.findViewById(IdRes.ButtonSearch).performClick();
+		DictReader reader = tab.app.getDictReader();
+		tab.popupMenu.gkBox.setChecked(true);
+		tab.popupMenu.ysBox.setChecked(true);
+		tab.popupMenu.sjBox.setChecked(true);
+		assertEquals(0x310, reader.showStar & 0x310);
+		tab.popupMenu.sjBox.setChecked(false);
+		assertEquals(0x300, reader.showStar & 0x310);
+		tab.popupMenu.tfBox.setChecked(false);
+		tab.popupMenu.greBox.setChecked(false);
+		assertEquals(0x300, reader.showStar & 0x3c0);
+
+		// Exam words only: every row is in one of the checked lists.
+		tab.popupMenu.zxskschBox.setChecked(true);
+		box.setText("c");
+		assertTrue(list.getAdapter().getCount() > 0);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			assertTrue(row(i), (((DictVo) list.getAdapter().getItem(i)).level & reader.showStar) != 0);
+	}
+
+	@Test
+	public void languageChoiceSearchesThatDictionary() {
+		tab.findViewById(IdRes.ButtonSearch).performClick();
+		tab.popupMenu.frenchBox.setChecked(true);
+		assertEquals(2, DictReader.showLanguage);
+		assertFalse(tab.popupMenu.gkBox.isEnabled());
+		box.setText("mer");
+		assertEquals("merci", row(0));
+		tab.popupMenu.englishBox.setChecked(true);
+		assertEquals(1, DictReader.showLanguage);
+	}
+
+	@Test
+	public void longPressAddsToTheWordBookAndItsCard() {
+		box.setText("apple");
+		int pos = rowOf("apple");
+		ContextMenu menu = longPress(pos, 0);
+		assertEquals("加入生词本", menu.getItem(0).getTitle().toString());
+		assertEquals("生词本已添加", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, new WordDao(tab).countByWord("apple"));
+		int srcwid = tab.app.getDictReader().getOffset(tab.app.getDictReader().findExactWord("apple".getBytes()));
+		assertEquals(1, new WordDao(tab).countBySource(srcwid));
+		assertEquals(1, new WordCardDao(tab).countByPos(MyApplication.currentUser.gu_id, srcwid));
+
+		longPress(pos, 0);
+		assertEquals("单词已经存在", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void longPressViewOpensTheWord() {
+		box.setText("apple");
+		longPress(rowOf("apple"), 4);
+		Intent open = shadowOf(tab).getNextStartedActivity();
+		assertEquals(WordMeaning.class.getName(), open.getComponent().getClassName());
+	}
+
+	private File soundFile(String word) throws Exception {
+		return new File(RootApplication.soundDir + "/"
+				+ Md5Util.md5(("http://dict.example:81/dictmp3/" + word.charAt(0) + "/" + word + ".mp3").getBytes()));
+	}
+
+	@Test
+	public void pronounceDownloadsTheSoundAndCachesIt() throws Exception {
+		box.setText("apple");
+		final File mp3 = soundFile("apple");
+		mp3.delete();
+		longPress(rowOf("apple"), 1);
+		waitForSound();
+		assertTrue(mp3.length() > 0);
+		// Cached: played from the file, no request is needed.
+		long time = mp3.lastModified();
+		longPress(rowOf("apple"), 1);
+		assertEquals(time, mp3.lastModified());
+	}
+
+	@Test
+	public void pronounceWithoutNetworkSaysSo() throws Exception {
+		box.setText("book");
+		soundFile("book").delete();
+		ConnectivityManager cm = (ConnectivityManager) tab.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		longPress(rowOf("book"), 1);
+		assertEquals("无法连接到语音服务器.", ShadowToast.getTextOfLatestToast());
+		assertFalse(soundFile("book").exists());
+	}
+}

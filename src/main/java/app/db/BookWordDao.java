@@ -34,7 +34,7 @@ public class BookWordDao extends BaseDao {
 	}
 
 	public int countByPos(int wordPos) {
-		return queryCount("select count(*) from book_word where word_pos=?",
+		return queryCount("select count(*) from book_word where dict_pos=?",
 				new String[] { "" + wordPos });
 
 	}

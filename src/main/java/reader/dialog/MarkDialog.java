@@ -60,8 +60,8 @@ public class MarkDialog extends Dialog implements
 		listView.setOnItemClickListener(this);
 
 		container
-				.setBackgroundColor(reader.app.getReaderConfig().isNightMode() ? Color.WHITE
-						: Color.BLACK);
+				.setBackgroundColor(reader.app.getSkin().isNightMode() ? Color.BLACK
+						: Color.WHITE);
 	}
 
 	@Override
@@ -145,10 +145,10 @@ public class MarkDialog extends Dialog implements
 			}
 
 			viewHolder.wordText
-					.setTextColor(!reader.app.getReaderConfig().isNightMode() ? ReadSettings.dayTextColor
+					.setTextColor(!reader.app.getSkin().isNightMode() ? ReadSettings.dayTextColor
 							: ReadSettings.nightTextColor);
 			viewHolder.dateText
-					.setTextColor(!reader.app.getReaderConfig().isNightMode() ? ReadSettings.dayTextColor
+					.setTextColor(!reader.app.getSkin().isNightMode() ? ReadSettings.dayTextColor
 							: ReadSettings.nightTextColor);
 			MarkVo markVo = (MarkVo) items.get(position);
 

@@ -120,7 +120,7 @@ public class TranslateDialog extends Dialog implements
 				String bottomText = new String(contentBytes, section.cEnd,
 						contentBytes.length - section.cEnd);
 				int color = Color.rgb(160, 0, 0);
-				if (reader.app.getReaderConfig().isNightMode()) {
+				if (reader.app.getSkin().isNightMode()) {
 					color = Color.rgb(0, 0, 0);
 				}
 				SpannableStringBuilder span = new SpannableStringBuilder(topText);
@@ -155,8 +155,8 @@ public class TranslateDialog extends Dialog implements
 			// that.
 			if (dictPosition == -1)
 				return;
-			int dictPos = reader.app.getDictionary()
-					.getDictPosition(dictPosition);
+			int dictPos = reader.app.getDictReader()
+					.getOffset(dictPosition);
 
 			BookWordDao book2Dao = new BookWordDao(reader);
 			// Duplicates are detected by dictionary position; the DAO is closed on this early
@@ -246,7 +246,7 @@ public class TranslateDialog extends Dialog implements
 		translationView.setTextSize(20);
 		sectionView.setTextSize(20);
 
-		if (!reader.app.getReaderConfig().isNightMode()) {
+		if (!reader.app.getSkin().isNightMode()) {
 			wordView.setTextColor(ReadSettings.dayTextColor);
 			translationView.setTextColor(ReadSettings.dayTextColor);
 			sectionView.setTextColor(ReadSettings.dayTextColor);
@@ -406,7 +406,7 @@ public class TranslateDialog extends Dialog implements
 	class LookupTask extends AsyncTask<Integer, Object, String[]> {
 		@Override
 		protected String[] doInBackground(Integer... arg0) {
-			String[] wordArr = reader.app.getDictionary().lookup(word);
+			String[] wordArr = reader.app.getDictReader().lookup(word);
 			return wordArr;
 		}
 

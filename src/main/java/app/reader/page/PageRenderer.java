@@ -56,7 +56,7 @@ public class PageRenderer {
     public int readEnd = 0; //End position in a chapter
 
     public int linesPerPage; //Number of lines per page
-    public Vector lines = new Vector(); //Saving the line contents of a page
+    public Vector<String> lines = new Vector(); //Saving the line contents of a page
 
     public boolean hasSelection = false;
     public int selectionStart = 0;

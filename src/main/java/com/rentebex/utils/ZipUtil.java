@@ -70,4 +70,13 @@ public abstract class ZipUtil {
 		}
 		return true;
 	}
+
+	/** Deletes a file, or a folder with all that unzip put in it. */
+	public static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null)
+			for (File child : children)
+				delete(child);
+		file.delete();
+	}
 }

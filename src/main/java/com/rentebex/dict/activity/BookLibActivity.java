@@ -74,16 +74,16 @@ public class BookLibActivity extends Activity implements View.OnClickListener, A
 		androidSB.setStatusBarTintEnabled(true);
 		androidSB.setNavigationBarTintEnabled(false);
 		MyApplication app = (MyApplication)getApplicationContext();
-		androidSB.setStatusBarTintResource(app.getSkin().titlebarBg);
+		androidSB.setStatusBarTintResource(app.getSkin().titleBarRes);
         getWindow().setNavigationBarColor(ContextCompat.getColor(context, app.getSkin().navigationBarColor));
         
 		//背景皮肤
 		backgroundLayout = findViewById(IdRes.background);
-		backgroundLayout .setBackgroundResource(app.getSkin().getBackground());
+		backgroundLayout .setBackgroundResource(app.getSkin().getBackgroundRes());
 		
 		//标题栏
 		titlebarLayout = findViewById(IdRes.titlebar_bg);
-		titlebarLayout.setBackgroundResource(app.getSkin().titlebarBg);
+		titlebarLayout.setBackgroundResource(app.getSkin().titleBarRes);
 		titleText = findViewById(IdRes.titlebar_center);
 		titleText.setText("英语阅读");
 		titleText.setVisibility(View.VISIBLE);
@@ -93,7 +93,7 @@ public class BookLibActivity extends Activity implements View.OnClickListener, A
         leftButton.setOnClickListener(this);
         
         rightButton = findViewById(IdRes.titlebar_right);
-        rightButton.setBackgroundResource(app.getSkin().buttonBg);
+        rightButton.setBackgroundResource(app.getSkin().buttonBackground);
         rightButton.setText("");
         rightButton.setVisibility(View.GONE);
         rightButton.setOnClickListener(this);
@@ -104,7 +104,7 @@ public class BookLibActivity extends Activity implements View.OnClickListener, A
 		listView.setOnItemClickListener(this);
 		// setDivider resets the divider height to the drawable's intrinsic height, so
 		// setDividerHeight must come after it.
-		listView.setDivider(getResources().getDrawable(app.getSkin().getDivider()));
+		listView.setDivider(getResources().getDrawable(app.getSkin().getDividerRes()));
 		listView.setDividerHeight(1);
 	}
 	

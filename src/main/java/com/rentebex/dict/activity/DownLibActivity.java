@@ -203,6 +203,18 @@ public class DownLibActivity extends Activity implements View.OnClickListener, A
 		adapter.addItem(dictAddrVoFix3);
 
 		adapter.notifyDataSetChanged();
+
+		// A library that the caller names (lib_name) is offered at once: its load dialog when it
+		// is downloaded, else the list of libraries to download.
+		String libName = getIntent().getStringExtra("lib_name");
+		if (libName != null) {
+			getIntent().removeExtra("lib_name");
+			int position = adapter.getCount() - 1;
+			for (int i = 2; i < adapter.getCount() - 1; i++)
+				if (libName.equals(((NetDictAddrVo) adapter.getItem(i)).nd_code))
+					position = i;
+			onItemClick(listView, null, position, position);
+		}
 	}
 	
 }

@@ -31,6 +31,9 @@ import com.rentebex.utils.StringUtils;
 
 import java.util.Calendar;
 
+import http.HttpRequestTask;
+import response.NoticesResponse;
+
 /**
  * Hosts each tab as a child activity inside a ViewPager page. Lifecycle, menu, key and result
  * calls are forwarded only to the child whose tag is in currentTag.
@@ -133,6 +136,20 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 			textViewNotice.setVisibility(View.VISIBLE);
 		}
 		applyWindowStyle();
+		// The newest notice's id is stored as lastId1 for the check above and on each tab change.
+		HttpRequestTask task = new HttpRequestTask(this, false) {
+			@Override
+			public void onResult(Integer status) {
+				NoticesResponse r = new NoticesResponse();
+				r.parse((String) responseText);
+				if (r.status == 1 && r.notices != null && r.notices.size() > 0)
+					RootApplication.preferences.edit().putInt("GetNewestNotice_lastId1", r.notices.get(0).nt_id).commit();
+			}
+		};
+		task.addParam("start", "0");
+		task.addParam("end", "1");
+		task.url = "https://www.appserver.example/dict/service/Cms/GetNotices.svc";
+		task.start();
 	}
 
 	/**

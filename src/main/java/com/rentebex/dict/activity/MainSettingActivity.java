@@ -29,6 +29,7 @@ import com.rentebex.utils.DateHelper;
 import com.rentebex.utils.ImageLoadTask;
 import com.rentebex.utils.NetworkUtils;
 import com.rentebex.utils.VoPrefs;
+import com.rentebex.utils.ZipUtil;
 import com.rentebex.vo.WordCardVo;
 
 import java.io.ByteArrayOutputStream;
@@ -504,7 +505,7 @@ public class MainSettingActivity extends BaseActivity implements View.OnClickLis
 						{
 							//清除离线数据包
 							File file = new File(RootApplication.soundDir);
-							file.delete();
+							ZipUtil.delete(file);
 						}
 					}.start();
 				}  

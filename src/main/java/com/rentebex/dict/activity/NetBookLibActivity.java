@@ -77,17 +77,17 @@ public class NetBookLibActivity extends Activity implements View.OnClickListener
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         StatusBarHelper bar = new StatusBarHelper(this);
-		bar.setStatusTintEnabled(true);
-		bar.setNavigationTintEnabled(false);
-        bar.setTintResource(app.getSkin().themeColorRes);
+		bar.setStatusBarTintEnabled(true);
+		bar.setNavigationBarTintEnabled(false);
+        bar.setStatusBarTintResource(app.getSkin().titleBarRes);
 
-		getWindow().setNavigationBarColor(ContextCompat.getColor(context, app.getSkin().navigationColorRes));
+		getWindow().setNavigationBarColor(ContextCompat.getColor(context, app.getSkin().navigationBarColor));
 
 		background = (LinearLayout) this.findViewById(IdRes.background);
 		background.setBackgroundResource(app.getSkin().getBackgroundRes());
 
 		titleBar = (RelativeLayout) this.findViewById(IdRes.titlebar_bg);
-		titleBar.setBackgroundResource(app.getSkin().themeColorRes);
+		titleBar.setBackgroundResource(app.getSkin().titleBarRes);
 
 		titleView = (TextView) this.findViewById(IdRes.titlebar_center);
 		titleView.setText("下载");
@@ -99,7 +99,7 @@ public class NetBookLibActivity extends Activity implements View.OnClickListener
         leftButton.setOnClickListener(this);
 
         rightButton = (Button) this.findViewById(IdRes.titlebar_right);
-        rightButton.setBackgroundResource(app.getSkin().buttonBgRes);
+        rightButton.setBackgroundResource(app.getSkin().buttonBackground);
         rightButton.setText("");
         rightButton.setVisibility(View.GONE);
         rightButton.setOnClickListener(this);
@@ -115,7 +115,7 @@ public class NetBookLibActivity extends Activity implements View.OnClickListener
 		listView.setDivider(this.getResources().getDrawable(app.getSkin().getDividerRes()));
         listView.setDividerHeight(1);
 
-		tabGroup.setBackgroundResource(app.getSkin().buttonBgRes);
+		tabGroup.setBackgroundResource(app.getSkin().buttonBackground);
 		currentTab = tabs[0];
 
 		// loading is false while a request for the tab is pending and becomes true once any

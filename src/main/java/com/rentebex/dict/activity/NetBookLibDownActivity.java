@@ -80,17 +80,17 @@ public class NetBookLibDownActivity extends Activity implements View.OnClickList
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         StatusBarHelper bar = new StatusBarHelper(this);
-		bar.setStatusTintEnabled(true);
-		bar.setNavigationTintEnabled(false);
-		bar.setTintResource(app.getSkin().themeColorRes);
+		bar.setStatusBarTintEnabled(true);
+		bar.setNavigationBarTintEnabled(false);
+		bar.setStatusBarTintResource(app.getSkin().titleBarRes);
 
-        getWindow().setNavigationBarColor(ContextCompat.getColor(context, app.getSkin().navigationColorRes));
+        getWindow().setNavigationBarColor(ContextCompat.getColor(context, app.getSkin().navigationBarColor));
 
 		background = (LinearLayout) this.findViewById(IdRes.background);
 		background.setBackgroundResource(app.getSkin().getBackgroundRes());
 
 		titleBar = (RelativeLayout) this.findViewById(IdRes.titlebar_bg);
-		titleBar.setBackgroundResource(app.getSkin().themeColorRes);
+		titleBar.setBackgroundResource(app.getSkin().titleBarRes);
 
 		titleView = (TextView) this.findViewById(IdRes.titlebar_center);
 		titleView.setText(book.b_chname);
@@ -101,7 +101,7 @@ public class NetBookLibDownActivity extends Activity implements View.OnClickList
         leftButton.setOnClickListener(this);
 
         rightButton = (Button) this.findViewById(IdRes.titlebar_right);
-        rightButton.setBackgroundResource(app.getSkin().buttonBgRes);
+        rightButton.setBackgroundResource(app.getSkin().buttonBackground);
         rightButton.setText("");
         rightButton.setVisibility(View.GONE);
         rightButton.setOnClickListener(this);
@@ -114,7 +114,7 @@ public class NetBookLibDownActivity extends Activity implements View.OnClickList
         authorView.setText(book.auth_chname);
 
         downloadButton = (Button) this.findViewById(IdRes.button1);
-        downloadButton.setBackgroundResource(app.getSkin().buttonBgRes);
+        downloadButton.setBackgroundResource(app.getSkin().buttonBackground);
         downloadButton.setOnClickListener(this);
 
         descView = (TextView) this.findViewById(IdRes.textView7);

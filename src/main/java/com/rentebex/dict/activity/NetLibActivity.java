@@ -115,7 +115,7 @@ public class NetLibActivity extends Activity implements View.OnClickListener, Ad
     	file.delete();
     	String dictDir = RootApplication.filesDirPath +"/" + dictAddr.nd_code;
     	file = new File(dictDir);
-    	file.delete();
+    	ZipUtil.delete(file);
     	if(dictAddr.state == 4)
     	{
     		dictAddr.state = 5;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -30,7 +31,7 @@ import response.ScoreListResponse;
 
 import app.dict.StatusBarHelper;
 
-public class ScoreListActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener
+public class ScoreListActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener, AbsListView.OnScrollListener
 {
 	private Context context;
 	public MyApplication app;
@@ -63,10 +64,11 @@ public class ScoreListActivity extends Activity implements View.OnClickListener,
 					return;
 				}
 
-				titleView.append(String.valueOf(rs.total));
-
 				if (pageIndex <= 0)
+				{
+					titleView.append(String.valueOf(rs.total));
 					adapter.clearItems();
+				}
 				if (rs.items == null)
 				{
 					pageIndex = -1;
@@ -145,6 +147,7 @@ public class ScoreListActivity extends Activity implements View.OnClickListener,
 		adapter = new ListAdapter(this, listView, ScoreListViewHolder.class);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
+		listView.setOnScrollListener(this);
 		listView.setDivider(getResources().getDrawable(app.getSkin().getDividerRes()));
 		listView.setDividerHeight(1);
 
@@ -155,5 +158,20 @@ public class ScoreListActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id)
 	{
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
+	{
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState)
+	{
+		// The next page loads when the list rests at its end, one request at a time.
+		if (scrollState != SCROLL_STATE_IDLE || view.getLastVisiblePosition() != view.getCount() - 1 || !requesting || pageIndex < 0)
+			return;
+		requesting = false;
+		loadScores();
 	}
 }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -20,6 +21,8 @@ import com.rentebex.dict.android.application.RootApplication;
 import com.rentebex.utils.Md5Util;
 import com.rentebex.utils.StringUtils;
 import com.rentebex.vo.EcSectionVo;
+
+import app.ui.translate.TranslateDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -51,6 +54,20 @@ public class WebReader extends Activity implements View.OnClickListener {
 	public String title;
 	public List sections;
 	
+	/** Called by the page's script (init.js) with the tapped word and its paragraph. */
+	@JavascriptInterface
+	public void showTrunslateDialog(final String word, final String s) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				TranslateDialog dialog = new TranslateDialog(WebReader.this);
+				dialog.word = word;
+				dialog.sectionIndex = Integer.parseInt(s);
+				dialog.show();
+			}
+		});
+	}
+
 	@Override
 	public void onClick(View v) { 
 		finish(); 

@@ -37,7 +37,7 @@ public final class BookLibViewHolder extends ItemViewHolder
 		
 		description.setTextColor(0xFF888888);
 		// The title colour is chosen once per created view, from the theme at that time.
-		if (((BookLibActivity) adapter.activity).app.getThemeState().isNightMode())
+		if (((BookLibActivity) adapter.activity).app.getSkin().isNightMode())
 			title.setTextColor(0xFFCCCCCC);
 		else
 			title.setTextColor(0xFF444444);

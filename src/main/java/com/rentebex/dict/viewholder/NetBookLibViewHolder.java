@@ -41,7 +41,7 @@ public final class NetBookLibViewHolder extends ItemViewHolder {
 
 		NetBookLibActivity activity = (NetBookLibActivity)this.adapter.activity;
 
-		ThemeState theme = activity.app.getThemeState();
+		ThemeState theme = activity.app.getSkin();
 
 		// Theme colours are applied here, not in showView, so binding a row does not change them.
 		if( theme.isNightMode()){

@@ -132,6 +132,8 @@ public class EtymaDictTest {
 		assertEquals(2, page.getIntExtra("meaningType", 0));
 		// the word page pages through the root's words: the position picks "prospect" (entry 33)
 		assertEquals(33, (int) DictionaryIndex.sourceIds.get(page.getIntExtra("wordId", -1)));
+		WordMeaning meaning = start(WordMeaning.class, page);
+		assertEquals("prospect", ((TextView) meaning.findViewById(IdRes.titlebar_center)).getText().toString());
 	}
 
 	@Test

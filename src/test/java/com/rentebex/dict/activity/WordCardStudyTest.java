@@ -21,6 +21,7 @@ import com.rentebex.dict.android.application.RootApplication;
 import com.rentebex.utils.Md5Util;
 import com.rentebex.vo.BookLessonVo;
 import com.rentebex.vo.WordCardVo;
+import com.rentebex.vo.WordVo;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
@@ -43,6 +44,7 @@ import java.util.function.BooleanSupplier;
 
 import app.db.BookLessonDao;
 import app.db.WordCardDao;
+import app.db.WordDao;
 import app.dict.DictReader;
 import app.res.IdRes;
 import share.ShareHelper;
@@ -137,6 +139,27 @@ public class WordCardStudyTest {
 		confirm("确定清除全部背单词和词根记录么?");
 		assertEquals(0, dao.countAll(1));
 		assertEquals(-1, RootApplication.preferences.getInt("last_choose", 0));
+	}
+
+	@Test
+	public void chooseTheWordBook() throws Exception {
+		DictReader reader = app.getDictReader();
+		for (String word : new String[] { "inspect", "zebra" }) {
+			WordVo vo = new WordVo();
+			vo.word = word;
+			vo.srcwid = reader.getOffset(reader.findExactWord(word.getBytes()));
+			new WordDao(app).insert(vo);
+		}
+		app.reloadWordBook();
+		WordCardLibChooseActivity lib = start(WordCardLibChooseActivity.class, new Intent());
+		shadowOf((ListView) lib.findViewById(IdRes.ListView1)).performItemClick(12);
+		confirm("确定将生词本添加到词库么?");
+		waitFor(lib::isFinishing);
+		List<String> words = words();
+		assertTrue(words.contains("inspect"));
+		assertTrue(words.contains("zebra"));
+		assertEquals(2, words.size());
+		assertEquals("生词本(全部)", RootApplication.preferences.getString("WordCardLibChoose_Name", ""));
 	}
 
 	@Test

@@ -136,26 +136,26 @@ public class WordNoteTest {
 	@Test
 	public void addsPublicAndPrivateTextNotesAndListsAWordsNotes() throws Exception {
 		logIn("wn" + System.nanoTime());
-		WordNoteAddActivity add = addNote("inspect", "in + spect", true);
+		WordNoteAddActivity add = addNote("portable", "port + able", true);
 		assertEquals("成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(add.isFinishing());
-		assertEquals("in + spect", new NoteUserDao(app).getNoteUser("inspect").nb_title);
-		addNote("inspect", "my own", false);
+		assertEquals("port + able", new NoteUserDao(app).getNoteUser("portable").nb_title);
+		addNote("portable", "my own", false);
 		WordMeanCountVo count = new WordMeanCountVo();
-		count.word = "inspect";
+		count.word = "portable";
 		new WordMeanCountDao(app).replace(count);
 
-		WordNoteActivity notes = start(WordNoteActivity.class, forWord(WordNoteActivity.class, "inspect"));
+		WordNoteActivity notes = start(WordNoteActivity.class, forWord(WordNoteActivity.class, "portable"));
 		ListView everyone = list(notes, IdRes.listView1);
 		assertEquals(1, everyone.getCount());
-		assertEquals("in + spect", note(everyone, 0));
+		assertEquals("port + able", note(everyone, 0));
 		assertEquals(1, ((WordMeanCountVo) new WordMeanCountDao(app).queryOne("select * from wordmean_count", null, 1)).note_count);
 
 		runRequests(() -> notes.findViewById(IdRes.radio1).performClick());
 		ListView mine = list(notes, IdRes.listView2);
 		assertEquals(2, mine.getCount());
 		assertEquals("my own", note(mine, 0));
-		assertEquals("my own", new NoteUserDao(app).getNoteUser("inspect").nb_title);
+		assertEquals("my own", new NoteUserDao(app).getNoteUser("portable").nb_title);
 	}
 
 	@Test
@@ -246,16 +246,16 @@ public class WordNoteTest {
 	@Test
 	public void deletesMyNoteFromTheWordPage() throws Exception {
 		logIn("wn" + System.nanoTime());
-		addNote("spectacle", "spect = look", true);
-		int id = new NoteUserDao(app).getNoteUser("spectacle").nb_id;
+		addNote("transport", "trans + port", true);
+		int id = new NoteUserDao(app).getNoteUser("transport").nb_id;
 		Intent page = new Intent(app, WordMeaning.class).putExtra("meaningType", 5)
-				.putExtra("wordId", app.getDictReader().findExactWord("spectacle".getBytes()));
+				.putExtra("wordId", app.getDictReader().findExactWord("transport".getBytes()));
 		WebView web = (WebView) start(WordMeaning.class, page).findViewById(IdRes.wordMeaning);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("deletenote:" + id));
 
 		runRequests(() -> shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "deletenote:" + id));
-		assertNull(new NoteUserDao(app).getNoteUser("spectacle"));
-		WordNoteActivity notes = start(WordNoteActivity.class, forWord(WordNoteActivity.class, "spectacle"));
+		assertNull(new NoteUserDao(app).getNoteUser("transport"));
+		WordNoteActivity notes = start(WordNoteActivity.class, forWord(WordNoteActivity.class, "transport"));
 		assertEquals(0, list(notes, IdRes.listView1).getCount());
 	}
 }

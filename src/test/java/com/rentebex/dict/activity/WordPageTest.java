@@ -139,13 +139,19 @@ public class WordPageTest {
 
 	@Test
 	public void picturesArePushedIntoThePage() throws Exception {
-		final WordMeaning page = open("apple");
-		WebView view = page.findViewById(IdRes.wordMeaning);
-		web(page).getWebChromeClient().onProgressChanged(view, 100);
-		waitFor(() -> page.wordImageData != null && page.etymonyImageData != null);
-		assertTrue(web(page).getLastLoadedUrl().startsWith("javascript:setimage"));
+		// apple has a picture in the bundled index; the server has an etymology tree of inspect.
+		final WordMeaning apple = open("apple");
+		web(apple).getWebChromeClient().onProgressChanged((WebView) apple.findViewById(IdRes.wordMeaning), 100);
+		waitFor(() -> apple.wordImageData != null && (apple.etymonyImageData != null || ShadowToast.shownToastCount() > 0));
+		assertTrue(web(apple).getLastLoadedUrl().startsWith("javascript:setimage('data:image/png;base64,"));
 		assertTrue(new File(RootApplication.wordCardPicCacheDir + "/"
 				+ Md5Util.md5("http://pic.wordroot.example/pic/apple.png".getBytes())).length() > 0);
+		DictTabTest.settle(apple);
+
+		final WordMeaning inspect = open("inspect");
+		web(inspect).getWebChromeClient().onProgressChanged((WebView) inspect.findViewById(IdRes.wordMeaning), 100);
+		waitFor(() -> inspect.etymonyImageData != null);
+		assertTrue(web(inspect).getLastLoadedUrl().startsWith("javascript:setimageetymony('data:image/png;base64,"));
 	}
 
 	@Test

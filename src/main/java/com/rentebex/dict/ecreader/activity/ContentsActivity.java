@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.rentebex.dict.MyApplication;
-import com.rentebex.dict.android.adapter.ViewHolderAdapter;
+import com.rentebex.dict.android.adapter.ListAdapter;
 import com.rentebex.dict.android.application.RootApplication;
 import com.rentebex.utils.ImageLoadTask;
 import com.rentebex.vo.BookVo;
@@ -25,13 +25,13 @@ import app.res.DrawableRes2;
 import app.res.IdRes;
 import app.res.LayoutRes;
 
-import common.ReadSettings;
+import settings.ReadSettings;
 
 public class ContentsActivity extends Activity implements
 		OnItemClickListener {
 	private BookVo book;
 	private ListView chapterList;
-	private ViewHolderAdapter chapterAdapter;
+	private ListAdapter chapterAdapter;
 	private TextView centerTitle;
 	private Button leftButton;
 	private Button rightButton;
@@ -96,7 +96,7 @@ public class ContentsActivity extends Activity implements
 		authorView = (TextView) findViewById(IdRes.TextViewAuthor);
 
 		chapterList = (ListView) findViewById(IdRes.ListViewBooks);
-		chapterAdapter = new ViewHolderAdapter(this, chapterList,
+		chapterAdapter = new ListAdapter(this, chapterList,
 				holder.ChapterHolder.class);
 		chapterList.setAdapter(chapterAdapter);
 		chapterList.setOnItemClickListener(this);
@@ -153,11 +153,11 @@ public class ContentsActivity extends Activity implements
 		// Colors are reapplied on every resume, so a night-mode change made on another screen
 		// shows on return.
 		rootLayout
-				.setBackgroundColor(app.getReaderConfig().isNightMode() ? 0xff000000
+				.setBackgroundColor(app.getSkin().isNightMode() ? 0xff000000
 						: 0xffffffff);
-		nameView.setTextColor(app.getReaderConfig().isNightMode() ? ReadSettings.nightTextColor
+		nameView.setTextColor(app.getSkin().isNightMode() ? ReadSettings.nightTextColor
 				: ReadSettings.dayTextColor);
-		authorView.setTextColor(app.getReaderConfig().isNightMode() ? ReadSettings.nightTextColor
+		authorView.setTextColor(app.getSkin().isNightMode() ? ReadSettings.nightTextColor
 				: ReadSettings.dayTextColor);
 	}
 }

@@ -51,7 +51,7 @@ import app.res.DrawableRes2;
 import app.reader.page.PageRenderer;
 import reader.dialog.MarkDialog;
 import util.BookValidator;
-import util.ReadSettings;
+import settings.ReadSettings;
 
 @SuppressLint("WrongCall")
 public class ReadAvtivity extends Activity implements View.OnClickListener,SeekBar.OnSeekBarChangeListener,View.OnTouchListener 
@@ -443,7 +443,7 @@ public class ReadAvtivity extends Activity implements View.OnClickListener,SeekB
 		rightButton.setOnClickListener(this);
 		chapterInfoText.setOnClickListener(this);
 		Resources res=getResources();
-		if(!app.getDisplayConfig().isNightMode()){
+		if(!app.getSkin().isNightMode()){
 			pageLoader.background=BitmapFactory.decodeResource(res, ReadSettings.dayBackground);
 			pageLoader.textPaint.setColor(ReadSettings.dayTextColor);
 			readRoot.setBackgroundResource(ReadSettings.dayBackground);
@@ -477,7 +477,7 @@ public class ReadAvtivity extends Activity implements View.OnClickListener,SeekB
 	@Override
 	protected void onDestroy() {
 		// Clearing the shared book makes the next onCreate reload it by id.
-		app.currentBook=null;
+		if(app!=null)app.currentBook=null;
 		try
 		{
 			// Each release is wrapped on its own, so a failure in one does not skip the other.

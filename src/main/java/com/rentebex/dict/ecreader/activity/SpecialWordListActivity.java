@@ -30,7 +30,7 @@ import java.util.List;
 import app.res.IdRes;
 import app.res.LayoutRes;
 
-import dictionary.DictionaryManager;
+import common.DictionaryManager;
 
 public class SpecialWordListActivity extends Activity implements OnClickListener, OnItemClickListener{
 

@@ -230,6 +230,12 @@ public class PageWidget extends View
 			{
 				lineIdx = pageConfig.lines.size() - 1;
 			}
+			if (lineIdx < 0)
+			{
+				if (pageConfig.lines.isEmpty())
+					return true;
+				lineIdx = 0;
+			}
 				
 			// 当前行
 			String line = pageConfig.lines.get(lineIdx);

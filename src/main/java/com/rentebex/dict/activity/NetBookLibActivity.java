@@ -132,7 +132,7 @@ public class NetBookLibActivity extends Activity implements View.OnClickListener
                 tab.loading = true;
 
                 BookListResponse response = new BookListResponse();
-                response.parse((String) resultText);
+                response.parse((String) responseText);
 
                 if (response.code != 1) {
                     Toast.makeText(context, response.message, Toast.LENGTH_SHORT).show();
@@ -171,7 +171,7 @@ public class NetBookLibActivity extends Activity implements View.OnClickListener
         task.addParam("start", String.valueOf(tab.page * 20));
         task.addParam("end", String.valueOf(tab.page * 20 + 20));
         task.url = "https://www.wordbook.example/dict/service/Dict/GetBooks.svc";
-        task.submit(true);
+        task.start();
 	}
 
 	@Override

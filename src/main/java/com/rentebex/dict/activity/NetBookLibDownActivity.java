@@ -131,7 +131,7 @@ public class NetBookLibDownActivity extends Activity implements View.OnClickList
             @Override
             public void onResult(Integer result) {
                 BookDetailResponse response = new BookDetailResponse();
-                response.parse((String) resultText);
+                response.parse((String) responseText);
 
                 int w = NetBookLibDownActivity.this.getResources().getDimensionPixelSize(DimenRes.netbooklibdown_w);
                 int h = NetBookLibDownActivity.this.getResources().getDimensionPixelSize(DimenRes.netbooklibdown_h);
@@ -157,7 +157,7 @@ public class NetBookLibDownActivity extends Activity implements View.OnClickList
 
         task.addParam("book_id", String.valueOf(this.book.b_id));
         task.url = "https://www.wordbook.example/dict/service/Dict/GetBookDetail.svc";
-        task.send();
+        task.start();
 	}
 
 	private void confirmDownload(final NetBookVo book) {
@@ -211,7 +211,7 @@ public class NetBookLibDownActivity extends Activity implements View.OnClickList
                 }
 
                 // Success is judged only by the saved file existing.
-                File file = new File(filePath);
+                File file = new File(savePath);
                 if (!file.exists()) {
                     Toast.makeText(context, "下载失败.", Toast.LENGTH_SHORT).show();
                 } else {
@@ -223,14 +223,14 @@ public class NetBookLibDownActivity extends Activity implements View.OnClickList
             }
         };
 
-        task.showDialog = false;
-        task.readResult = false;
+        task.showProgress = false;
+        task.usePost = false;
         task.saveToFile = true;
         // unzipBook and its failure cleanup read the zip at booksDir + "/" + code + ".zip"; these
         // paths must name the same file.
-        task.filePath = RootApplication.booksDir + book.b_code + ".zip";
+        task.savePath = RootApplication.booksDir + book.b_code + ".zip";
         task.url = book.b_addr;
-        task.submit(true);
+        task.start();
     }
 
 	/**

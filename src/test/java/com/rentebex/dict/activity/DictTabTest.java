@@ -11,11 +11,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -28,8 +28,10 @@ import com.rentebex.utils.Md5Util;
 import com.rentebex.vo.DictVo;
 
 import java.io.File;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,10 +79,16 @@ public class DictTabTest {
 		waitFor(() -> player != null && player.isPlaying());
 	}
 
-	/** Waits for the word page's count request, so that its reply does not land in the next test. */
-	static void settle(WordMeaning page) throws InterruptedException {
-		final Button books = page.findViewById(IdRes.button2);
-		waitFor(() -> books.getText().toString().startsWith("("));
+	/** Waits for the app's requests to end, so that no reply lands in the next test. */
+	@After
+	public void settle() throws InterruptedException {
+		drain();
+	}
+
+	static void drain() throws InterruptedException {
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -148,11 +156,11 @@ public class DictTabTest {
 	}
 
 	@Test
-	public void emptyBoxListsTheHistoryOfOpenedWords() throws Exception {
+	public void emptyBoxListsTheHistoryOfOpenedWords() {
 		box.setText("inspect");
 		// The first row is selected already, so one tap opens it.
 		shadowOf(list).performItemClick(0);
-		settle(Robolectric.buildActivity(WordMeaning.class, shadowOf(tab).getNextStartedActivity()).setup().get());
+		Robolectric.buildActivity(WordMeaning.class, shadowOf(tab).getNextStartedActivity()).setup();
 		box.setText("");
 		assertEquals(1, tab.searchMode);
 		assertEquals("inspect", row(0));

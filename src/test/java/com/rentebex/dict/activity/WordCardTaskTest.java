@@ -105,6 +105,13 @@ public class WordCardTaskTest {
 		assertEquals(10, RootApplication.preferences.getInt("word_count_choose_now", 0));
 		assertEquals("10个/天", text(tab, IdRes.button2));
 
+		// the tab's other jobs: review, textbooks, exams and the word list of the task
+		assertEquals(WordCardMoreActivity.class.getName(), started(tab, IdRes.button6).getComponent().getClassName());
+		assertEquals(WordCardJiaoCaiActivity.class.getName(), started(tab, IdRes.button8).getComponent().getClassName());
+		assertEquals(WordCardExamLibActivity.class.getName(), started(tab, IdRes.button9).getComponent().getClassName());
+		tab.findViewById(IdRes.btWordList).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals(WordCardWordListActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
 		Intent howTo = started(tab, IdRes.button7);
 		assertEquals("file:///android_asset/howtolearn.html", howTo.getStringExtra("url"));
 		app.getAssets().open("howtolearn.html").close();

@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class WordLinksTest {
 	@Before
 	public void boot() {
 		app = DictTabTest.bootApp();
+	}
+
+	@After
+	public void settle() throws InterruptedException {
+		DictTabTest.drain();
 	}
 
 	private <T extends Activity> T start(Class<T> screen, Intent intent) {
@@ -67,7 +73,7 @@ public class WordLinksTest {
 	}
 
 	@Test
-	public void synonymGroupsAndOpeningOne() throws Exception {
+	public void synonymGroupsAndOpeningOne() {
 		SynonymListActivity screen = start(SynonymListActivity.class,
 				new Intent().putExtra("synonyms", "inspect,study;big,happy").putExtra("word", "inspect"));
 		ListView list = screen.findViewById(IdRes.ListView1);
@@ -85,7 +91,6 @@ public class WordLinksTest {
 		page.findViewById(IdRes.buttonp).performClick();
 		assertEquals("inspect", ((TextView) page.findViewById(IdRes.titlebar_center)).getText().toString());
 		assertEquals(app.getDictReader().findExactWord("inspect".getBytes()), (int) group.get(0));
-		DictTabTest.settle(page);
 	}
 
 	@Test

@@ -46,7 +46,6 @@ import app.ui.translate.TranslateDialog;
 public class WordPageTest {
 	private MyApplication app;
 	private DictReader reader;
-	private WordMeaning opened;
 
 	@Before
 	public void boot() {
@@ -60,13 +59,12 @@ public class WordPageTest {
 		intent.putExtra("wordId", reader.findExactWord(word.getBytes()));
 		intent.putExtra("insertIntoDao", true);
 		intent.putExtra("meaningType", 5);
-		return opened = Robolectric.buildActivity(WordMeaning.class, intent).setup().get();
+		return Robolectric.buildActivity(WordMeaning.class, intent).setup().get();
 	}
 
 	@After
 	public void settle() throws InterruptedException {
-		if (opened != null)
-			DictTabTest.settle(opened);
+		DictTabTest.drain();
 	}
 
 	private static ShadowWebView web(WordMeaning page) {
@@ -146,7 +144,6 @@ public class WordPageTest {
 		assertTrue(web(apple).getLastLoadedUrl().startsWith("javascript:setimage('data:image/png;base64,"));
 		assertTrue(new File(RootApplication.wordCardPicCacheDir + "/"
 				+ Md5Util.md5("http://pic.wordroot.example/pic/apple.png".getBytes())).length() > 0);
-		DictTabTest.settle(apple);
 
 		final WordMeaning inspect = open("inspect");
 		web(inspect).getWebChromeClient().onProgressChanged((WebView) inspect.findViewById(IdRes.wordMeaning), 100);

@@ -52,10 +52,8 @@ public class ArticlesTest {
 		NewsVO vo = (NewsVO) list.getAdapter().getItem(0);
 		list.performItemClick(null, 0, 0);
 		assertEquals(1, ((NewsVO) new NewsDao(reading).getAllNews().get(0)).read_type);
-		Intent open = shadowOf(reading).getNextStartedActivity();
-		assertEquals(vo.gn_url, open.getStringExtra("url"));
-
 		WebReader reader = (WebReader) next(reading);
+		assertEquals(vo.gn_url, reader.getIntent().getStringExtra("url"));
 		await(() -> reader.sections != null);
 		assertTrue(reader.sections.size() > 0);
 		// The page's script calls the bridge with the tapped word and its paragraph.

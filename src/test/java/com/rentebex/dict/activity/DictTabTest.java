@@ -46,9 +46,10 @@ import app.db.WordDao;
 import app.dict.DictReader;
 import app.res.IdRes;
 
-/** The dictionary tab (the first page of MainActivity): search, the history list, long-press menu, options popup. */
+/** The dictionary tab as MainActivity shows it: search, the history list, long-press menu, options popup. */
 @RunWith(RobolectricTestRunner.class)
 public class DictTabTest {
+	private MainActivity main;
 	private MainWordDictActivity tab;
 	private EditText box;
 	private ListView list;
@@ -56,7 +57,8 @@ public class DictTabTest {
 	@Before
 	public void startApp() {
 		bootApp();
-		tab = Robolectric.buildActivity(MainWordDictActivity.class).setup().get();
+		main = AppTestSupport.startApp();
+		tab = (MainWordDictActivity) main.activityManager.getActivity(MainWordDictActivity.class.getCanonicalName());
 		box = tab.findViewById(IdRes.EditTextSearch);
 		list = tab.findViewById(IdRes.ListView1);
 	}
@@ -135,9 +137,9 @@ public class DictTabTest {
 
 		// The first tap selects the row, the second opens the word page (meaningType 1).
 		shadowOf(list).performItemClick(1);
-		assertNull(shadowOf(tab).getNextStartedActivity());
+		assertNull(shadowOf(main).getNextStartedActivity());
 		shadowOf(list).performItemClick(1);
-		Intent open = shadowOf(tab).getNextStartedActivity();
+		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(WordMeaning.class.getName(), open.getComponent().getClassName());
 		assertEquals(1, open.getIntExtra("meaningType", 0));
 		assertEquals("inspection", new String(tab.app.getDictReader().getWord(
@@ -160,12 +162,12 @@ public class DictTabTest {
 		box.setText("inspect");
 		// The first row is selected already, so one tap opens it.
 		shadowOf(list).performItemClick(0);
-		Robolectric.buildActivity(WordMeaning.class, shadowOf(tab).getNextStartedActivity()).setup();
+		Robolectric.buildActivity(WordMeaning.class, shadowOf(main).getNextStartedActivity()).setup();
 		box.setText("");
 		assertEquals(1, tab.searchMode);
 		assertEquals("inspect", row(0));
 		shadowOf(list).performItemClick(0);
-		Intent open = shadowOf(tab).getNextStartedActivity();
+		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(4, open.getIntExtra("meaningType", 0));
 		assertEquals(0, open.getIntExtra("wordId", -1));
 	}
@@ -224,7 +226,7 @@ public class DictTabTest {
 	public void longPressViewOpensTheWord() {
 		box.setText("apple");
 		longPress(rowOf("apple"), 4);
-		Intent open = shadowOf(tab).getNextStartedActivity();
+		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(WordMeaning.class.getName(), open.getComponent().getClassName());
 	}
 

@@ -1,6 +1,7 @@
 package com.rentebex.dict.activity;
 
 import static com.rentebex.dict.activity.SettingsTest.await;
+import static com.rentebex.dict.activity.SettingsTest.idle;
 import static com.rentebex.dict.activity.SettingsTest.logIn;
 import static com.rentebex.dict.activity.SettingsTest.text;
 import static org.junit.Assert.assertEquals;
@@ -94,6 +95,7 @@ public class FeedbackTest {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("未登录", shadowOf(ask).getTitle().toString());
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
 		assertEquals(LoginActivity.class.getName(), shadowOf(up).getNextStartedActivity().getComponent().getClassName());
 	}
 

@@ -90,6 +90,10 @@ public class SettingsTest {
 	/** Clicks a view that asks first, and confirms. */
 	static void confirm(Activity a, int id) {
 		a.findViewById(id).performClick();
+		positive();
+	}
+
+	static void positive() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 	}
@@ -135,6 +139,20 @@ public class SettingsTest {
 		assertEquals("成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(MyApplication.currentUser.gu_avatar.startsWith("http"));
 		assertEquals(MyApplication.currentUser.gu_avatar, RootApplication.preferences.getString("gu_avatar", null));
+	}
+
+	@Test
+	public void entriesOpenTheirScreens() throws Exception {
+		logIn("settings-entries");
+		MainSettingActivity tab = tab();
+		int[] ids = { IdRes.TextViewgrammer, IdRes.TextViewtz, IdRes.TextViewwordcard, IdRes.TextViewmynote, IdRes.textViewRepass,
+				IdRes.TextViewmytyc, IdRes.yjjy, IdRes.button1 };
+		Class<?>[] screens = { GrammerActivity.class, NoticesActivity.class, MainWordNoteActivity.class, WordNotePersonActivity.class,
+				UpdatePassWordActivity.class, DownLibActivity.class, SuggestionListActivity.class, LoginActivity.class };
+		for (int i = 0; i < ids.length; i++) {
+			tab.findViewById(ids[i]).performClick();
+			assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 
 	@Test

@@ -177,12 +177,14 @@ public class WordCardTaskTest {
 	}
 
 	@Test
-	public void reviewCardsRememberForgetTranslateAndFinish() throws Exception {
+	public void reviewCardsPronounceRememberForgetTranslateAndFinish() throws Exception {
 		card("apple", 2);
 		card("zebra", 2);
 		WordCardRememberActivity review = start(WordCardRememberActivity.class, new Intent());
 		assertEquals("1/2", text(review, IdRes.TextView3));
 		String first = text(review, IdRes.tvWord);
+		// the word is read out: its mp3 comes from the server and plays
+		WordCardStudyTest.waitFor(() -> review.mediaPlayer != null && review.mediaPlayer.isPlaying());
 		View meaning = review.findViewById(IdRes.textView4);
 		assertEquals(View.INVISIBLE, meaning.getVisibility());
 		review.findViewById(IdRes.button4).performClick();

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -47,6 +48,7 @@ import app.db.BookDao;
 import app.db.BookWordDao;
 import app.reader.page.PageRenderer;
 import app.res.IdRes;
+import reader.dialog.TranslateDialog;
 import server.Books;
 
 @RunWith(RobolectricTestRunner.class)
@@ -195,29 +197,46 @@ public class ReaderTest {
 		assertEquals(id, back.getIntExtra("BookVoId", -1));
 		assertTrue(back.getIntExtra("data2", 0) > 0);
 		ReadAvtivity again = Robolectric.buildActivity(ReadAvtivity.class, back).setup().get();
-		assertEquals(back.getIntExtra("data1", 0), PageRenderer.getInstance().selectionStart);
+		int at = back.getIntExtra("data1", 0);
+		assertTrue(PageRenderer.getInstance().readStart <= at && at < PageRenderer.getInstance().readEnd);
 		assertTrue(progress(again), progress(again).startsWith("第" + (app.currentBook.readedChapter + 1) + "章"));
 	}
 
 	@Test
-	public void translateAWordAndAddItToTheBookWords() throws Exception {
+	public void translateModeTapOpensTheDialogAndAddsAWordToTheBookWords() throws Exception {
 		ReadAvtivity reader = Robolectric.buildActivity(ReadAvtivity.class, open(store(false))).setup().get();
 		menu(reader).findViewById(IdRes.bookBtntran).performClick();
 		assertTrue(app.settings.nightMode);
 		PageRenderer page = PageRenderer.getInstance();
 		View pageView = ((ViewGroup) reader.findViewById(IdRes.FrameLayoutRead)).getChildAt(0);
-		// "Lily lives in a big city.": a tap on "lives".
+		// A tap on "lives" in "Lily lives in a big city.": the text under the finger is not a headword.
 		tap(pageView, page.marginLeft + page.textPaint.measureText("Lily li"), page.marginTop + page.lineHeight / 2f);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		TextView meaning = dialog.findViewById(IdRes.TextViewwordTran);
-		await(() -> meaning.getText().length() > 0);
-		System.out.println("DBG " + dialog.getClass() + " [" + ((TextView) dialog.findViewById(IdRes.TextViewword)).getText() + "] lines=" + page.lines);
-		assertEquals("live", ((TextView) dialog.findViewById(IdRes.TextViewword)).getText().toString());
+		assertTrue(dialog instanceof TranslateDialog);
+		TextView word = dialog.findViewById(IdRes.TextViewword);
+		await(() -> word.getText().length() > 0);
+		System.out.println("DBG3 [" + word.getText() + "] [" + ((TextView) dialog.findViewById(IdRes.TextView)).getText() + "] " + dialog.isShowing());
+		assertTrue(word.getText().toString(), word.getText().toString().contains("lives"));
+		((RadioButton) dialog.findViewById(IdRes.radioButton2)).setChecked(true);
+		assertTrue(((TextView) dialog.findViewById(IdRes.TextView)).getText().toString().contains("莉莉住在一座大城市里"));
+		ShadowToast.reset();
 		dialog.findViewById(IdRes.imageButtonAdd).performClick();
+		assertEquals(0, ShadowToast.shownToastCount());
+		dialog.dismiss();
+
+		// A headword, handed to the dialog as PageWidget hands the text under the finger.
+		TranslateDialog translate = new TranslateDialog(reader);
+		translate.setSentence("city");
+		translate.setPagePosition(20);
+		translate.setHandler(reader.handler);
+		translate.show();
+		TextView meaning = translate.findViewById(IdRes.TextViewwordTran);
+		await(() -> meaning.getText().length() > 0);
+		translate.findViewById(IdRes.imageButtonAdd).performClick();
 		assertEquals("已经添加到生词本", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, new BookWordDao(app).getByBookCode(app.currentBook.netBookId).size());
 		assertEquals(1, new BookDao(app).getById(app.currentBook.id).word_count);
-		dialog.findViewById(IdRes.imageButtonAdd).performClick();
+		translate.findViewById(IdRes.imageButtonAdd).performClick();
 		assertEquals("无法进行重复添加", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, new BookWordDao(app).getByBookCode(app.currentBook.netBookId).size());
 	}

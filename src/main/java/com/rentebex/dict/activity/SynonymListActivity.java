@@ -114,6 +114,8 @@ public class SynonymListActivity extends Activity implements View.OnClickListene
             String[] ws = synonymGroups[i].split(",");
             for(int k = 0;k < ws.length;k ++) {
                 int wordId = app.getDictReader().findExactWord(ws[k].getBytes());
+                // A synonym that the dictionary does not hold gets no row.
+                if (wordId < 0) continue;
                 VO entry = app.getDictReader().getVoWithoutMeaning(wordId);
                 entry.id = wordId;
                 this.adapter.addItemWithType(entry, SynonymWordViewHolder.class);

@@ -56,9 +56,9 @@ public class DictTabTest {
 
 	@Before
 	public void startApp() {
-		bootApp();
 		main = AppTestSupport.startApp();
 		tab = (MainWordDictActivity) main.activityManager.getActivity(MainWordDictActivity.class.getCanonicalName());
+		listenForSound();
 		box = tab.findViewById(IdRes.EditTextSearch);
 		list = tab.findViewById(IdRes.ListView1);
 	}
@@ -66,15 +66,20 @@ public class DictTabTest {
 	/** The last sound player that the app made. */
 	static MediaPlayer player;
 
-	/** Runs Welcome's copy and hooks, forgets the MainActivity it started, and lets Robolectric's player take any sound file. */
+	/** Runs Welcome's copy and hooks and forgets the MainActivity it started, so that a test can start a screen itself. */
 	static MyApplication bootApp() {
 		MyApplication app = AppTestSupport.boot();
 		while (shadowOf(app).getNextStartedActivity() != null)
 			;
+		listenForSound();
+		return app;
+	}
+
+	/** Lets Robolectric's player take any sound file, and keeps the player that the app makes. */
+	static void listenForSound() {
 		player = null;
 		ShadowMediaPlayer.setCreateListener((made, shadow) -> player = made);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-		return app;
 	}
 
 	static void waitForSound() throws InterruptedException {

@@ -12,8 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.ContextMenu;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -93,6 +95,10 @@ public class DownloadsTest {
 		assertTrue(new File(RootApplication.filesDirPath, SYNONYMS).exists());
 		// The side index is reloaded, so the word page shows its section.
 		assertNotNull(app.getSynonymIndex());
+		Intent word = new Intent(app, WordMeaning.class).putExtra("meaningType", 5)
+				.putExtra("wordId", app.getDictReader().findExactWord("inspect".getBytes()));
+		WordMeaning page = Robolectric.buildActivity(WordMeaning.class, word).setup().get();
+		assertTrue(shadowOf((WebView) page.findViewById(IdRes.wordMeaning)).getLastLoadDataWithBaseURL().data.contains("同义词</h5>"));
 
 		// Settings' library list shows it: a tap loads it, a second tap unloads it.
 		lib = Robolectric.setupActivity(DownLibActivity.class);
@@ -117,7 +123,7 @@ public class DownloadsTest {
 	public void aLibraryNamedByTheWordPageIsOfferedAtOnce() {
 		// Not downloaded: the list of libraries to download opens.
 		DownLibActivity lib = Robolectric.buildActivity(DownLibActivity.class,
-				new android.content.Intent().putExtra("lib_name", SYNONYMS)).setup().get();
+				new Intent().putExtra("lib_name", SYNONYMS)).setup().get();
 		assertEquals(NetLibActivity.class.getName(), shadowOf(lib).getNextStartedActivity().getComponent().getClassName());
 
 		// Downloaded: its load dialog opens.
@@ -127,7 +133,7 @@ public class DownloadsTest {
 		vo.nd_name = "同义词";
 		vo.state = 4;
 		new NetDictDownDao(app).addDownload(vo);
-		Robolectric.buildActivity(DownLibActivity.class, new android.content.Intent().putExtra("lib_name", SYNONYMS)).setup();
+		Robolectric.buildActivity(DownLibActivity.class, new Intent().putExtra("lib_name", SYNONYMS)).setup();
 		assertEquals("确定加载离线词库么？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 

@@ -75,8 +75,9 @@ public class WordLinksTest {
 	@Test
 	public void synonymGroupsAndOpeningOne() {
 		SynonymListActivity screen = start(SynonymListActivity.class,
-				new Intent().putExtra("synonyms", "inspect,study;big,happy").putExtra("word", "inspect"));
+				new Intent().putExtra("synonyms", "inspect,study;big,examine,happy").putExtra("word", "inspect"));
 		ListView list = screen.findViewById(IdRes.ListView1);
+		// examine is not in the dictionary: no row.
 		assertEquals(6, list.getAdapter().getCount());
 		assertEquals("2", list.getAdapter().getItem(3));
 		assertEquals("study", new String(((DictVo) list.getAdapter().getItem(2)).word));

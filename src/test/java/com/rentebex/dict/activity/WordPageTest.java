@@ -21,6 +21,8 @@ import com.rentebex.dict.android.application.RootApplication;
 import com.rentebex.utils.Md5Util;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,6 +104,18 @@ public class WordPageTest {
 		assertEquals(1, new SearchWordDao(page).countBySrc(srcwid("inspect")));
 		assertEquals(1, new WordDao(page).countBySource(srcwid("inspect")));
 		assertEquals(1, new WordCardDao(page).countByPos(MyApplication.currentUser.gu_id, srcwid("inspect")));
+	}
+
+	@Test
+	public void aDownloadedLibraryShowsItsSection() throws Exception {
+		String synonyms = "8EAAA88D-96E6-E0B2-78ED-FEC134270C42";
+		Files.copy(new File("stubs/data/dicts/" + synonyms).toPath(), new File(app.getFilesDir(), synonyms).toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		app.getSearcherOne().reload();
+		WordMeaning page = open("inspect");
+		assertTrue(html(page).contains("<a href=\"selectsynonym:examine,check;survey,review/inspect\">examine</a>"));
+		assertEquals("examine,check;survey,review",
+				follow(page, "selectsynonym:examine,check;survey,review/inspect").getStringExtra("synonyms"));
 	}
 
 	@Test

@@ -215,6 +215,14 @@ public class ReaderTest {
 		assertTrue(dialog instanceof TranslateDialog);
 		TextView word = dialog.findViewById(IdRes.TextViewword);
 		await(() -> word.getText().length() > 0);
+		long t0 = System.currentTimeMillis(); Object r = app.getDictReader().lookup("Lily lives in a big city."); System.out.println("DBG4 " + (System.currentTimeMillis() - t0));
+		final boolean[] ran = {false};
+		new android.os.AsyncTask<Integer, Object, Integer>() { protected Integer doInBackground(Integer... a) { ran[0] = true; return 1; } }.execute(1);
+		Thread.sleep(500);
+		System.out.println("DBG5 " + ran[0] + " " + dialog.findViewById(IdRes.imageButtonAdd).isClickable());
+		new android.os.AsyncTask<Integer, Object, Integer>() { protected Integer doInBackground(Integer... a) { ran[0] = true; return 1; } }.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, 1);
+		Thread.sleep(500);
+		System.out.println("DBG6 " + ran[0]);
 		System.out.println("DBG3 [" + word.getText() + "] [" + ((TextView) dialog.findViewById(IdRes.TextView)).getText() + "] " + dialog.isShowing());
 		assertTrue(word.getText().toString(), word.getText().toString().contains("lives"));
 		((RadioButton) dialog.findViewById(IdRes.radioButton2)).setChecked(true);

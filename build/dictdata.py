@@ -65,7 +65,10 @@ LEVELS = [(5, 'bonjour', 'int. 你好'), (5, 'maison', 'n. 房子'), (5, 'merci'
           (6, 'casa', 'n. 房子'), (6, 'gracias', 'int. 谢谢'), (6, 'hola', 'int. 你好'),
           (7, 'danke', 'int. 谢谢'), (7, 'hallo', 'int. 你好'), (7, 'haus', 'n. 房子')]
 
-entries = [(w, 0, f, '英[%s]美[%s]%s' % (uk, us, m)) for w, f, uk, us, m in WORDS]
+# Bit 0x1: the word has a sound file on the server (the dictionary tab then offers 发音).
+SOUND = {'apple', 'apply', 'book', 'city', 'easy', 'happy', 'inspect', 'make', 'report', 'respect', 'run',
+         'spectacle', 'study', 'zebra'}
+entries = [(w, 0, f | (w in SOUND), '英[%s]美[%s]%s' % (uk, us, m)) for w, f, uk, us, m in WORDS]
 entries += [(w, 3, 0, m) for w, m in PHRASES] + [(w, 1, 0, m) for w, m in SPECIAL]
 entries += [(w, 4, 0, m) for w, m in CHINESE]
 entries.sort(key=lambda e: e[0].encode())

@@ -15,12 +15,15 @@ import java.util.List;
  */
 public class ByteSearcher {
     private final File file;
+    /** The file's name: the library's code for a downloaded library. */
+    public final String name;
     private byte[] data = new byte[0];
     private int[] keyStarts = new int[0], textStarts = new int[0], textEnds = new int[0];
     public int count;
 
     public ByteSearcher(File file) {
         this.file = file;
+        this.name = file.getName();
         reload();
     }
 

@@ -8,7 +8,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 
 /**
- * Reads the header of a book file and fills the book's chapter list. The file (README: Book file):
+ * Reads the header of a book file and fills the book's chapter list. The file (stubs/server/Books.java writes it):
  * int chapterCount; per chapter int eLength, int cLength, int sectionCount, unsigned short + UTF-8
  * English title, unsigned short + UTF-8 Chinese title; then the chapters one after another, each a
  * section table (sectionCount x int eStart, eEnd, cStart, cEnd), the English text and the Chinese

@@ -406,7 +406,7 @@ public class TranslateDialog extends Dialog implements
 	class LookupTask extends AsyncTask<Integer, Object, String[]> {
 		@Override
 		protected String[] doInBackground(Integer... arg0) {
-			String[] wordArr = reader.app.getDictReader().lookup(word); System.out.println("DBGL [" + word + "] " + java.util.Arrays.toString(wordArr));
+			String[] wordArr = reader.app.getDictReader().lookup(word);
 			return wordArr;
 		}
 

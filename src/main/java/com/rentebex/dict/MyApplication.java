@@ -109,9 +109,13 @@ public class MyApplication extends RootApplication {
 		cet6Index = new search.ByteSearcher(new File(dir, "BBFB1744-4A9D-8705-A3A0-0F1C95076588"));
 	}
 
-	/** A side index, or null while its file is absent (or empty). */
+	/**
+	 * A side index, or null while its file is absent (or empty) or while its section is closed: the
+	 * word page's close dialogs set the preference of the library's code to false, and the
+	 * offline-library list (DownLibActivity) turns it on again.
+	 */
 	private static <T extends search.ByteSearcher> T opened(T index) {
-		return index != null && index.count > 0 ? index : null;
+		return index != null && index.count > 0 && preferences.getBoolean(index.name, true) ? index : null;
 	}
 
 	public app.dict.DictReader getDictReader() {

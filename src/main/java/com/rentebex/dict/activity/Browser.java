@@ -23,6 +23,8 @@ import app.res.LayoutRes;
 
 import share.ShareHelper;
 
+import http.HttpRequestTask;
+
 /**
  * Shows one URL in a WebView. The starting intent must carry the extras "url", "title" and
  * "wx_share_title". The share button appears only when the share title is non-empty.
@@ -131,8 +133,9 @@ public class Browser extends Activity implements View.OnClickListener {
 		// from scratch with the progress bar shown again. An empty URL leaves the blank page.
 		webView.loadData("", "text/html", "utf-8");
 		progressBar.setVisibility(View.VISIBLE);
+		// The app's pages come from the server that the "server" setting names (README: Server).
 		if (!StringUtils.isEmpty(url))
-			webView.loadUrl(url);
+			webView.loadUrl(HttpRequestTask.serverUrl(this, url));
 	}
 	
 }

@@ -30,6 +30,8 @@ import search.IndexDatabase;
 
 import share.ShareHelper;
 
+import http.HttpRequestTask;
+
 /**
  * 显示课文生词网页
  */
@@ -183,7 +185,8 @@ public class WordCardWebActivity extends Activity implements View.OnClickListene
 
 		});
 
-		webView.loadUrl(webUrl);
+		// The app's pages come from the server that the "server" setting names (README: Server).
+		webView.loadUrl(HttpRequestTask.serverUrl(this, webUrl));
 	}
 
 }

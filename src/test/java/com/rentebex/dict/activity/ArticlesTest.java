@@ -5,12 +5,14 @@ import static com.rentebex.dict.activity.SettingsTest.idle;
 import static com.rentebex.dict.activity.WordNoteTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.rentebex.dict.AppTestSupport;
@@ -56,7 +58,10 @@ public class ArticlesTest {
 		assertEquals(vo.gn_url, reader.getIntent().getStringExtra("url"));
 		await(() -> reader.sections != null);
 		assertTrue(reader.sections.size() > 0);
-		// The page's script calls the bridge with the tapped word and its paragraph.
+		// The page's script (init.js) calls the bridge with the tapped word and its paragraph.
+		WebView web = reader.findViewById(IdRes.WVContent);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("data-paragraph=\"0\""));
+		assertSame(reader, shadowOf(web).getJavascriptInterface("rentebex_click"));
 		reader.showTrunslateDialog("report", "0");
 		idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();

@@ -89,5 +89,9 @@ public class BookLibTest {
 		Intent read = shadowOf(shelf).getNextStartedActivity();
 		assertEquals(ReadAvtivity.class.getName(), read.getComponent().getClassName());
 		assertEquals(stored.id, read.getIntExtra("BookVoId", -1));
+		// Welcome fills the screen size at start.
+		RootApplication.displayMetrics.setTo(app.getResources().getDisplayMetrics());
+		ReadAvtivity reader = Robolectric.buildActivity(ReadAvtivity.class, read).setup().get();
+		assertTrue(((TextView) reader.findViewById(IdRes.mid)).getText().toString().startsWith("第1章"));
 	}
 }

@@ -60,6 +60,13 @@ public class DownloadsTest {
 		};
 	}
 
+	private boolean wordPageShowsSynonyms() {
+		Intent word = new Intent(app, WordMeaning.class).putExtra("meaningType", 5)
+				.putExtra("wordId", app.getDictReader().findExactWord("inspect".getBytes()));
+		WordMeaning page = Robolectric.buildActivity(WordMeaning.class, word).setup().get();
+		return shadowOf((WebView) page.findViewById(IdRes.wordMeaning)).getLastLoadDataWithBaseURL().data.contains("同义词</h5>");
+	}
+
 	private static int row(ListView list, String code) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			if (code.equals(((NetDictAddrVo) list.getAdapter().getItem(i)).nd_code))
@@ -95,10 +102,7 @@ public class DownloadsTest {
 		assertTrue(new File(RootApplication.filesDirPath, SYNONYMS).exists());
 		// The side index is reloaded, so the word page shows its section.
 		assertNotNull(app.getSynonymIndex());
-		Intent word = new Intent(app, WordMeaning.class).putExtra("meaningType", 5)
-				.putExtra("wordId", app.getDictReader().findExactWord("inspect".getBytes()));
-		WordMeaning page = Robolectric.buildActivity(WordMeaning.class, word).setup().get();
-		assertTrue(shadowOf((WebView) page.findViewById(IdRes.wordMeaning)).getLastLoadDataWithBaseURL().data.contains("同义词</h5>"));
+		assertTrue(wordPageShowsSynonyms());
 
 		// Settings' library list shows it: a tap loads it, a second tap unloads it.
 		lib = Robolectric.setupActivity(DownLibActivity.class);
@@ -109,6 +113,7 @@ public class DownloadsTest {
 			positive();
 			assertEquals(loaded, RootApplication.preferences.getBoolean(SYNONYMS, !loaded));
 		}
+		assertFalse(wordPageShowsSynonyms());
 
 		// Deleting the files (long press in the download list), then the record (in the library list).
 		net.onContextItemSelected(menuItem(2, row));

@@ -238,12 +238,13 @@ public class SettingsTest {
 		assertEquals(night, ((ColorDrawable) tab.findViewById(IdRes.background).getBackground()).getColor());
 		assertEquals(Color.LTGRAY, ((TextView) tab.findViewById(IdRes.yjjy)).getCurrentTextColor());
 
-		Menu menu = new RoboMenu(tab);
-		tab.onPrepareOptionsMenu(menu);
+		// The menu key's menu: MainActivity hands it to the settings tab.
+		Menu menu = new RoboMenu(main);
+		main.onPrepareOptionsMenu(menu);
 		assertEquals("护眼模式", menu.getItem(0).getTitle().toString());
-		tab.onOptionsItemSelected(menu.getItem(0));
+		main.onOptionsItemSelected(menu.getItem(0));
 		assertEquals(ContextCompat.getColor(tab, ColorRes.gray), ((ColorDrawable) tab.findViewById(IdRes.background).getBackground()).getColor());
-		tab.onPrepareOptionsMenu(menu);
+		main.onPrepareOptionsMenu(menu);
 		assertEquals("普通模式", menu.getItem(0).getTitle().toString());
 	}
 }

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rentebex.dict.AppTestSupport;
+import com.rentebex.dict.ServerSupport;
 import com.rentebex.dict.MyApplication;
 import com.rentebex.dict.android.application.RootApplication;
 import com.rentebex.utils.Md5Util;
@@ -244,7 +245,8 @@ public class WordCardStudyTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		WordCardWebActivity page = next(books);
 		String md5 = Md5Util.md5("3dict20160202".getBytes());
-		assertEquals("https://www.wordsite.example/textword/1/" + md5 + "en.html",
+		// The page comes from the stand-in server that the "server" setting names.
+		assertEquals(ServerSupport.start() + "/textword/1/" + md5 + "en.html",
 				shadowOf((WebView) page.findViewById(IdRes.WVContent)).getLastLoadedUrl());
 
 		ShareHelper helper = ShareHelper.getInstance(app);

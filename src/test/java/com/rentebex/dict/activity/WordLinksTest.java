@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.db.WordMeanCountDao;
 import app.res.IdRes;
+import http.HttpRequestTask;
 
 /** The screens that the word page opens: sentences, synonyms, books by word, grammar, pictures, the browser. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,7 +130,8 @@ public class WordLinksTest {
 
 		Browser browser = start(Browser.class, intent);
 		WebView web = browser.findViewById(IdRes.WVContent);
-		assertEquals(intent.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
+		assertEquals(HttpRequestTask.serverUrl(browser, intent.getStringExtra("url")), shadowOf(web).getLastLoadedUrl());
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(ServerSupport.start()));
 		assertEquals(View.VISIBLE, browser.findViewById(IdRes.titlebar_right).getVisibility());
 	}
 

@@ -476,8 +476,10 @@ public class ReadAvtivity extends Activity implements View.OnClickListener,SeekB
 
 	@Override
 	protected void onDestroy() {
-		// Clearing the shared book makes the next onCreate reload it by id.
-		if(app!=null)app.currentBook=null;
+		// Clearing the shared book makes the next onCreate reload it by id. A reader that a newer
+		// one replaced (CLEAR_TOP from the key-word positions) leaves the shared state to it.
+		boolean owner=PageRenderer.getInstance()==pageLoader;
+		if(app!=null&&owner)app.currentBook=null;
 		try
 		{
 			// Each release is wrapped on its own, so a failure in one does not skip the other.
@@ -489,7 +491,7 @@ public class ReadAvtivity extends Activity implements View.OnClickListener,SeekB
 		}
 		pageWidget=null;	
 		try {
-			if(null!=pageLoader)pageLoader.recycle();
+			if(null!=pageLoader&&owner)pageLoader.recycle();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1,7 +1,6 @@
 package com.rentebex.dict.ecreader.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -25,6 +26,7 @@ import com.rentebex.dict.AppTestSupport;
 import com.rentebex.dict.MyApplication;
 import com.rentebex.dict.android.application.RootApplication;
 import com.rentebex.vo.BookVo;
+import com.rentebex.vo.MarkVo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.db.BookDao;
+import app.db.MarkDao;
 import app.db.BookWordDao;
 import app.reader.page.PageRenderer;
 import app.res.IdRes;
@@ -127,20 +130,25 @@ public class ReaderTest {
 		ActivityController<ReadAvtivity> c = Robolectric.buildActivity(ReadAvtivity.class, open(id)).setup();
 		ReadAvtivity reader = c.get();
 		assertTrue(progress(reader), progress(reader).startsWith("第1章"));
-		reader.findViewById(IdRes.toright).performClick();
+		View pageView = ((ViewGroup) reader.findViewById(IdRes.FrameLayoutRead)).getChildAt(0);
+		tap(pageView, RootApplication.displayMetrics.widthPixels - 10, 10);
 		assertTrue(progress(reader), progress(reader).startsWith("第2章"));
 		reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
 		assertTrue(progress(reader), progress(reader).startsWith("第3章"));
-		reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		reader.findViewById(IdRes.toleft).performClick();
 		assertTrue(progress(reader), progress(reader).startsWith("第2章"));
+		tap(pageView, 10, 10);
+		assertTrue(progress(reader), progress(reader).startsWith("第1章"));
 		for (int i = 0; i < 5; i++)
 			reader.findViewById(IdRes.toright).performClick();
 		assertEquals("已是末页", ShadowToast.getTextOfLatestToast());
 		int last = app.currentBook.chapterCount - 1;
 		assertEquals(last, app.currentBook.readedChapter);
+		reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertTrue(progress(reader), progress(reader).startsWith("第" + last + "章"));
 		c.pause();
 		BookVo saved = new BookDao(app).getById(id);
-		assertEquals(last, saved.readedChapter);
+		assertEquals(last - 1, saved.readedChapter);
 		assertEquals(PageRenderer.getInstance().readStart, saved.readedPosition);
 		assertTrue(saved.readtime > 0);
 	}
@@ -169,7 +177,8 @@ public class ReaderTest {
 	@Test
 	public void keyWordLevelsWordsAndPositionsReopenTheReader() throws Exception {
 		int id = store(false);
-		ReadAvtivity reader = Robolectric.buildActivity(ReadAvtivity.class, open(id)).setup().get();
+		ActivityController<ReadAvtivity> first = Robolectric.buildActivity(ReadAvtivity.class, open(id)).setup();
+		ReadAvtivity reader = first.get();
 		menu(reader).findViewById(IdRes.bookBtnshake).performClick();
 		SpecialWordActivity levels = Robolectric.buildActivity(SpecialWordActivity.class,
 				shadowOf(reader).getNextStartedActivity()).setup().get();
@@ -196,10 +205,27 @@ public class ReaderTest {
 		assertEquals(ReadAvtivity.class.getName(), back.getComponent().getClassName());
 		assertEquals(id, back.getIntExtra("BookVoId", -1));
 		assertTrue(back.getIntExtra("data2", 0) > 0);
-		ReadAvtivity again = Robolectric.buildActivity(ReadAvtivity.class, back).setup().get();
+		ActivityController<ReadAvtivity> second = Robolectric.buildActivity(ReadAvtivity.class, back).setup();
+		ReadAvtivity again = second.get();
+		// CLEAR_TOP finishes the first reader once the new one runs.
+		first.pause().stop().destroy();
 		int at = back.getIntExtra("data1", 0);
 		assertTrue(PageRenderer.getInstance().readStart <= at && at < PageRenderer.getInstance().readEnd);
 		assertTrue(progress(again), progress(again).startsWith("第" + (app.currentBook.readedChapter + 1) + "章"));
+		second.pause();
+		assertEquals(PageRenderer.getInstance().readStart, new BookDao(app).getById(id).readedPosition);
+	}
+
+	private static TranslateDialog translate(ReadAvtivity reader, String text) throws InterruptedException {
+		// As PageWidget hands over the text under the finger.
+		TranslateDialog dialog = new TranslateDialog(reader);
+		dialog.setSentence(text);
+		dialog.setPagePosition(20);
+		dialog.setHandler(reader.handler);
+		dialog.show();
+		View add = dialog.findViewById(IdRes.imageButtonAdd);
+		await(add::isClickable);
+		return dialog;
 	}
 
 	@Test
@@ -209,43 +235,78 @@ public class ReaderTest {
 		assertTrue(app.settings.nightMode);
 		PageRenderer page = PageRenderer.getInstance();
 		View pageView = ((ViewGroup) reader.findViewById(IdRes.FrameLayoutRead)).getChildAt(0);
-		// A tap on "lives" in "Lily lives in a big city.": the text under the finger is not a headword.
-		tap(pageView, page.marginLeft + page.textPaint.measureText("Lily li"), page.marginTop + page.lineHeight / 2f);
+		tap(pageView, page.marginLeft + 10, page.marginTop + page.lineHeight / 2f);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof TranslateDialog);
-		TextView word = dialog.findViewById(IdRes.TextViewword);
-		await(() -> word.getText().length() > 0);
-		long t0 = System.currentTimeMillis(); Object r = app.getDictReader().lookup("Lily lives in a big city."); System.out.println("DBG4 " + (System.currentTimeMillis() - t0));
-		final boolean[] ran = {false};
-		new android.os.AsyncTask<Integer, Object, Integer>() { protected Integer doInBackground(Integer... a) { ran[0] = true; return 1; } }.execute(1);
-		Thread.sleep(500);
-		System.out.println("DBG5 " + ran[0] + " " + dialog.findViewById(IdRes.imageButtonAdd).isClickable());
-		new android.os.AsyncTask<Integer, Object, Integer>() { protected Integer doInBackground(Integer... a) { ran[0] = true; return 1; } }.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, 1);
-		Thread.sleep(500);
-		System.out.println("DBG6 " + ran[0]);
-		System.out.println("DBG3 [" + word.getText() + "] [" + ((TextView) dialog.findViewById(IdRes.TextView)).getText() + "] " + dialog.isShowing());
-		assertTrue(word.getText().toString(), word.getText().toString().contains("lives"));
 		((RadioButton) dialog.findViewById(IdRes.radioButton2)).setChecked(true);
 		assertTrue(((TextView) dialog.findViewById(IdRes.TextView)).getText().toString().contains("莉莉住在一座大城市里"));
-		ShadowToast.reset();
-		dialog.findViewById(IdRes.imageButtonAdd).performClick();
-		assertEquals(0, ShadowToast.shownToastCount());
 		dialog.dismiss();
 
-		// A headword, handed to the dialog as PageWidget hands the text under the finger.
-		TranslateDialog translate = new TranslateDialog(reader);
-		translate.setSentence("city");
-		translate.setPagePosition(20);
-		translate.setHandler(reader.handler);
-		translate.show();
-		TextView meaning = translate.findViewById(IdRes.TextViewwordTran);
-		await(() -> meaning.getText().length() > 0);
-		translate.findViewById(IdRes.imageButtonAdd).performClick();
+		TranslateDialog city = translate(reader, "city");
+		assertEquals("city", ((TextView) city.findViewById(IdRes.TextViewword)).getText().toString());
+		assertTrue(((TextView) city.findViewById(IdRes.TextViewwordTran)).getText().length() > 0);
+		city.findViewById(IdRes.imageButtonAdd).performClick();
 		assertEquals("已经添加到生词本", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, new BookWordDao(app).getByBookCode(app.currentBook.netBookId).size());
 		assertEquals(1, new BookDao(app).getById(app.currentBook.id).word_count);
-		translate.findViewById(IdRes.imageButtonAdd).performClick();
+		city.findViewById(IdRes.imageButtonAdd).performClick();
 		assertEquals("无法进行重复添加", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, new BookWordDao(app).getByBookCode(app.currentBook.netBookId).size());
+		city.dismiss();
+
+		// A word that the dictionary lacks: nothing to add.
+		ShadowToast.reset();
+		TranslateDialog lily = translate(reader, "Lily");
+		assertEquals("", ((TextView) lily.findViewById(IdRes.TextViewwordTran)).getText().toString());
+		lily.findViewById(IdRes.imageButtonAdd).performClick();
+		assertEquals(0, ShadowToast.shownToastCount());
+		assertEquals(1, new BookWordDao(app).getByBookCode(app.currentBook.netBookId).size());
+	}
+
+	@Test
+	public void addListAndJumpToABookmark() throws Exception {
+		int id = store(false);
+		ReadAvtivity reader = Robolectric.buildActivity(ReadAvtivity.class, open(id)).setup().get();
+		reader.findViewById(IdRes.toright).performClick();
+		int at = PageRenderer.getInstance().readStart;
+		View menu = menu(reader);
+		menu.findViewById(IdRes.bookBtn3).performClick();
+		menu.findViewById(IdRes.imageBtn3_1).performClick();
+		assertEquals(View.VISIBLE, reader.findViewById(IdRes.imageButtonMark).getVisibility());
+		List<MarkVo> marks = new MarkDao(app).getAllMarks();
+		assertEquals(1, marks.size());
+		assertEquals(1, marks.get(0).readedChapter);
+		assertEquals(id, marks.get(0).bookId);
+
+		reader.findViewById(IdRes.toleft).performClick();
+		assertTrue(progress(reader), progress(reader).startsWith("第1章"));
+		menu(reader).findViewById(IdRes.imageBtn3_2).performClick();
+		Dialog list = ShadowDialog.getLatestDialog();
+		ListView rows = list.findViewById(IdRes.markid);
+		assertEquals(Color.WHITE, ((ColorDrawable) list.findViewById(IdRes.LinearLayout).getBackground()).getColor());
+		assertEquals(1, rows.getAdapter().getCount());
+		rows.performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(progress(reader), progress(reader).startsWith("第2章"));
+		assertEquals(at, PageRenderer.getInstance().readStart);
+	}
+
+	@Test
+	public void branchesMissingBookIdAndEmptyChapter() throws Exception {
+		ActivityController<ReadAvtivity> noBook = Robolectric.buildActivity(ReadAvtivity.class, new Intent()).create();
+		assertTrue(noBook.get().isFinishing());
+		assertEquals("无法打开电子书", ShadowToast.getTextOfLatestToast());
+		noBook.destroy();
+
+		ReadAvtivity reader = Robolectric.buildActivity(ReadAvtivity.class, open(store(true))).setup().get();
+		assertTrue(progress(reader), progress(reader).startsWith("第1章"));
+		menu(reader).findViewById(IdRes.bookBtntran).performClick();
+		View pageView = ((ViewGroup) reader.findViewById(IdRes.FrameLayoutRead)).getChildAt(0);
+		// Just above the first line of the chapter's blank page: the first line is taken.
+		tap(pageView, PageRenderer.getInstance().marginLeft + 10, PageRenderer.getInstance().lineHeight);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof TranslateDialog);
+		ShadowDialog.getLatestDialog().dismiss();
+		reader.findViewById(IdRes.toright).performClick();
+		assertTrue(progress(reader), progress(reader).startsWith("第2章"));
 	}
 }

@@ -611,6 +611,7 @@ public class Services {
 		List<Map<String, Object>> items = new ArrayList<>();
 		for (Map<String, Object> d : list("dicts")) {
 			Map<String, Object> item = copy(d, "nd_type", "nd_name", "nd_code", "nd_version", "update_time");
+			item.put("nd_id", items.size() + 1);
 			item.put("nd_addr", base + "/dicts/" + d.get("nd_code") + ".zip");
 			item.put("nd_size", (dictZip(d).length + 1023) / 1024);
 			items.add(item);

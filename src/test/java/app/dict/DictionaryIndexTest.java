@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.rentebex.dict.android.application.RootApplication;
 import com.rentebex.dict.AppTestSupport;
 import com.rentebex.dict.MyApplication;
 import com.rentebex.vo.SentenceVO;
@@ -95,13 +96,15 @@ public class DictionaryIndexTest {
         assertTrue(translations.matchesAt(hit == 0 ? 1 : hit - 1, "inspect".getBytes()));
         assertFalse(translations.matchesAt(translations.count, "inspect".getBytes()));
 
-        // The sentence library is not bundled: null until it is downloaded and reloaded.
+        // The sentence library is not bundled: null until it is downloaded, reloaded and loaded.
         assertNull(app.getSentenceIndex());
         File file = new File(app.getFilesDir(), "7C6A0641-8142-9626-B820-0C2A0CF0670E");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write("zebra\tA {zebra} has stripes.\r{斑马}有条纹。\n".getBytes("UTF-8"));
         }
         app.getSearcherFour().reload();
+        assertNull(app.getSentenceIndex());
+        RootApplication.preferences.edit().putBoolean(file.getName(), true).commit();
         assertNotNull(app.getSentenceIndex());
         assertEquals(0, app.getSentenceIndex().findIndex("zebra".getBytes()));
     }

@@ -115,7 +115,12 @@ public class MyApplication extends RootApplication {
 	 * offline-library list (DownLibActivity) turns it on again.
 	 */
 	private static <T extends search.ByteSearcher> T opened(T index) {
-		return index != null && index.count > 0 && preferences.getBoolean(index.name, true) ? index : null;
+		return opened(index, true);
+	}
+
+	/** A downloaded library starts unloaded, as DownLibActivity lists it, until it is loaded there. */
+	private static <T extends search.ByteSearcher> T opened(T index, boolean shownByDefault) {
+		return index != null && index.count > 0 && preferences.getBoolean(index.name, shownByDefault) ? index : null;
 	}
 
 	public app.dict.DictReader getDictReader() {
@@ -160,7 +165,7 @@ public class MyApplication extends RootApplication {
 	}
 
 	public search.SentenceIndex getSentenceIndex() {
-		return opened(sentenceIndex);
+		return opened(sentenceIndex, false);
 	}
 
 	public search.ByteSearcher getExampleSearcher() {
@@ -189,27 +194,27 @@ public class MyApplication extends RootApplication {
 	}
 
 	public search.ByteSearcher getSynonymIndex() {
-		return opened(synonymIndex);
+		return opened(synonymIndex, false);
 	}
 
 	public search.ByteSearcher getEtymOnlineIndex() {
-		return opened(etymOnlineIndex);
+		return opened(etymOnlineIndex, false);
 	}
 
 	public search.ByteSearcher getDiglossiaIndex() {
-		return opened(diglossiaIndex);
+		return opened(diglossiaIndex, false);
 	}
 
 	public search.ByteSearcher getGeFrequencyIndex() {
-		return opened(geFrequencyIndex);
+		return opened(geFrequencyIndex, false);
 	}
 
 	public search.ByteSearcher getCet4Index() {
-		return opened(cet4Index);
+		return opened(cet4Index, false);
 	}
 
 	public search.ByteSearcher getCet6Index() {
-		return opened(cet6Index);
+		return opened(cet6Index, false);
 	}
 
 	/** Headword → comma list whose first item is the picture's path. */

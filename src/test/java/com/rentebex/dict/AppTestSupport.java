@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
 
 import app.res.RawRes;
 
@@ -58,6 +59,15 @@ public class AppTestSupport {
 		try (InputStream i = in) {
 			Files.copy(i, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
+	}
+
+	/** Runs the main looper until done holds (a request has answered), for five seconds at most; tells whether it holds. */
+	public static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return done.getAsBoolean();
 	}
 
 	/** Starts the launcher activity of the manifest and runs its background task to the end. */

@@ -41,13 +41,6 @@ public class AccountTest {
 		app = AppTestSupport.boot();
 	}
 
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	private static void type(Activity a, String... texts) {
 		int[] ids = { IdRes.editText1, IdRes.editText2, IdRes.editText3, IdRes.editText4 };
 		for (int i = 0; i < texts.length; i++)
@@ -57,7 +50,7 @@ public class AccountTest {
 	private static void submit(Activity a) throws InterruptedException {
 		ShadowToast.reset();
 		a.findViewById(IdRes.button1).performClick();
-		await(() -> a.isFinishing() || ShadowToast.getLatestToast() != null);
+		AppTestSupport.waitFor(() -> a.isFinishing() || ShadowToast.getLatestToast() != null);
 	}
 
 	private void register(String phone, String password) throws InterruptedException {
@@ -136,7 +129,7 @@ public class AccountTest {
 	public void noticesListCopiesATextNoticeAndOpensALinkNotice() throws Exception {
 		NoticesActivity notices = Robolectric.setupActivity(NoticesActivity.class);
 		ListView list = notices.findViewById(IdRes.ListView1);
-		await(() -> list.getAdapter().getCount() > 0);
+		AppTestSupport.waitFor(() -> list.getAdapter().getCount() > 0);
 		assertTrue(list.getAdapter().getCount() > 1);
 		NoticeVO first = (NoticeVO) list.getAdapter().getItem(0);
 		assertEquals(first.nt_id, RootApplication.preferences.getInt("GetNewestNotice_lastId2", 0));

@@ -99,11 +99,7 @@ public class DictTabTest {
 	}
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", done.getAsBoolean());
+		assertTrue("timed out", AppTestSupport.waitFor(done));
 	}
 
 	private String row(int i) {

@@ -100,20 +100,17 @@ public class DownloadsTest {
 		await(() -> vo.state == 4);
 		assertEquals(4, vo.state);
 		assertTrue(new File(RootApplication.filesDirPath, SYNONYMS).exists());
-		// The side index is reloaded, so the word page shows its section.
-		assertNotNull(app.getSynonymIndex());
-		assertTrue(wordPageShowsSynonyms());
-
-		// Settings' library list shows it: a tap loads it, a second tap unloads it.
+		// Downloaded, it starts unloaded; Settings' library list loads it (the side index was
+		// reloaded, so the word page shows its section), and a second tap unloads it.
+		assertFalse(wordPageShowsSynonyms());
 		lib = Robolectric.setupActivity(DownLibActivity.class);
 		ListView mine = lib.findViewById(IdRes.ListView1);
 		int own = row(mine, SYNONYMS);
 		for (boolean loaded : new boolean[] { true, false }) {
 			mine.performItemClick(null, own, own);
 			positive();
-			assertEquals(loaded, RootApplication.preferences.getBoolean(SYNONYMS, !loaded));
+			assertEquals(loaded, wordPageShowsSynonyms());
 		}
-		assertFalse(wordPageShowsSynonyms());
 
 		// Deleting the files (long press in the download list), then the record (in the library list).
 		net.onContextItemSelected(menuItem(2, row));

@@ -58,11 +58,7 @@ public class EtymaStudyTest {
 
 	/** Lets the screen's loading thread finish and its message arrive. */
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
+		assertTrue(AppTestSupport.waitFor(done));
 	}
 
 	static String title(Activity a) {

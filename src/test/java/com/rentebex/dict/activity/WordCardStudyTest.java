@@ -59,11 +59,13 @@ public class WordCardStudyTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// The example-sentence library is a download (stand-in server's dicts/); it lies in files/ as after one.
+		// The example-sentence library is a download (stand-in server's dicts/); it lies in files/,
+		// loaded, as after one.
 		File files = RuntimeEnvironment.getApplication().getFilesDir();
 		Files.copy(Paths.get("stubs/data/dicts/7C6A0641-8142-9626-B820-0C2A0CF0670E"),
 				new File(files, "7C6A0641-8142-9626-B820-0C2A0CF0670E").toPath());
 		app = AppTestSupport.boot();
+		RootApplication.preferences.edit().putBoolean("7C6A0641-8142-9626-B820-0C2A0CF0670E", true).commit();
 		MyApplication.currentUser.gu_id = 1;
 		dao = new WordCardDao(app);
 	}
@@ -82,11 +84,7 @@ public class WordCardStudyTest {
 	}
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
+		assertTrue(AppTestSupport.waitFor(done));
 	}
 
 	static void confirm(String title) {

@@ -112,6 +112,7 @@ public class WordPageTest {
 		Files.copy(new File("stubs/data/dicts/" + synonyms).toPath(), new File(app.getFilesDir(), synonyms).toPath(),
 				StandardCopyOption.REPLACE_EXISTING);
 		app.getSearcherOne().reload();
+		RootApplication.preferences.edit().putBoolean(synonyms, true).commit(); // loaded in Settings
 		WordMeaning page = open("inspect");
 		assertTrue(html(page).contains("<a href=\"selectsynonym:examine,check;survey,review/inspect\">examine</a>"));
 		assertEquals("examine,check;survey,review",

@@ -77,10 +77,7 @@ public class SettingsTest {
 	}
 
 	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			idle();
-		}
+		AppTestSupport.waitFor(done);
 	}
 
 	static String text(Activity a, int id) {

@@ -62,6 +62,7 @@ public class WordCardTaskTest {
 		Files.copy(Paths.get("stubs/data/dicts/7C6A0641-8142-9626-B820-0C2A0CF0670E"),
 				new File(files, "7C6A0641-8142-9626-B820-0C2A0CF0670E").toPath());
 		app = AppTestSupport.boot();
+		RootApplication.preferences.edit().putBoolean("7C6A0641-8142-9626-B820-0C2A0CF0670E", true).commit(); // loaded
 		MyApplication.currentUser.gu_id = 1;
 		dao = new WordCardDao(app);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());

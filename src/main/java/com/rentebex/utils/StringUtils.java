@@ -4,7 +4,6 @@ import java.util.Locale;
 
 /** String checks and small text helpers shared by the screens. */
 public class StringUtils {
-	private static final String SENTENCE_ENDS = ".!?;。！？；";
 
 	public static boolean isEmpty(String s) {
 		return s == null || s.length() == 0;
@@ -46,22 +45,27 @@ public class StringUtils {
 		return index + 1;
 	}
 
-	/** Start of the sentence around index: after the last sentence end before it. */
+	/**
+	 * Start of the span the reader translates around index: the tapped word (letters, apostrophes,
+	 * hyphens), which the translate dialog looks up in the dictionary.
+	 */
 	public static int findSentenceStart(String line, int index) {
-		for (int i = Math.min(index, line.length()) - 1; i >= 0; i--) {
-			if (SENTENCE_ENDS.indexOf(line.charAt(i)) >= 0)
-				return i + 1;
-		}
-		return 0;
+		int i = Math.min(Math.max(index, 0), line.length());
+		while (i > 0 && isWordChar(line.charAt(i - 1)))
+			i--;
+		return i;
 	}
 
-	/** End of the sentence around index: after its sentence end, or the line's end. */
+	/** End of the span the reader translates around index: the end of the tapped word. */
 	public static int findSentenceEnd(String line, int index) {
-		for (int i = Math.max(index, 0); i < line.length(); i++) {
-			if (SENTENCE_ENDS.indexOf(line.charAt(i)) >= 0)
-				return i + 1;
-		}
-		return line.length();
+		int i = Math.min(Math.max(index, 0), line.length());
+		while (i < line.length() && isWordChar(line.charAt(i)))
+			i++;
+		return i;
+	}
+
+	private static boolean isWordChar(char c) {
+		return Character.isLetter(c) || c == '\'' || c == '-';
 	}
 
 	/** Human-readable size: 512B, 1.5K, 2.0M. */

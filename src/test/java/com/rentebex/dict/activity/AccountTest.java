@@ -20,7 +20,6 @@ import com.rentebex.dict.MyApplication;
 import com.rentebex.dict.android.application.RootApplication;
 import com.rentebex.vo.NoticeVO;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -19,7 +19,6 @@ import com.rentebex.vo.BookVo;
 import com.rentebex.vo.NetBookVo;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,13 +40,6 @@ public class BookLibTest {
 		app = AppTestSupport.boot();
 	}
 
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	@Test
 	public void browseByTypeDownloadAndOpenABook() throws Exception {
 		BookLibActivity shelf = Robolectric.setupActivity(BookLibActivity.class);
@@ -58,10 +50,10 @@ public class BookLibTest {
 		NetBookLibActivity online = Robolectric.buildActivity(NetBookLibActivity.class,
 				shadowOf(shelf).getNextStartedActivity()).setup().get();
 		ListView books = online.findViewById(IdRes.ListView1);
-		await(() -> books.getAdapter().getCount() > 0);
+		AppTestSupport.waitFor(() -> books.getAdapter().getCount() > 0);
 		assertEquals(1, ((NetBookVo) books.getAdapter().getItem(0)).bt_id);
 		online.findViewById(IdRes.radio1).performClick();
-		await(() -> books.getAdapter().getCount() > 0 && ((NetBookVo) books.getAdapter().getItem(0)).bt_id == 3);
+		AppTestSupport.waitFor(() -> books.getAdapter().getCount() > 0 && ((NetBookVo) books.getAdapter().getItem(0)).bt_id == 3);
 		online.findViewById(IdRes.radio0).performClick();
 		NetBookVo chosen = (NetBookVo) books.getAdapter().getItem(0);
 		assertEquals(1, chosen.bt_id);
@@ -70,12 +62,12 @@ public class BookLibTest {
 		NetBookLibDownActivity detail = Robolectric.buildActivity(NetBookLibDownActivity.class,
 				shadowOf(online).getNextStartedActivity()).setup().get();
 		TextView desc = detail.findViewById(IdRes.textView7);
-		await(() -> desc.getText().length() > 0);
+		AppTestSupport.waitFor(() -> desc.getText().length() > 0);
 		assertTrue(desc.getText().toString().contains("小记者"));
 		detail.findViewById(IdRes.button1).performClick();
 		ShadowToast.reset();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		await(() -> "解压成功".equals(ShadowToast.getTextOfLatestToast()));
+		AppTestSupport.waitFor(() -> "解压成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("解压成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(new File(RootApplication.booksDir, chosen.b_code).isFile());
 		BookVo stored = new BookDao(app).getByNetId(chosen.b_code);

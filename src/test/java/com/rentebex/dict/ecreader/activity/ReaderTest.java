@@ -1,6 +1,7 @@
 package com.rentebex.dict.ecreader.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,13 +35,13 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,6 +56,7 @@ import reader.dialog.TranslateDialog;
 import server.Books;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text is measured, so a tap finds the word under it
 public class ReaderTest {
 	private MyApplication app;
 
@@ -63,13 +65,6 @@ public class ReaderTest {
 		app = AppTestSupport.boot();
 		// Welcome fills the screen size at start.
 		RootApplication.displayMetrics.setTo(app.getResources().getDisplayMetrics());
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	/** Stores book 1 of the stand-in server the way a download does, with the chapter list changed by edit. */
@@ -193,7 +188,7 @@ public class ReaderTest {
 		SpecialWordListActivity words = Robolectric.buildActivity(SpecialWordListActivity.class,
 				shadowOf(levels).getNextStartedActivity()).setup().get();
 		ListView list = words.findViewById(IdRes.ListView);
-		await(() -> list.getAdapter().getCount() > 0);
+		AppTestSupport.waitFor(() -> list.getAdapter().getCount() > 0);
 		assertTrue(list.getAdapter().getCount() > 0);
 		list.performItemClick(null, 0, 0);
 		SpecialWordPostiontListActivity positions = Robolectric.buildActivity(SpecialWordPostiontListActivity.class,
@@ -224,7 +219,7 @@ public class ReaderTest {
 		dialog.setHandler(reader.handler);
 		dialog.show();
 		View add = dialog.findViewById(IdRes.imageButtonAdd);
-		await(add::isClickable);
+		AppTestSupport.waitFor(add::isClickable);
 		return dialog;
 	}
 
@@ -238,6 +233,10 @@ public class ReaderTest {
 		tap(pageView, page.marginLeft + 10, page.marginTop + page.lineHeight / 2f);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof TranslateDialog);
+		// The word under the finger is looked up, not its whole sentence.
+		AppTestSupport.waitFor(dialog.findViewById(IdRes.imageButtonAdd)::isClickable);
+		String word = ((TextView) dialog.findViewById(IdRes.TextViewword)).getText().toString();
+		assertTrue(word, word.matches("[A-Za-z'-]+"));
 		((RadioButton) dialog.findViewById(IdRes.radioButton2)).setChecked(true);
 		assertTrue(((TextView) dialog.findViewById(IdRes.TextView)).getText().toString().contains("莉莉住在一座大城市里"));
 		dialog.dismiss();
@@ -302,10 +301,10 @@ public class ReaderTest {
 		assertTrue(progress(reader), progress(reader).startsWith("第1章"));
 		menu(reader).findViewById(IdRes.bookBtntran).performClick();
 		View pageView = ((ViewGroup) reader.findViewById(IdRes.FrameLayoutRead)).getChildAt(0);
-		// Just above the first line of the chapter's blank page: the first line is taken.
+		// Just above the first line of the chapter's blank page: the first line is taken, and it
+		// holds no word to translate.
 		tap(pageView, PageRenderer.getInstance().marginLeft + 10, PageRenderer.getInstance().lineHeight);
-		assertTrue(ShadowDialog.getLatestDialog() instanceof TranslateDialog);
-		ShadowDialog.getLatestDialog().dismiss();
+		assertFalse(ShadowDialog.getLatestDialog() instanceof TranslateDialog);
 		reader.findViewById(IdRes.toright).performClick();
 		assertTrue(progress(reader), progress(reader).startsWith("第2章"));
 	}

@@ -312,13 +312,13 @@ public class EtymaCardRememberActivity extends Activity implements View.OnClickL
 
 
             // Collects four distinct indexes, and the current card is always one of them. Once
-            // every card index is taken, further picks fall in [size, size + 999], so they cannot
-            // collide with a card index. Example: with 1 card, the extra picks are 1 to 1000.
+            // every card index is taken, further picks fall past the card list and within the
+            // roots, which hold them as etyma ids. Example: with 1 card and 27 roots, 1 to 26.
             while (random1.size() < 4) {
                 int next = random.nextInt(cards.size());
                 // not enough cards: use an index past the card list
                 if (random1.size() >= cards.size() && random1.size() < 4) {
-                    next = random.nextInt(1000) + random1.size();
+                    next = random.nextInt(etymaIndex.count - random1.size()) + random1.size();
                 }
                 // card index
                 if (!random1.contains(next)) {

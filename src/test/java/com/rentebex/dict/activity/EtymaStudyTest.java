@@ -185,6 +185,17 @@ public class EtymaStudyTest {
 	}
 
 	@Test
+	public void aSingleDueRootCardTakesItsWrongAnswersFromTheRoots() {
+		EtymaCardDao dao = new EtymaCardDao(app);
+		dao.addSource(506);
+		dao.markWrong(506);
+		EtymaCardRememberActivity study = start(EtymaCardRememberActivity.class, new Intent());
+		assertEquals("1/1", ((TextView) study.findViewById(IdRes.TextView3)).getText().toString());
+		for (int id : OPTIONS)
+			assertTrue(((TextView) study.findViewById(id)).getText().length() > 0);
+	}
+
+	@Test
 	public void rootCardList() {
 		EtymaCardDao dao = new EtymaCardDao(app);
 		dao.addSource(563);

@@ -59,14 +59,7 @@ public class WordCardStudyTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// The example-sentence library is a download (stand-in server's dicts/); it lies in files/,
-		// loaded, as after one.
-		File files = RuntimeEnvironment.getApplication().getFilesDir();
-		Files.copy(Paths.get("stubs/data/dicts/7C6A0641-8142-9626-B820-0C2A0CF0670E"),
-				new File(files, "7C6A0641-8142-9626-B820-0C2A0CF0670E").toPath());
-		app = AppTestSupport.boot();
-		RootApplication.preferences.edit().putBoolean("7C6A0641-8142-9626-B820-0C2A0CF0670E", true).commit();
-		MyApplication.currentUser.gu_id = 1;
+		app = boot();
 		dao = new WordCardDao(app);
 	}
 
@@ -81,6 +74,20 @@ public class WordCardStudyTest {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * Starts the app logged in as user 1, with the example-sentence library (a download: the
+	 * stand-in server's dicts/) in files/ and loaded, as after one.
+	 */
+	static MyApplication boot() throws Exception {
+		File files = RuntimeEnvironment.getApplication().getFilesDir();
+		Files.copy(Paths.get("stubs/data/dicts/7C6A0641-8142-9626-B820-0C2A0CF0670E"),
+				new File(files, "7C6A0641-8142-9626-B820-0C2A0CF0670E").toPath());
+		MyApplication app = AppTestSupport.boot();
+		RootApplication.preferences.edit().putBoolean("7C6A0641-8142-9626-B820-0C2A0CF0670E", true).commit();
+		MyApplication.currentUser.gu_id = 1;
+		return app;
 	}
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {

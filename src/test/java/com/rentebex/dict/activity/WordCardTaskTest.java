@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,9 +38,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Locale;
 
@@ -58,12 +54,7 @@ public class WordCardTaskTest {
 
 	@Before
 	public void setUp() throws Exception {
-		File files = RuntimeEnvironment.getApplication().getFilesDir();
-		Files.copy(Paths.get("stubs/data/dicts/7C6A0641-8142-9626-B820-0C2A0CF0670E"),
-				new File(files, "7C6A0641-8142-9626-B820-0C2A0CF0670E").toPath());
-		app = AppTestSupport.boot();
-		RootApplication.preferences.edit().putBoolean("7C6A0641-8142-9626-B820-0C2A0CF0670E", true).commit(); // loaded
-		MyApplication.currentUser.gu_id = 1;
+		app = WordCardStudyTest.boot();
 		dao = new WordCardDao(app);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 	}

@@ -83,7 +83,9 @@ public class WordCardExamTest {
 		WordCardExamLibActivity lib = lib();
 		lib.onChildClick(null, null, 0, 0, 0);
 		WordCardExamActivity exam = next(lib);
-		assertEquals("The Reporter", ((android.widget.TextView) exam.findViewById(IdRes.titlebar_center)).getText().toString());
+		// the passage's title shows once its request has answered
+		final android.widget.TextView title = exam.findViewById(IdRes.titlebar_center);
+		waitFor(() -> "The Reporter".equals(title.getText().toString()));
 		// the answers are 2 and 1: the first option is right once
 		assertTrue(answerAllAndSubmit(exam).startsWith("本次答题共 2道，正确1道"));
 

@@ -140,7 +140,8 @@ def key(word):
     return '%06d' % (ID[word] + 1)
 
 
-index('BF9817EC-94A1-FA78-F9F3-EBF7892E95D1', [(key(w), s) for w, s in SPLITS.items()])
+index('BF9817EC-94A1-FA78-F9F3-EBF7892E95D1', [(key(w), s) for w, s in SPLITS.items()] +
+      [(key(w), base + '.' + w[len(base):]) for w, (base, suffix) in DERIVED.items()])
 index('8F5C2078-E3A7-C47B-4C01-A425C8AD336D', [
     (key(b), ','.join(str(ID[w] + 1) for w in sorted(DERIVED) if DERIVED[w][0] == b))
     for b in sorted(set(d[0] for d in DERIVED.values()))])

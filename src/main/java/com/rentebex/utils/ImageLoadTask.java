@@ -434,7 +434,7 @@ public abstract class ImageLoadTask extends AsyncTask<Object,Integer,Integer>{
     	try {
     		URL url = new URL(imageUrl);
     		
-    		is = (InputStream)url.getContent();
+    		is = url.openStream();
     		BitmapFactory.Options opts = new BitmapFactory.Options(); 
     		
             // The first pass reads only the dimensions. It consumes the stream, so the URL is
@@ -462,7 +462,7 @@ public abstract class ImageLoadTask extends AsyncTask<Object,Integer,Integer>{
             opts.inInputShareable=true;
             opts.inJustDecodeBounds = false;
             is.close();
-            is = (InputStream)url.getContent();
+            is = url.openStream();
             loadBimtap = BitmapFactory.decodeStream(is,null,opts);
             is.close();
 	    }catch (Exception e){

@@ -2006,8 +2006,7 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 			int index = ss.findIndex(
 					String.format("%06d", wordIdOffset + 1).getBytes());
 
-			// A result of 0 also ends the lookup here.
-			if (index <= 0) {
+			if (index < 0) {
 				break;
 			}
 

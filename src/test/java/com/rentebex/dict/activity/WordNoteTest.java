@@ -1,6 +1,7 @@
 package com.rentebex.dict.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.rentebex.dict.AppTestSupport;
@@ -178,6 +180,14 @@ public class WordNoteTest {
 		WordNoteVo image = (WordNoteVo) list(notes, IdRes.listView1).getAdapter().getItem(0);
 		assertEquals(2, image.nb_type);
 		assertTrue(image.nb_url.endsWith(".jpg"));
+
+		// Tapping the note's photo shows it full screen.
+		ListView rows = list(notes, IdRes.listView1);
+		runRequests(() -> rows.getAdapter().getView(0, null, rows).findViewById(IdRes.ImageView02).performClick());
+		Activity[] shown = new Activity[1];
+		runRequests(() -> shown[0] = next(notes));
+		assertTrue(!shown[0].isFinishing());
+		assertNotNull(((ImageView) shown[0].findViewById(IdRes.imageView1)).getDrawable());
 	}
 
 	@Test

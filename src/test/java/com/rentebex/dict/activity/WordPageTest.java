@@ -107,6 +107,18 @@ public class WordPageTest {
 	}
 
 	@Test
+	public void derivedWordLinksToItsWordAndTheFirstMedicalRecordShows() {
+		WordMeaning page = open("inspection");
+		String link = "etyma:" + (reader.findExactWord("inspect".getBytes()) + 12589);
+		assertTrue(html(page).contains("<a href=\"" + link + "\">inspect</a>"));
+		Intent derived = follow(page, link);
+		assertEquals(DerivedListActivity.class.getName(), derived.getComponent().getClassName());
+		// The list of inspect's derived words, as EtymaDictTest.derivedWords opens it.
+		assertEquals(21, derived.getIntExtra("wordid", -1));
+		assertTrue(html(open("cardiology")).contains("医学词汇"));
+	}
+
+	@Test
 	public void aDownloadedLibraryShowsItsSection() throws Exception {
 		String synonyms = "8EAAA88D-96E6-E0B2-78ED-FEC134270C42";
 		Files.copy(new File("stubs/data/dicts/" + synonyms).toPath(), new File(app.getFilesDir(), synonyms).toPath(),

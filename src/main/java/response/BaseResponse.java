@@ -46,11 +46,11 @@ public class BaseResponse {
 					field.set(target, list((JSONArray) value, type));
 				} else if (value instanceof JSONObject) {
 					field.set(target, item((JSONObject) value, field.getType()));
-				} else if (target instanceof VO) {
-					((VO) target).setFieldValue(field.getName(), field.getType() == String.class
-							|| value instanceof Double ? value.toString() : value);
 				} else if (field.getType() == String.class) {
+					// Set as is, so an empty string arrives empty and not null (VO.setFieldValue skips "").
 					field.set(target, value.toString());
+				} else if (target instanceof VO) {
+					((VO) target).setFieldValue(field.getName(), value instanceof Double ? value.toString() : value);
 				} else if (field.getType() == int.class) {
 					field.setInt(target, Integer.parseInt(value.toString()));
 				}

@@ -276,11 +276,12 @@ public class PageRenderer {
         raf.read(chapterBytes);
         raf.close();
 
-        // Clamps the position into [0, eLenght - 1] and starts an empty page there.
+        // Clamps the position into [0, eLenght] and starts an empty page there; eLenght is the
+        // chapter's end, from which paging back shows its last page.
         if (readPos < 0)
             readPos = 0;
-        if (readPos >= chapter.eLenght)
-            readPos = chapter.eLenght - 1;
+        if (readPos > chapter.eLenght)
+            readPos = chapter.eLenght;
         readEnd = readPos;
         readStart = readPos;
     }

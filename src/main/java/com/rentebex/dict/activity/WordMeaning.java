@@ -2655,7 +2655,7 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 				Bitmap bmp = null;
 				if (faviconUrl != null) {
 					// downloadBitmap blocks until the picture has arrived.
-					bmp = downloadBitmap(faviconUrl);
+					bmp = downloadBitmap(HttpRequestTask.serverUrl(context, faviconUrl));
 					if (bmp != null) {
 						bmp = Bitmap.createScaledBitmap(bmp, 100, 100, true);
 					}

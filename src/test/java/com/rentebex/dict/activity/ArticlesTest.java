@@ -60,7 +60,10 @@ public class ArticlesTest {
 		assertTrue(reader.sections.size() > 0);
 		// The page's script (init.js) calls the bridge with the tapped word and its paragraph.
 		WebView web = reader.findViewById(IdRes.WVContent);
-		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("data-paragraph=\"0\""));
+		String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
+		assertTrue(page.contains("data-paragraph=\"0\""));
+		// The stylesheet that the page links ships with the app.
+		reader.getAssets().open(page.replaceAll("(?s).*file:///android_asset/(\\w+\\.css).*", "$1")).close();
 		assertSame(reader, shadowOf(web).getJavascriptInterface("rentebex_click"));
 		reader.showTrunslateDialog("report", "0");
 		idle();

@@ -22,6 +22,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
 
 import com.rentebex.dict.AppTestSupport;
 import com.rentebex.dict.MyApplication;
@@ -234,6 +235,8 @@ public class SettingsTest {
 		assertEquals(night, ((ColorDrawable) main.findViewById(IdRes.RGTabBar).getBackground()).getColor());
 		assertEquals(night, ((ColorDrawable) tab.findViewById(IdRes.background).getBackground()).getColor());
 		assertEquals(Color.LTGRAY, ((TextView) tab.findViewById(IdRes.yjjy)).getCurrentTextColor());
+		// The offline-libraries row keeps the layout's colour, which must read on the night background too.
+		assertTrue(ColorUtils.calculateContrast(((TextView) tab.findViewById(IdRes.TextViewmytyc)).getCurrentTextColor(), night) >= 3);
 
 		// The menu key's menu: MainActivity hands it to the settings tab.
 		Menu menu = new RoboMenu(main);

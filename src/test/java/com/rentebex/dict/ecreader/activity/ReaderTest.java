@@ -130,10 +130,11 @@ public class ReaderTest {
 		assertTrue(progress(reader), progress(reader).startsWith("第2章"));
 		reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
 		assertTrue(progress(reader), progress(reader).startsWith("第3章"));
+		// Paging back opens the previous chapter at its end, whole.
 		reader.findViewById(IdRes.toleft).performClick();
-		assertTrue(progress(reader), progress(reader).startsWith("第2章"));
+		assertTrue(progress(reader), progress(reader).startsWith("第2章 100.0%"));
 		tap(pageView, 10, 10);
-		assertTrue(progress(reader), progress(reader).startsWith("第1章"));
+		assertTrue(progress(reader), progress(reader).startsWith("第1章 100.0%"));
 		for (int i = 0; i < 5; i++)
 			reader.findViewById(IdRes.toright).performClick();
 		assertEquals("已是末页", ShadowToast.getTextOfLatestToast());

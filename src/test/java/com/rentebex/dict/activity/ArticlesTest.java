@@ -2,7 +2,7 @@ package com.rentebex.dict.activity;
 
 import static com.rentebex.dict.activity.SettingsTest.await;
 import static com.rentebex.dict.activity.SettingsTest.idle;
-import static com.rentebex.dict.activity.WordNoteTest.next;
+import static com.rentebex.dict.activity.WordCardStudyTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;

@@ -2,10 +2,9 @@ package com.rentebex.dict.activity;
 
 import static com.rentebex.dict.activity.SettingsTest.await;
 import static com.rentebex.dict.activity.SettingsTest.positive;
-import static com.rentebex.dict.activity.WordNoteTest.next;
+import static com.rentebex.dict.activity.WordCardStudyTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

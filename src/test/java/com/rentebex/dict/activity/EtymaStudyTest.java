@@ -1,5 +1,6 @@
 package com.rentebex.dict.activity;
 
+import static com.rentebex.dict.activity.DictTabTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.db.EtymaCardDao;
 import app.db.EtymaTimesDao;
@@ -54,11 +54,6 @@ public class EtymaStudyTest {
 		T activity = Robolectric.buildActivity(c, intent.setClassName("com.rentebex.dict", c.getName())).setup().get();
 		while (shadowOf(activity).getNextStartedActivity() != null) ;
 		return activity;
-	}
-
-	/** Lets the screen's loading thread finish and its message arrive. */
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		assertTrue(AppTestSupport.waitFor(done));
 	}
 
 	static String title(Activity a) {

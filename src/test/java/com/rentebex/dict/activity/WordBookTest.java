@@ -1,8 +1,8 @@
 package com.rentebex.dict.activity;
 
+import static com.rentebex.dict.activity.WordCardStudyTest.next;
 import static com.rentebex.dict.activity.WordNoteTest.list;
 import static com.rentebex.dict.activity.WordNoteTest.logIn;
-import static com.rentebex.dict.activity.WordNoteTest.next;
 import static com.rentebex.dict.activity.WordNoteTest.runRequests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

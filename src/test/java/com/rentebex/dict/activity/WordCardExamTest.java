@@ -1,14 +1,13 @@
 package com.rentebex.dict.activity;
 
+import static com.rentebex.dict.activity.DictTabTest.waitFor;
 import static com.rentebex.dict.activity.WordCardStudyTest.confirm;
 import static com.rentebex.dict.activity.WordCardStudyTest.next;
 import static com.rentebex.dict.activity.WordCardStudyTest.start;
-import static com.rentebex.dict.activity.WordCardStudyTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -18,7 +17,6 @@ import android.widget.RadioGroup;
 
 import com.rentebex.dict.AppTestSupport;
 import com.rentebex.dict.MyApplication;
-import com.rentebex.dict.ServerSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,11 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import app.res.IdRes;
 
@@ -43,18 +37,7 @@ public class WordCardExamTest {
 	public void setUp() throws Exception {
 		AppTestSupport.boot();
 		// a user of the stand-in server, registered and logged in there
-		String name = "exam" + System.nanoTime(), server = ServerSupport.start() + "/dict/service/UserCenter/";
-		post(server + "Register.au", "loginName=" + name + "&password=x");
-		Matcher id = Pattern.compile("\"gu_id\":\\s*(\\d+)").matcher(post(server + "Login.au", "userId=" + name + "&password=x"));
-		assertTrue(id.find());
-		MyApplication.currentUser.gu_id = Integer.parseInt(id.group(1));
-	}
-
-	static String post(String url, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes("UTF-8"));
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+		WordNoteTest.logIn("exam" + System.nanoTime());
 	}
 
 	WordCardExamLibActivity lib() throws Exception {

@@ -1,5 +1,6 @@
 package com.rentebex.dict.activity;
 
+import static com.rentebex.dict.activity.DictTabTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,12 +20,12 @@ import com.rentebex.dict.AppTestSupport;
 import com.rentebex.dict.ServerSupport;
 import com.rentebex.dict.MyApplication;
 import com.rentebex.dict.android.application.RootApplication;
+import com.rentebex.dict.wxapi.ShareWeChatTest;
 import com.rentebex.utils.Md5Util;
 import com.rentebex.vo.BookLessonVo;
 import com.rentebex.vo.WordCardVo;
 import com.rentebex.vo.WordVo;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,19 +37,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.db.BookLessonDao;
 import app.db.WordCardDao;
 import app.db.WordDao;
 import app.dict.DictReader;
 import app.res.IdRes;
-import share.ShareHelper;
 
 /** Word libraries, custom import, review exercises, textbooks and memory aids. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,10 +86,6 @@ public class WordCardStudyTest {
 		RootApplication.preferences.edit().putBoolean("7C6A0641-8142-9626-B820-0C2A0CF0670E", true).commit();
 		MyApplication.currentUser.gu_id = 1;
 		return app;
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		assertTrue(AppTestSupport.waitFor(done));
 	}
 
 	static void confirm(String title) {
@@ -254,21 +248,8 @@ public class WordCardStudyTest {
 		assertEquals(ServerSupport.start() + "/textword/1/" + md5 + "en.html",
 				shadowOf((WebView) page.findViewById(IdRes.WVContent)).getLastLoadedUrl());
 
-		ShareHelper helper = ShareHelper.getInstance(app);
-		final IWXAPI sdk = helper.api;
-		final SendMessageToWX.Req[] sent = { null };
-		helper.api = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[] { IWXAPI.class },
-				(proxy, method, args) -> {
-					if (method.getName().equals("sendReq"))
-						sent[0] = (SendMessageToWX.Req) args[0];
-					return method.invoke(sdk, args);
-				});
-		try {
-			page.findViewById(IdRes.titlebar_right).performClick();
-		} finally {
-			helper.api = sdk;
-		}
-		assertEquals(saved.wwb_name + "第3课的生词", sent[0].message.title);
+		SendMessageToWX.Req sent = ShareWeChatTest.sentBy(() -> page.findViewById(IdRes.titlebar_right).performClick());
+		assertEquals(saved.wwb_name + "第3课的生词", sent.message.title);
 	}
 
 	@Test

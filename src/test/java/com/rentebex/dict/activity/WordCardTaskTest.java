@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.rentebex.dict.AppTestSupport;
 import com.rentebex.dict.MyApplication;
 import com.rentebex.dict.android.application.RootApplication;
-import com.rentebex.utils.DateHelper;
 import com.rentebex.vo.WordCardVo;
 
 import org.junit.Before;
@@ -113,7 +112,7 @@ public class WordCardTaskTest {
 		WordCardLibChooseActivity choose = start(WordCardLibChooseActivity.class, lib);
 		shadowOf((ListView) choose.findViewById(IdRes.ListView1)).performItemClick(0);
 		confirm("确定添加词库么?");
-		WordCardStudyTest.waitFor(choose::isFinishing);
+		DictTabTest.waitFor(choose::isFinishing);
 
 		// today's task was settled while there were no cards: the start button adds ten more
 		tab.refreshView();
@@ -176,7 +175,7 @@ public class WordCardTaskTest {
 		assertEquals("1/2", text(review, IdRes.TextView3));
 		String first = text(review, IdRes.tvWord);
 		// the word is read out: its mp3 comes from the server and plays
-		WordCardStudyTest.waitFor(() -> review.mediaPlayer != null && review.mediaPlayer.isPlaying());
+		DictTabTest.waitFor(() -> review.mediaPlayer != null && review.mediaPlayer.isPlaying());
 		View meaning = review.findViewById(IdRes.textView4);
 		assertEquals(View.INVISIBLE, meaning.getVisibility());
 		review.findViewById(IdRes.button4).performClick();
@@ -221,7 +220,7 @@ public class WordCardTaskTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		c.pause().stop().restart().start().resume();
 		c.get().findViewById(IdRes.button1).performClick();
-		WordCardStudyTest.waitFor(() -> "zebra".equals(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText()));
+		DictTabTest.waitFor(() -> "zebra".equals(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText()));
 	}
 
 	@Test

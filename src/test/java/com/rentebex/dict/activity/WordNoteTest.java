@@ -1,5 +1,6 @@
 package com.rentebex.dict.activity;
 
+import static com.rentebex.dict.activity.WordCardStudyTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -80,17 +81,6 @@ public class WordNoteTest {
 
 	static ListView list(Activity activity, int id) {
 		return (ListView) activity.findViewById(id);
-	}
-
-	/** Starts the activity that the given one asked for. */
-	static Activity next(Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		try {
-			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-					.asSubclass(Activity.class), intent).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** Runs the app's requests (and what their results start) to the end. */

@@ -2,7 +2,6 @@ package com.rentebex.dict.activity;
 
 import static com.rentebex.dict.activity.DictTabTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,13 +17,11 @@ import android.widget.TextView;
 
 import com.rentebex.dict.MyApplication;
 import com.rentebex.dict.android.application.RootApplication;
+import com.rentebex.dict.wxapi.ShareWeChatTest;
 import com.rentebex.utils.Md5Util;
-import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -46,7 +43,6 @@ import app.db.WordMeanCountDao;
 import app.dict.DictReader;
 import app.res.IdRes;
 import app.ui.translate.TranslateDialog;
-import share.ShareHelper;
 
 /** The word page (WordMeaning) and the translate dialog that a tapped word opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -205,23 +201,10 @@ public class WordPageTest {
 	@Test
 	public void shareButtonSharesTheWordWithItsPicture() {
 		WordMeaning page = open("apple");
-		ShareHelper helper = ShareHelper.getInstance(page);
-		IWXAPI sdk = helper.api;
-		BaseReq[] sent = { null };
-		helper.api = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[] { IWXAPI.class },
-				(proxy, method, args) -> {
-					if (method.getName().equals("sendReq"))
-						sent[0] = (BaseReq) args[0];
-					return method.invoke(sdk, args);
-				});
-		try {
-			page.findViewById(IdRes.titlebar_right).performClick();
-		} finally {
-			helper.api = sdk;
-		}
-		assertTrue(((SendMessageToWX.Req) sent[0]).message.title.contains("apple"));
+		SendMessageToWX.Req req = ShareWeChatTest.sentBy(() -> page.findViewById(IdRes.titlebar_right).performClick());
+		assertTrue(req.message.title.contains("apple"));
 		// The picture of the bundled picture index, fetched from the server setting.
-		assertNotNull(((SendMessageToWX.Req) sent[0]).message.thumbData);
+		assertNotNull(req.message.thumbData);
 		assertEquals("分享失败，请先安装微信", ShadowToast.getTextOfLatestToast());
 	}
 

@@ -34,9 +34,9 @@ import share.ShareHelper;
 public class ShareWeChatTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	@Test
-	public void shareReachesTheSdkWithTitleTextAndLink() {
-		ShareHelper helper = ShareHelper.getInstance(context);
+	/** The request that the share sends to the SDK (which still answers as without WeChat). */
+	public static SendMessageToWX.Req sentBy(Runnable share) {
+		ShareHelper helper = ShareHelper.getInstance(RuntimeEnvironment.getApplication());
 		final IWXAPI sdk = helper.api;
 		final BaseReq[] sent = { null };
 		helper.api = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(),
@@ -46,14 +46,19 @@ public class ShareWeChatTest {
 					return method.invoke(sdk, args);
 				});
 		try {
-			Intent page = new Intent(context, Browser.class).putExtra("url", "http://www.example/lesson.html")
-					.putExtra("title", "语法").putExtra("wx_share_title", "语法-名词");
-			Robolectric.buildActivity(Browser.class, page).setup().get().findViewById(IdRes.titlebar_right)
-					.performClick();
+			share.run();
 		} finally {
 			helper.api = sdk;
 		}
-		SendMessageToWX.Req req = (SendMessageToWX.Req) sent[0];
+		return (SendMessageToWX.Req) sent[0];
+	}
+
+	@Test
+	public void shareReachesTheSdkWithTitleTextAndLink() {
+		Intent page = new Intent(context, Browser.class).putExtra("url", "http://www.example/lesson.html")
+				.putExtra("title", "语法").putExtra("wx_share_title", "语法-名词");
+		SendMessageToWX.Req req = sentBy(() -> Robolectric.buildActivity(Browser.class, page).setup().get()
+				.findViewById(IdRes.titlebar_right).performClick());
 		assertEquals("语法-名词", req.message.title);
 		assertEquals("词根词缀记忆字典", req.message.description);
 		assertEquals("http://www.example/lesson.html", ((WXWebpageObject) req.message.mediaObject).webpageUrl);

@@ -139,24 +139,20 @@ public class HttpRequestTask {
 	/** Reads the body: to savePath in save-to-file mode, else into responseText. */
 	protected void read(InputStream in) throws IOException {
 		if (saveToFile && savePath != null)
-			save(in, null);
+			save(in);
 		else
 			responseText = new String(readBytes(in), "UTF-8");
 	}
 
-	protected void save(InputStream in, byte[] bytes) throws IOException {
+	protected void save(InputStream in) throws IOException {
 		File file = new File(savePath);
 		if (file.getParentFile() != null)
 			file.getParentFile().mkdirs();
 		OutputStream out = new FileOutputStream(file);
 		try {
-			if (bytes != null)
-				out.write(bytes);
-			else {
-				byte[] buffer = new byte[8192];
-				for (int n; (n = in.read(buffer)) > 0;)
-					out.write(buffer, 0, n);
-			}
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0;)
+				out.write(buffer, 0, n);
 		} finally {
 			out.close();
 		}

@@ -2,6 +2,7 @@ package net;
 
 import android.content.Context;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -25,6 +26,6 @@ public class DownloadTask extends HttpRequestTask {
 		result = readBytes(in);
 		responseText = new String(result, "UTF-8");
 		if (savePath != null)
-			save(null, result);
+			save(new ByteArrayInputStream(result));
 	}
 }

@@ -51,10 +51,17 @@ public abstract class BaseDao extends SQLiteOpenHelper
 			// after the insert. Only the first row is read, and 0 is returned when there is no row
 			// or the statement fails.
 			Cursor rs = db.rawQuery("select last_insert_rowid() from " + tableName, null);
-			rs.moveToFirst();
-			if (!rs.isAfterLast())
-				return rs.getInt(0);
-			return 0;
+			try
+			{
+				rs.moveToFirst();
+				if (!rs.isAfterLast())
+					return rs.getInt(0);
+				return 0;
+			}
+			finally
+			{
+				rs.close();
+			}
 		}
 		catch (SQLException e)			
 		{
@@ -70,11 +77,18 @@ public abstract class BaseDao extends SQLiteOpenHelper
 		{
 			// rawQuery binds every parameter as a string.
 			Cursor rs = db.rawQuery(sql, parameters);			
-			rs.moveToFirst();
-			if (!rs.isAfterLast())
+			try
 			{
-				// Only the first row is read, and any further rows are ignored.
-				return readRow(rs, listType);
+				rs.moveToFirst();
+				if (!rs.isAfterLast())
+				{
+					// Only the first row is read, and any further rows are ignored.
+					return readRow(rs, listType);
+				}
+			}
+			finally
+			{
+				rs.close();
 			}
 		}
 		catch (SQLException e)
@@ -95,11 +109,18 @@ public abstract class BaseDao extends SQLiteOpenHelper
 		try
 		{
 			Cursor rs = db.rawQuery(sql, parameters);			
-			rs.moveToFirst();
-			while (!rs.isAfterLast())
+			try
 			{
-				list.add(readRow(rs, listTypes));	
-				rs.moveToNext();
+				rs.moveToFirst();
+				while (!rs.isAfterLast())
+				{
+					list.add(readRow(rs, listTypes));	
+					rs.moveToNext();
+				}
+			}
+			finally
+			{
+				rs.close();
 			}
 		}
 		catch (Exception e)
@@ -136,10 +157,12 @@ public abstract class BaseDao extends SQLiteOpenHelper
 			int cnt = cursor.getInt(0);
 			int version = db.getVersion();
 			if (version < 2 && cnt > 0) {
+				cursor.close();
 				onUpgrade(db, 1, 2);
 				return;
 			}
 		}
+		cursor.close();
 		// Tables declared with if not exists are left untouched when they are already present.
 		db.execSQL("CREATE TABLE if not exists book_new (" +
 				"id integer primary key autoincrement," +
@@ -384,10 +407,17 @@ public abstract class BaseDao extends SQLiteOpenHelper
 		try
 		{
 			Cursor rs = db.rawQuery(sql, parameters);			
-			rs.moveToFirst();
-			if (!rs.isAfterLast())
+			try
 			{
-				return rs.getInt(0);
+				rs.moveToFirst();
+				if (!rs.isAfterLast())
+				{
+					return rs.getInt(0);
+				}
+			}
+			finally
+			{
+				rs.close();
 			}
 		}
 		catch (SQLException e)

@@ -107,6 +107,11 @@ public class EtymaCardDao extends BaseDao {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+            db.close();
         }
         return set;
     }
@@ -140,7 +145,7 @@ public class EtymaCardDao extends BaseDao {
 
     /**
      * rec_model 1 selects cards with rem_date since local midnight today. 2 selects cards still
-     * being learned. Any other value selects cards with more than 9 remember_times, or with
+     * being learned. Any other value selects cards with 9 or more remember_times, or with
      * correct answers and no errors.
      */
     public List getCardsByMode(int mode_time, int rec_model) {
@@ -159,7 +164,7 @@ public class EtymaCardDao extends BaseDao {
         } else if (rec_model == 2) {
             sql = "select * from etymacard where (remember_times < 9 and ( r_count>0 and e_count>0)) order by src_id";
         } else {
-            sql = "select * from etymacard where (remember_times > 9 or ( r_count>0 and e_count<=0)) order by src_id";
+            sql = "select * from etymacard where (remember_times >= 9 or ( r_count>0 and e_count<=0)) order by src_id";
         }
         return queryList(sql, null,
                 1);
@@ -212,6 +217,8 @@ public class EtymaCardDao extends BaseDao {
             wcv.r_count = c.getInt(c.getColumnIndex("r_count"));
             wcv.e_count = c.getInt(c.getColumnIndex("e_count"));
             wcv.today_date = c.getString(c.getColumnIndex("today_date"));
+            wcv.today_count = c.getInt(c
+                    .getColumnIndex("today_count"));
             wcv.today_rcount = c.getInt(c
                     .getColumnIndex("today_rcount"));
             wcv.today_ecount = c.getInt(c

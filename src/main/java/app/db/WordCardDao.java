@@ -118,14 +118,19 @@ public class WordCardDao extends BaseDao {
     public Set getWordPositions(int userId) {
         SQLiteDatabase db = getReadableDatabase();
         Set posSet = new HashSet();
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery("select word_pos from wordcard where (user_id=? or user_id=0)  ",
+            cursor = db.rawQuery("select word_pos from wordcard where (user_id=? or user_id=0)  ",
                     new String[] { String.valueOf(userId) });
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                 posSet.add(Integer.valueOf(cursor.getInt(cursor.getColumnIndex("word_pos"))));
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return posSet;
     }
@@ -143,13 +148,13 @@ public class WordCardDao extends BaseDao {
     public List getCardsByType(int userId, int type) {
         String sql = "";
         if (type == 2) {
-            sql = "select * from wordcard where wc_status=0 order by wc_id";
+            sql = "select * from wordcard where (user_id=? or user_id=0)  and wc_status=0 order by wc_id";
         } else if (type == 10) {
-            sql = "select * from wordcard order by word_pos";
+            sql = "select * from wordcard where (user_id=? or user_id=0)  order by word_pos";
         } else {
-            sql = "select * from wordcard where wc_status=1 order by wc_id";
+            sql = "select * from wordcard where (user_id=? or user_id=0)  and wc_status=1 order by wc_id";
         }
-        return queryList(sql, null, 1);
+        return queryList(sql, new String[] { String.valueOf(userId) }, 1);
     }
 
     @Override
@@ -165,15 +170,17 @@ public class WordCardDao extends BaseDao {
         if (mode == 1) {
             // The cutoff is midnight at the start of the current day, so mode 1 lists cards
             // remembered at any time today.
-            return queryList("select * from wordcard where rem_date>=? order by word_pos",
-                    new String[] { String.valueOf(new DateHelper(new Date()).setTimeOfDay(0, 0, 0).getMillis()) }, 1);
+            return queryList("select * from wordcard where (user_id=? or user_id=0)  and rem_date>=? order by word_pos",
+                    new String[] { String.valueOf(userId), String.valueOf(new DateHelper(new Date()).setTimeOfDay(0, 0, 0).getMillis()) }, 1);
         }
         if (mode == 2) {
             // Mode 2 uses the same filter as getLearningCards, and any other mode uses the
             // getMasteredCards filter. Neither applies their review_count check or 100-row limit.
-            return queryList("select * from wordcard where  (remember_times < 9 and ( r_count>0 and e_count>0)) order by word_pos", null, 1);
+            return queryList("select * from wordcard where (user_id=? or user_id=0)  and (remember_times < 9 and ( r_count>0 and e_count>0)) order by word_pos",
+                    new String[] { String.valueOf(userId) }, 1);
         }
-        return queryList("select * from wordcard where (remember_times > 9 or ( r_count>0 and e_count<=0)) order by word_pos", null, 1);
+        return queryList("select * from wordcard where (user_id=? or user_id=0)  and (remember_times >= 9 or ( r_count>0 and e_count<=0)) order by word_pos",
+                new String[] { String.valueOf(userId) }, 1);
     }
 
     public List getUnreviewedCards(int userId) {
@@ -210,6 +217,7 @@ public class WordCardDao extends BaseDao {
             vo.wc_meaning = cursor.getString(cursor.getColumnIndex("wc_meaning"));
             vo.wc_phone = cursor.getString(cursor.getColumnIndex("wc_phone"));
             vo.today_date = cursor.getString(cursor.getColumnIndex("today_date"));
+            vo.today_count = cursor.getInt(cursor.getColumnIndex("today_count"));
             vo.today_rcount = cursor.getInt(cursor.getColumnIndex("today_rcount"));
             vo.today_ecount = cursor.getInt(cursor.getColumnIndex("today_ecount"));
         }
@@ -217,7 +225,7 @@ public class WordCardDao extends BaseDao {
     }
 
     public List getMasteredCards(int userId) {
-        return queryList("select * from wordcard where (user_id=? or user_id=0)  and (remember_times > 9 or ( r_count>0 and e_count<=0))  and review_count = 0 order by wc_id   limit 0,100",
+        return queryList("select * from wordcard where (user_id=? or user_id=0)  and (remember_times >= 9 or ( r_count>0 and e_count<=0))  and review_count = 0 order by wc_id   limit 0,100",
                 new String[] { String.valueOf(userId) }, 1);
     }
 

@@ -600,7 +600,7 @@ public class EtymaCardRememberActivity extends Activity implements View.OnClickL
 
         this.etymaDao= myApplication.getDictReader();
         WordCardDao wordCardDao= new WordCardDao(this);
-        List<WordCardVo> userList= wordCardDao.getCardsByType(0,10);
+        List<WordCardVo> userList= wordCardDao.getCardsByType(MyApplication.currentUser.gu_id,10);
         List<WordCardVo> userList1= new ArrayList<>();
         List<WordCardVo> userList2= new ArrayList<>();
         // Cards with status 1 or 2 count as learned for the related-word summary. All others count

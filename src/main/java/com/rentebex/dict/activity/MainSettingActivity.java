@@ -602,11 +602,11 @@ public class MainSettingActivity extends BaseActivity implements View.OnClickLis
 			{
 				Toast.makeText(context, "背词根已打开", Toast.LENGTH_SHORT).show();
 				((TextView) findViewById(IdRes.BtnEtymaRemember)).setText("背词根(已打开)");
-				// Turning etyma review on seeds the etyma store. Etyma found through the type-0
+				// Turning etyma review on seeds the etyma store. Etyma found through the user's
 				// cards are registered as sources, then every etyma reached from those cards or
 				// from cards due now is marked wrong.
 				WordCardDao dao = new WordCardDao(this);
-				List<WordCardVo> list = dao.getCardsByType(0, 10);
+				List<WordCardVo> list = dao.getCardsByType(MyApplication.currentUser.gu_id, 10);
 				EtymaCardDao cdao = new EtymaCardDao(context);
 				DictionaryIndex ind = app.getDictionaryIndex();
 				DictReader r = app.getDictReader();

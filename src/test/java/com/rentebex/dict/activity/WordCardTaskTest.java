@@ -196,6 +196,7 @@ public class WordCardTaskTest {
 				done = (WordCardVo) o;
 		assertEquals(1, done.wc_status);
 		assertEquals(1, done.remember_times);
+		assertEquals(1, done.today_count);
 		assertTrue(done.next_date > System.currentTimeMillis() + 23 * 3600 * 1000L);
 
 		assertEquals("2/2", text(review, IdRes.TextView3));
@@ -294,6 +295,11 @@ public class WordCardTaskTest {
 		assertEquals(1, spell.getIntExtra("type_paixu", 0));
 		assertEquals(3, RootApplication.preferences.getInt("type_fangshi_check_id", 0));
 
+		// another user's card on the phone is not listed
+		WordCardVo other = new WordCardVo();
+		other.user_id = 2;
+		other.wc_word = "zebra";
+		dao.insert(other);
 		WordCardWordListActivity list = start(WordCardWordListActivity.class, new Intent());
 		list.findViewById(IdRes.cbWordAll).performClick();
 		assertEquals("单词进度:1", text(list, IdRes.titlebar_center));

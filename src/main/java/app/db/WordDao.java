@@ -66,15 +66,20 @@ public class WordDao extends BaseDao {
     public void insertNewWords(List words) {
         SQLiteDatabase db = getReadableDatabase();
         Set<Integer> existingSrc = new HashSet<Integer>();
+        Cursor cursor = null;
         try {
             // If this read fails, the set stays partial or empty, and the matching words get
             // inserted again.
-            Cursor cursor = db.rawQuery("select srcwid from word", null);
+            cursor = db.rawQuery("select srcwid from word", null);
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                 existingSrc.add(cursor.getInt(cursor.getColumnIndex("srcwid")));
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         db = getWritableDatabase();
         // All inserts share one transaction. Any exception discards the whole batch and is

@@ -510,11 +510,11 @@ public class DictReader {
 
 
     public int findWord(byte[] token) {
-        return searchForward(token, 0, activeIndex.length);
+        return activeIndex.length == 0 ? 0 : searchForward(token, 0, activeIndex.length);
     }
 
     public int findWordBackward(byte[] token) {
-        return searchBackward(token, 0, activeIndex.length);
+        return activeIndex.length == 0 ? 0 : searchBackward(token, 0, activeIndex.length);
     }
 
     public int findExactWord(byte[] token) {
@@ -582,12 +582,14 @@ public class DictReader {
                             ++count;
                         }
                     }
-                    // When no entry matches, activeIndex keeps whatever it held before.
+                    // When no entry matches, activeIndex is left empty.
                     if (count > 0) {
                         this.activeIndex = new int[count];
                         for (i = 0; i < count; i++) {
                             this.activeIndex[i] = arr[i];
                         }
+                    } else {
+                        this.activeIndex = new int[0];
                     }
                     // The level filter replaces the type filter entirely; showPhrase, showSpecial
                     // and showChinese are ignored here.

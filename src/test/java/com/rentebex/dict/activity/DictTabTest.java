@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -45,6 +46,7 @@ import app.db.WordCardDao;
 import app.db.WordDao;
 import app.dict.DictReader;
 import app.res.IdRes;
+import popup.DictMenuPopup;
 
 /** The dictionary tab as MainActivity shows it: search, the history list, long-press menu, options popup. */
 @RunWith(RobolectricTestRunner.class)
@@ -193,6 +195,12 @@ public class DictTabTest {
 		assertTrue(list.getAdapter().getCount() > 0);
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			assertTrue(row(i), (((DictVo) list.getAdapter().getItem(i)).level & reader.showStar) != 0);
+		// with no list checked, no word is shown
+		DictMenuPopup menu = tab.popupMenu;
+		for (CheckBox star : new CheckBox[] { menu.gkBox, menu.sjBox, menu.ljBox, menu.zsBox, menu.zbBox, menu.kyBox, menu.ysBox, menu.tfBox, menu.greBox })
+			star.setChecked(false);
+		box.setText("ca");
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	@Test

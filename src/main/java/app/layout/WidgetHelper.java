@@ -190,7 +190,7 @@ public abstract class WidgetHelper extends HelperBase {
 
     public void setRightMargin(int margin) {
         rightMargin = margin;
-        resolvedLeftMargin = margin;
+        resolvedRightMargin = margin;
     }
 
     /**
@@ -198,7 +198,6 @@ public abstract class WidgetHelper extends HelperBase {
      */
     public void setBottomMargin(int margin) {
         bottomMargin = margin;
-        resolvedRightMargin = margin;
     }
 
     public void setStartMargin(int margin) {

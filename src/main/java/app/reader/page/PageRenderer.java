@@ -252,29 +252,35 @@ public class PageRenderer {
     public byte[] readChapterBytes() throws IOException {
         chapter = book.getReadChapterVo();
         RandomAccessFile raf = new RandomAccessFile(book.file, "r");
-        raf.seek(chapter.cStart);
-        byte[] data = new byte[chapter.cLenght];
-        raf.read(data);
-        raf.close();
-        return data;
+        try {
+            raf.seek(chapter.cStart);
+            byte[] data = new byte[chapter.cLenght];
+            raf.read(data);
+            return data;
+        } finally {
+            raf.close();
+        }
     }
 
     public void loadChapter(int readPos) throws IOException {
         chapter = book.getReadChapterVo();
         RandomAccessFile raf = new RandomAccessFile(book.file, "r");
-        // For books with isTranslate == 1, the section info is read first and the text is read
-        // straight after it from the same file position.
-        if (book.isTranslate != 1) {
-            raf.seek(chapter.eStart);
-        } else {
-            raf.seek(chapter.sectionInfoStart);
-            byte[] infobs = new byte[chapter.sectionInfoLen];
-            raf.read(infobs);
-            chapter.readSectionInfo(infobs);
+        try {
+            // For books with isTranslate == 1, the section info is read first and the text is read
+            // straight after it from the same file position.
+            if (book.isTranslate != 1) {
+                raf.seek(chapter.eStart);
+            } else {
+                raf.seek(chapter.sectionInfoStart);
+                byte[] infobs = new byte[chapter.sectionInfoLen];
+                raf.read(infobs);
+                chapter.readSectionInfo(infobs);
+            }
+            chapterBytes = new byte[chapter.eLenght];
+            raf.read(chapterBytes);
+        } finally {
+            raf.close();
         }
-        chapterBytes = new byte[chapter.eLenght];
-        raf.read(chapterBytes);
-        raf.close();
 
         // Clamps the position into [0, eLenght] and starts an empty page there; eLenght is the
         // chapter's end, from which paging back shows its last page.

@@ -160,6 +160,7 @@ public class TranslateDialog extends Dialog implements CompoundButton.OnCheckedC
     private ImageButton escButton;
     private FrameLayout contentFrame;
     public int sectionIndex;
+    private boolean sectionsAppended;
 
     private LinearLayout translationPanel;
     private ScrollView sectionScroll;
@@ -180,6 +181,10 @@ public class TranslateDialog extends Dialog implements CompoundButton.OnCheckedC
                 }
                 sectionScroll.setVisibility(View.VISIBLE);
                 translationPanel.setVisibility(View.GONE);
+                if (sectionsAppended) {
+                    return;
+                }
+                sectionsAppended = true;
                 // The line count is taken before anything is appended. The text from onCreate
                 // holds only the sections before sectionIndex, so scrolling to this line lands on
                 // the current section.
@@ -238,7 +243,7 @@ public class TranslateDialog extends Dialog implements CompoundButton.OnCheckedC
         } else if (v.getId() == IdRes.imageButtonEsc) {
             this.dismiss();
         } else if (v.getId() == IdRes.imageButtonVoice) {
-            if (word == null) {
+            if (word == null || word.length() == 0) {
                 return;
             }
             String dir = word.substring(0, 1).toLowerCase();
@@ -298,8 +303,9 @@ public class TranslateDialog extends Dialog implements CompoundButton.OnCheckedC
                             player.reset();
                         }
 
+                        FileInputStream fis = null;
                         try {
-                            FileInputStream fis = new FileInputStream(audioPath);
+                            fis = new FileInputStream(audioPath);
                             player.setDataSource(fis.getFD());
                             // The stream can be closed once setDataSource returns; the player
                             // keeps its own reference to the descriptor.
@@ -307,6 +313,12 @@ public class TranslateDialog extends Dialog implements CompoundButton.OnCheckedC
                             player.prepare();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (fis != null) {
+                                try {
+                                    fis.close();
+                                } catch (Exception ignored) {
+                                }
+                            }
                         }
                         player.start();
                     }
@@ -324,13 +336,20 @@ public class TranslateDialog extends Dialog implements CompoundButton.OnCheckedC
                     player.reset();
                 }
 
+                FileInputStream fis = null;
                 try {
-                    FileInputStream fis = new FileInputStream(audioPath);
+                    fis = new FileInputStream(audioPath);
                     player.setDataSource(fis.getFD());
                     fis.close();
                     player.prepare();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (fis != null) {
+                        try {
+                            fis.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                 }
                 player.start();
             }
@@ -618,20 +637,20 @@ public class TranslateDialog extends Dialog implements CompoundButton.OnCheckedC
                             // The etyma id is shifted before the dictionary lookup, so id 12600
                             // reads entry 11.
                             ev.setWord(((MyApplication) TranslateDialog.this.activity.getApplication()).getDictReader().getWord(ev.getEtymaId() - 12589));
-                            new String(((MyApplication) TranslateDialog.this.activity.getApplication()).getDictReader().getMeaning(ev.getEtymaId() - 12589));
+                            String etymaMeaning = new String(((MyApplication) TranslateDialog.this.activity.getApplication()).getDictReader().getMeaning(ev.getEtymaId() - 12589));
 
-                            if (meaning.endsWith(">>")) {
-                                int ed = meaning.lastIndexOf("<<");
+                            if (etymaMeaning.endsWith(">>")) {
+                                int ed = etymaMeaning.lastIndexOf("<<");
                                 if (ed > 0) {
-                                    meaning = meaning.substring(0, ed);
+                                    etymaMeaning = etymaMeaning.substring(0, ed);
                                 }
                             }
 
-                            if (meaning.endsWith("\n")) {
-                                meaning = meaning.substring(0, meaning.length() - 1);
+                            if (etymaMeaning.endsWith("\n")) {
+                                etymaMeaning = etymaMeaning.substring(0, etymaMeaning.length() - 1);
                             }
 
-                            ev.setMeaning(meaning.getBytes());
+                            ev.setMeaning(etymaMeaning.getBytes());
                         }
 
                         // The offsets are taken while ms is being built, so they must be recorded

@@ -18,6 +18,7 @@ public class MyViewPager extends ViewPager {
 
 	public MyViewPager(Context context) {
 		super(context, null);
+		setAdapter(adapter);
 	}
 
 	public MyViewPager(Context context, AttributeSet attrset) {

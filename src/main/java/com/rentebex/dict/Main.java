@@ -313,10 +313,12 @@ public class Main extends Activity implements MenuItem.OnMenuItemClickListener,V
 				}else{
 					player.reset();
 				}
+				FileInputStream fis = null;
 				try {
-					FileInputStream fis =new FileInputStream(mp3Path);
+					fis =new FileInputStream(mp3Path);
 					player.setDataSource(fis.getFD());
 					player.prepare();
+					player.start();
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				} catch (SecurityException e) {
@@ -325,8 +327,15 @@ public class Main extends Activity implements MenuItem.OnMenuItemClickListener,V
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if(fis != null){
+						try {
+							fis.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
-				player.start();
 				break;
 		case 4://查看详情
 			// Search rows send the absolute index searchStartIndex + contextPosition and wait for
@@ -1265,6 +1274,15 @@ public class Main extends Activity implements MenuItem.OnMenuItemClickListener,V
 		SharedPreferences preferences = getSharedPreferences("dictvalue", Context.MODE_PRIVATE);
 		manager.savePreferences(preferences);
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(player != null){
+			player.release();
+			player = null;
+		}
+		super.onDestroy();
 	}
 
 }

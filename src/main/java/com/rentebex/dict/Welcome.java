@@ -92,7 +92,9 @@ public class Welcome extends Activity {
                     // What is read here is never compared. The version file is overwritten below
                     // on every run either way.
                     reader.read();
-                    Welcome.this.getResources().openRawResource(RawRes.info).read();
+                    InputStream rawInfo = Welcome.this.getResources().openRawResource(RawRes.info);
+                    rawInfo.read();
+                    rawInfo.close();
                     reader.close();
                 }
                 // MODE_PRIVATE truncates any existing file, so the new content fully replaces the

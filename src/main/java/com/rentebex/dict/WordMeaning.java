@@ -101,8 +101,9 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 				wordIndex = 0;
 				return;
 			}
-			if(wordIndex >= dataStore.getNoteWords().size()){
-				wordIndex = dataStore.getNoteWords().size() -1;
+			int size = dataStore.isNoteListActive()?dataStore.getNoteWords().size():dataStore.getDetailWords().size();
+			if(wordIndex >= size){
+				wordIndex = size -1;
 				return;
 			}	
 			Word word = dataStore.isNoteListActive()?dataStore.getNoteWords().get(wordIndex):dataStore.getDetailWords().get(wordIndex);
@@ -135,7 +136,7 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 		
 
 		currentEntry = dataStore.getMeaning(meaningId);
-		String word = new String(currentEntry.getWordBytes());
+		String word = currentEntry != null ? new String(currentEntry.getWordBytes()) : null;
 
 		if (currentEntry != null) {
 			sb.append("<br>");
@@ -288,12 +289,15 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 
 					try {
 						FileInputStream fis = new FileInputStream(mp3Path);
-						player.setDataSource(fis.getFD());
-
-						// setDataSource holds its own reference to the descriptor, so the stream
-						// can be closed before prepare.
-						fis.close();
+						try {
+							player.setDataSource(fis.getFD());
+						} finally {
+							// setDataSource holds its own reference to the descriptor, so the stream
+							// can be closed before prepare.
+							fis.close();
+						}
 						player.prepare();
+						player.start();
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (SecurityException e) {
@@ -303,7 +307,6 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					player.start();
 				}
 			}
 

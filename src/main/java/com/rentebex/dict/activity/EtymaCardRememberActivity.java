@@ -405,6 +405,8 @@ public class EtymaCardRememberActivity extends Activity implements View.OnClickL
                 startActivity(intent);
 
             }else {
+                // An answer already counted as correct is waiting to advance; further taps are ignored.
+                if (handler.hasMessages(1) || handler.hasMessages(3)) return;
                 WordCardVo cardItem = (WordCardVo) cards.get(currentIndex);
 
                 // The tag is a Boolean set in showCard, or false for the fifth option in onCreate.

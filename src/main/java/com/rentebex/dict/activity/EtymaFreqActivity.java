@@ -79,6 +79,7 @@ public class EtymaFreqActivity extends BaseActivity implements View.OnClickListe
     List rootList;
     List postfixList;
     List prefixList;
+    private boolean loaded;
 
     @Override
     public void runTask(Object... params) {
@@ -94,6 +95,7 @@ public class EtymaFreqActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
+                loaded = true;
                 // Ranges restored here: 1 shows root entries 1 to 100, 2 shows entries 101 to 200,
                 // 3 shows entries 201 to 300, 4 shows the first 30 prefixes, and any other value
                 // shows the first 30 postfixes. Each range is cut short when the map holds fewer
@@ -338,6 +340,9 @@ public class EtymaFreqActivity extends BaseActivity implements View.OnClickListe
     @SuppressLint("SetTextI18n")
     @Override
     public void onClick(View v) {
+        if (!loaded && v instanceof CheckBox) {
+            return;
+        }
         if (v.getId() == IdRes.cbRoot1) {
             RootApplication.preferences
                     .edit()

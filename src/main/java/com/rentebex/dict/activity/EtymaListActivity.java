@@ -63,6 +63,7 @@ public class EtymaListActivity extends Activity implements
     private int wordsType;
     private CheckBox rootCheckBox, root1CheckBox, prefixCheckBox, postfixCheckBox;
     public MyApplication app;
+    private boolean loaded;
     /**
      * Keyed by etyma id, each value a list of word indexes with no repeats. They are filled only
      * by the loading thread in onCreate, then read on the main thread after message 1.
@@ -137,6 +138,7 @@ public class EtymaListActivity extends Activity implements
     public Handler updateHandler = new Handler() {
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
+                loaded = true;
                 // Hides the single-word tab when the 150-root split moved nothing into it.
                 if (root1Ids.size() <= 0) {
                     root1CheckBox.setVisibility(View.GONE);
@@ -170,6 +172,12 @@ public class EtymaListActivity extends Activity implements
      */
     public void onClick(View v) {
         int etymas[];
+        if (!loaded && v != leftButton) {
+            if (v instanceof CheckBox) {
+                ((CheckBox) v).setChecked(v == rootCheckBox);
+            }
+            return;
+        }
         if (v.getId() == IdRes.cbRoot) {
             rootCheckBox.setChecked(true);
             root1CheckBox.setChecked(false);

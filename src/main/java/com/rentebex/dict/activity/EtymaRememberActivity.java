@@ -66,6 +66,9 @@ public class EtymaRememberActivity extends Activity implements OnClickListener{
 
 		@Override
 		public void onClick(View v) {
+			if(handler.hasMessages(1) || handler.hasMessages(2)){
+				return;
+			}
 			// The tag is set by showQuestion to a Boolean. It is true only on the view that holds
 			// the current etyma's meaning.
 			Boolean isCorrect = (Boolean)v.getTag();

@@ -411,7 +411,7 @@ public class EtymonyTreeActivity extends Activity implements View.OnClickListene
      */
     void assignNextDiff(WordVo wordVo) {
         // Children take consecutive rows starting at the parent's row. A leaf child advances the
-        // counter by 1; a child with a subtree advances it by its children's span + 1. Example:
+        // counter by 1; a child with a subtree advances it by its leaf count (cCount). Example:
         // for children A (leaf) and B with two leaf children, A is row 0, B row 1, B's children
         // rows 1 and 2, and the next sibling would get row 3.
         if (wordVo.nextWords != null && wordVo.nextWords.size() > 0) {
@@ -423,16 +423,7 @@ public class EtymonyTreeActivity extends Activity implements View.OnClickListene
                     this.assignNextDiff(w);
                     // 还要考虑w的diff以及span，让整个链长变长
                     if (wordVo.nextWords.size() > 0) {
-                        int m = 0;
-                        // With a single sibling, m is the first grandchild's row itself rather
-                        // than a span.
-                        if (wordVo.nextWords.size() == 1) {
-                            m = w.nextWords.get(0).diffCount;
-                        } else {
-                            m = w.nextWords.get(w.nextWords.size() - 1).diffCount
-                                    - w.nextWords.get(0).diffCount;
-                        }
-                        i = i + m + 1;
+                        i = i + w.cCount;
                     }
 
                 } else {
@@ -588,7 +579,7 @@ public class EtymonyTreeActivity extends Activity implements View.OnClickListene
                             rootWord.word = new String(dr.getWord(itemId));
                             rootWord.id = itemId;
                             rootWord.typeId = 4;
-                        } else if (typeId < 4) {
+                        } else {
                             System.out.println(itemId + "+++++++++++++++++++");
                             EtymaVo etyma = app
                                     .getDictionaryIndex().getEtyma(itemId - 1);

@@ -123,10 +123,12 @@ public class MainEtymaDictActivity extends BaseActivity implements AdapterView.O
 		} else if (checkBox.getId() == IdRes.checkBoxHidePrefix) {
 			DictionaryIndex dict = app.getDictionaryIndex();
 			dict.toggleHidePrefix();
+			try { dict.reload(); } catch (java.io.IOException e) { e.printStackTrace(); }
 			// A copy, so that a later search() clears and refills the screen's list, not the
 			// dictionary's own.
 			etymas = new ArrayList(dict.getEtymaList());
 			adapter.setItems(etymas);
+			this.search();
 		}
 	}
 

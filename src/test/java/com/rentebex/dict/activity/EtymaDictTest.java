@@ -108,6 +108,10 @@ public class EtymaDictTest {
 		assertEquals(16, list.getAdapter().getCount());
 		edit.setText("");
 		assertEquals(16, list.getAdapter().getCount());
+		// with a keyword typed, the toggled list still starts at its match
+		edit.setText("spe");
+		tab.searchPopup.hidePrefixBox.performClick();
+		assertEquals("spect", word(list, 0));
 
 		tab.searchPopup.hideMeaningBox.performClick();
 		View row = list.getAdapter().getView(1, null, list);

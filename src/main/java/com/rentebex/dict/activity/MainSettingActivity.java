@@ -312,6 +312,7 @@ public class MainSettingActivity extends BaseActivity implements View.OnClickLis
 			}
 			break;
 		case 2:
+			if (resultCode == RESULT_OK)
 			this.cropImage(Uri.fromFile(new File(RootApplication.picCacheDir + "/photo.jpg")));
 			break;
 		case 3:
@@ -324,6 +325,7 @@ public class MainSettingActivity extends BaseActivity implements View.OnClickLis
 				{
 					// 获取到裁剪后的图像
 					Bitmap bmp = (Bitmap) extras.getParcelable("data");
+					if (bmp != null)
 					this.uploadBitmap(bmp);
 				}
 			}
@@ -369,6 +371,7 @@ public class MainSettingActivity extends BaseActivity implements View.OnClickLis
 			((TextView)findViewById(IdRes.BtClearBook)).setTextColor(Color.BLACK);
 			((TextView)findViewById(IdRes.BtnDownloadclear)).setTextColor(Color.BLACK);
 			((TextView)findViewById(IdRes.BtnDAutoRead)).setTextColor(Color.BLACK);
+			((TextView)findViewById(IdRes.BtnLoadPicture)).setTextColor(Color.BLACK);
 		}
 		
 
@@ -649,6 +652,7 @@ public class MainSettingActivity extends BaseActivity implements View.OnClickLis
 				{
 
 					int pos = r.getRank(wlist.get(i).word_pos);
+					if (pos >= 0)
 					ind.collectEtyma(pos, pos, map);
 				}
 
@@ -906,6 +910,7 @@ public class MainSettingActivity extends BaseActivity implements View.OnClickLis
 			((TextView)findViewById(IdRes.BtClearBook)).setTextColor(Color.BLACK);
 			((TextView)findViewById(IdRes.BtnDownloadclear)).setTextColor(Color.BLACK);
 			((TextView)findViewById(IdRes.BtnDAutoRead)).setTextColor(Color.BLACK);
+			((TextView)findViewById(IdRes.BtnLoadPicture)).setTextColor(Color.BLACK);
 		}
 		
 

@@ -184,7 +184,7 @@ public class MainWordCardActivity extends BaseActivity implements View.OnClickLi
 		int pos = meaning.length() - 1;
 		int reg = meaning.lastIndexOf("\n");
 		// Only one trailing newline is stripped.
-		if (reg == pos)//cut the last \'\n\'
+		if (reg == pos && pos >= 0)//cut the last \'\n\'
 		{
 			meaning = meaning.substring(0, pos);
 		}
@@ -762,6 +762,7 @@ public class MainWordCardActivity extends BaseActivity implements View.OnClickLi
 						//add etymas here
 						DictionaryIndex etymaIndex = app.getDictionaryIndex();
 						DictReader dictReader = app.getDictReader();
+						etymaWords.clear();
 						List<WordCardVo> wcs = dao.getFinishedCards();
 						for(int i = 0; i < wcs.size(); ++ i)
 						{

@@ -243,10 +243,11 @@ public class NetBookLibActivity extends Activity implements View.OnClickListener
 
 		adapter.setItems(currentTab.books);
 
-		if (currentTab.page != 0) {
+		if (currentTab.page != 0 || currentTab.loading == false) {
 			return;
 		}
 
+		currentTab.loading = false;
 		loadBooks(currentTab);
 	}
 
@@ -256,7 +257,7 @@ public class NetBookLibActivity extends Activity implements View.OnClickListener
 	 */
 	final class BookTab {
 		public int page = 0;
-		public boolean loading = false;
+		public boolean loading = true;
 		public List books = new ArrayList();
 
 		public int typeId;

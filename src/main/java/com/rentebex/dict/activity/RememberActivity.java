@@ -295,9 +295,7 @@ public class RememberActivity extends Activity implements View.OnClickListener {
 			rememberButton.setClickable(true);
 		}
 
-		if (currentWord.remember_level == 1) {
-			forgetButton.setClickable(false);
-		}
+		forgetButton.setClickable(currentWord.remember_level != 1);
 	}
 
 }

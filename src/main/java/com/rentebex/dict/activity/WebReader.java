@@ -120,6 +120,11 @@ public class WebReader extends Activity implements View.OnClickListener {
 
 		titleBarLayout.setBackgroundResource(app.getSkin().titleBarRes);
 		
+		if(app.getSkin().isNightMode()){
+			webView.setBackgroundColor(0x00000000);  
+			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+		}
+		
 		String content = null;
 		try {
 			content = readFile(RootApplication.readEverydayDir + "/" + Md5Util.md5(url.getBytes()));
@@ -137,10 +142,6 @@ public class WebReader extends Activity implements View.OnClickListener {
 		
 		loadOnline();
 		
-		if(app.getSkin().isNightMode()){
-			webView.setBackgroundColor(0x00000000);  
-			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-		}
 	}
 	
 	//预存
@@ -149,13 +150,21 @@ public class WebReader extends Activity implements View.OnClickListener {
 		if(file.exists())
 			return;
 		
+		FileOutputStream os = null;
 		try{
-			FileOutputStream os = new FileOutputStream(file);
+			os = new FileOutputStream(file);
 			os.write(txt.getBytes());
 			os.flush();
 			os.close();
+			os = null;
 		}catch(Exception e){
 			e.printStackTrace();
+			if (os != null) {
+				try {
+					os.close();
+				} catch (Exception ignore) {}
+			}
+			file.delete();
 		}
 	}
 	

@@ -180,7 +180,7 @@ public class WordBookOperationActivity extends Activity implements
 				List list = new ArrayList();
 				for (int i = 0; i < words.length; i++) {
 					if (!StringUtil.isEmpty(words[i])
-							&& app.getDictionary().indexOf(words[i].getBytes()) >= 0) {
+							&& app.getDictionary().indexOf(words[i].toLowerCase().getBytes()) >= 0) {
 						WordEntry em = new WordEntry();
 						// Type 0 books save into their own group, with -1 mapped to group 0; other
 						// types always use group 0.

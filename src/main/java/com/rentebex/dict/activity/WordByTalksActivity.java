@@ -78,6 +78,7 @@ public class WordByTalksActivity extends Activity implements View.OnClickListene
         HttpRequestTask task = new HttpRequestTask(this.context, false) {
             @Override
             public void onResult(Integer result) {
+                if (WordByTalksActivity.this.accountId != 0) return;
                 WordByTalksActivity.this.loaded = true;
 
                 ArticleListResponse response = new ArticleListResponse();
@@ -149,9 +150,11 @@ public class WordByTalksActivity extends Activity implements View.OnClickListene
      * Same paging and caching as loadAllArticles, filtered by accountId.
      */
     private void loadAccountArticles() {
+        final int requestAccountId = this.accountId;
         HttpRequestTask task = new HttpRequestTask(this.context, false) {
             @Override
             public void onResult(Integer result) {
+                if (WordByTalksActivity.this.accountId != requestAccountId) return;
                 WordByTalksActivity.this.loaded = true;
 
                 ArticleListResponse response = new ArticleListResponse();

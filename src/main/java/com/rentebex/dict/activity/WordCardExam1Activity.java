@@ -135,7 +135,7 @@ public class WordCardExam1Activity extends Activity implements View.OnClickListe
 						int begin = -1;
 						int end = 0;
 						// Keeps the first run of letters in the selection, so "(hello," becomes
-						// "hello". The end == len - 1 check makes a run that reaches the last
+						// "hello". The i == len - 1 check makes a run that reaches the last
 						// character include it: for "ab", end goes 1 then 2. If the selection has
 						// no letters, begin stays -1, substring throws, the catch swallows it and
 						// no dialog opens.
@@ -147,7 +147,7 @@ public class WordCardExam1Activity extends Activity implements View.OnClickListe
 								} else {
 									end = i;
 								}
-								if (end == len - 1) {
+								if (i == len - 1) {
 									end = len;
 								}
 							} else {
@@ -577,6 +577,9 @@ public class WordCardExam1Activity extends Activity implements View.OnClickListe
 				data.parse((String) responseText);
 				if (data.code != 1) {
 					Toast.makeText(WordCardExam1Activity.this.context, data.message, Toast.LENGTH_SHORT).show();
+					er_seconds = System.currentTimeMillis() - er_seconds;
+					answerEnabled = true;
+					btnSubmit.setClickable(true);
 					return;
 				}
 				textView4.setVisibility(View.VISIBLE);
@@ -604,7 +607,7 @@ public class WordCardExam1Activity extends Activity implements View.OnClickListe
 	public void onClick(View v) {
 		if (v.getId() == IdRes.button1) {
 			// Submitting is allowed only once every question index has left unansweredList.
-			if (unansweredList.size() > 0) {
+			if (unansweredList == null || unansweredList.size() > 0) {
 				Toast.makeText(context, "请作答全部题后提交！", Toast.LENGTH_SHORT).show();
 				return;
 			} else {

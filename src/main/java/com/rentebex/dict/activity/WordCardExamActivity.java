@@ -101,6 +101,10 @@ public class WordCardExamActivity extends Activity implements View.OnClickListen
 	 */
 	private long startTime;
 	/**
+	 * 答题用时
+	 */
+	private long elapsedTime;
+	/**
 	 * 文章区域高度
 	 */
 	private int panelHeight;
@@ -135,7 +139,7 @@ public class WordCardExamActivity extends Activity implements View.OnClickListen
 										passageText.getSelectionEnd())
 								.toString().trim();
 						if (!StringUtils.isBlank(s)) {
-							int begin = -1, finish = 0;
+							int begin = -1;
 							int len = s.length();
 							int i = 0;
 							for (; i < len; i++) {
@@ -146,13 +150,9 @@ public class WordCardExamActivity extends Activity implements View.OnClickListen
 								}
 								if (begin == -1)
 									begin = i;
-								else
-									finish = i;
-								if (finish == len - 1)
-									finish++;
 							}
 							// 遇到非字母时在该处截断，否则截到最后一个字母
-							s = s.substring(begin, i < len ? i : finish);
+							s = s.substring(begin, i);
 						}
 						TranslateDialog dialog = new TranslateDialog(
 								WordCardExamActivity.this);
@@ -334,7 +334,7 @@ public class WordCardExamActivity extends Activity implements View.OnClickListen
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						startTime = System.currentTimeMillis() - startTime;
+						elapsedTime = System.currentTimeMillis() - startTime;
 						StringBuffer resultBuffer = new StringBuffer();
 						int size = passage.questions.size();
 						int wrongCount = 0;
@@ -365,7 +365,7 @@ public class WordCardExamActivity extends Activity implements View.OnClickListen
 		messageBuffer.append("本次答题共 ").append(passage.questions.size())
 				.append("道，正确")
 				.append(passage.questions.size() - wrongCount).append("道, 用时")
-				.append(new DateHelper(startTime).format2("mm分ss秒"));
+				.append(new DateHelper(elapsedTime).format2("mm分ss秒"));
 		new AlertDialog.Builder(context).setTitle("答完题啦，分享一下！")
 				.setMessage(messageBuffer.toString())
 				.setPositiveButton("分享", new DialogInterface.OnClickListener() {
@@ -445,7 +445,7 @@ public class WordCardExamActivity extends Activity implements View.OnClickListen
 		rt.addParam("passage_type", String.valueOf(passage.p_type));
 		rt.addParam("er_result", result);
 		rt.addParam("er_result_flag", String.valueOf(wrongCount));
-		rt.addParam("er_seconds", String.valueOf(startTime));
+		rt.addParam("er_seconds", String.valueOf(elapsedTime));
 		rt.url = "http://203.0.113.10:83/service/Qdb/PostResult.svc";
 		rt.start();
 	}
@@ -462,6 +462,8 @@ public class WordCardExamActivity extends Activity implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == IdRes.button1) {
+			if (unansweredList == null)
+				return;
 			if (unansweredList.size() > 0) {
 				Toast.makeText(context, "请作答全部题后提交！", Toast.LENGTH_SHORT).show();
 				return;

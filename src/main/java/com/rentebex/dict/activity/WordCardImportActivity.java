@@ -237,7 +237,7 @@ public class WordCardImportActivity extends Activity
 				}
 				//去除释义末尾的换行
 				i1 = meaning.length()-1;
-				if(meaning.lastIndexOf("\n")==i1){
+				if(i1 >= 0 && meaning.lastIndexOf("\n")==i1){
 					meaning = meaning.substring(0,i1);
 				}
 				wcv.wc_meaning = meaning;

@@ -185,7 +185,7 @@ public class WordCardLineActivity extends Activity implements View.OnClickListen
 		ind = e.length() - 1;
 
 		// Removes only one trailing newline.
-		if (e.lastIndexOf("\n") == ind)
+		if (ind >= 0 && e.lastIndexOf("\n") == ind)
 			e = e.substring(0, ind);
 
 		return new String[] { word, firstPart + secondPart, e };
@@ -254,9 +254,8 @@ public class WordCardLineActivity extends Activity implements View.OnClickListen
 			leftViews[i].setTag(card);
 			leftViews[i].setText(question);
 			rightViews[realPos].setText(answer);
-			// Keyed by question text: two cards with identical question text share one entry, and
-			// the later answer wins.
-			answerMap.put(question, answer);
+			// Keyed by the left view, so each row has its own entry even when question texts match.
+			answerMap.put(leftViews[i], answer);
 		}
 	}
 
@@ -276,9 +275,8 @@ public class WordCardLineActivity extends Activity implements View.OnClickListen
 			if (selectedView == null)
 				return;
 			view.setBackgroundResource(app.getSkin().highlightBackground);
-			String question = selectedView.getText().toString();
 			String answer = ((TextView) view).getText().toString();
-			String ta = (String) answerMap.get(question);
+			String ta = (String) answerMap.get(selectedView);
 			WordCardVo card = (WordCardVo) selectedView.getTag();
 			if (!StringUtils.isEqual(answer, ta)) {// 失败，重刷
 				// On a mismatch the left selection is kept, so another right item can be tried.

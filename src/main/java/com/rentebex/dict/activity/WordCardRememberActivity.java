@@ -830,6 +830,7 @@ public class WordCardRememberActivity extends Activity implements View.OnClickLi
 		if(!downloadSuccess){
     		
     		final String path = path1;
+    		final String soundPath = audioPath;
 			
 	        DownloadTask task = new DownloadTask(context, false){
 
@@ -850,7 +851,7 @@ public class WordCardRememberActivity extends Activity implements View.OnClickLi
 						try {
 
 							
-							is = new FileInputStream(audioPath);
+							is = new FileInputStream(soundPath);
 							mediaPlayer.setDataSource(is.getFD());
 							is.close();
 							
@@ -1108,6 +1109,7 @@ public class WordCardRememberActivity extends Activity implements View.OnClickLi
 				// history.
 				currentCard.remember_times=10;
 				currentCard.wc_status=1;
+				answerState=0;
 
 				wordCardDao.updateProgress(currentCard);
 				
@@ -1386,6 +1388,10 @@ public class WordCardRememberActivity extends Activity implements View.OnClickLi
         	tts.shutdown();
 			// Null after release, so later download failures do not call a shut-down engine.
 			tts = null;
+		}
+		if(mediaPlayer!=null){
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 }

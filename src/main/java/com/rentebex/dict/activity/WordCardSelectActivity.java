@@ -147,7 +147,7 @@ public class WordCardSelectActivity extends Activity implements
 				theMeaning = theMeaning.substring(0, index);
 			}
 		}
-		if (theMeaning.lastIndexOf("\n") == theMeaning.length() - 1) {
+		if (theMeaning.endsWith("\n")) {
 			theMeaning = theMeaning.substring(0, theMeaning.length() - 1);
 		}
 		return new String[] { theWord, ukPhonetic + usPhonetic, theMeaning };
@@ -198,7 +198,7 @@ public class WordCardSelectActivity extends Activity implements
 			list.remove(rnd);
 			WordCardVo wc = (WordCardVo) cards.get(index2);
 			parts = getWordParts(dictReader.findExactWord(wc.wc_word.getBytes()));
-			if (parts[2].lastIndexOf("\n") == parts[2].length() - 1) {
+			if (parts[2].endsWith("\n")) {
 				parts[2] = parts[2].substring(0, parts[2].length() - 1);
 			}
 			optionViews[i].setText(parts[2]);
@@ -280,16 +280,19 @@ public class WordCardSelectActivity extends Activity implements
 								try {
 									FileInputStream fis = new FileInputStream(
 											audioPath);
-									mediaPlayer
-											.setDataSource(fis
-													.getFD());
-									fis.close();
+									try {
+										mediaPlayer
+												.setDataSource(fis
+														.getFD());
+									} finally {
+										fis.close();
+									}
 									mediaPlayer
 											.prepare();
+									mediaPlayer.start();
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-								mediaPlayer.start();
 							}
 						}
 					};
@@ -312,13 +315,16 @@ public class WordCardSelectActivity extends Activity implements
 				try {
 					FileInputStream fis = new FileInputStream(
 							audioPath);
-					mediaPlayer.setDataSource(fis.getFD());
-					fis.close();
+					try {
+						mediaPlayer.setDataSource(fis.getFD());
+					} finally {
+						fis.close();
+					}
 					mediaPlayer.prepare();
+					mediaPlayer.start();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				mediaPlayer.start();
 			}
 		}
 	}
@@ -472,5 +478,14 @@ public class WordCardSelectActivity extends Activity implements
 						ColorRes.listtextcolor));
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		super.onDestroy();
 	}
 }

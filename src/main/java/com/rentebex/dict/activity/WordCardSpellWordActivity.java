@@ -149,7 +149,7 @@ public class WordCardSpellWordActivity extends Activity implements
 
 		// Only one trailing newline is dropped.
 		int last = meaning.length() - 1;
-		if (meaning.lastIndexOf("\n") == last) {
+		if (last >= 0 && meaning.lastIndexOf("\n") == last) {
 			meaning = meaning.substring(0, last);
 		}
 
@@ -324,15 +324,18 @@ public class WordCardSpellWordActivity extends Activity implements
 						try {
 							FileInputStream pfs = new FileInputStream(
 									audioFilePath);
-							mediaPlayer.setDataSource(pfs.getFD());
-							// The player holds its own copy of the descriptor, so the stream can
-							// be closed before prepare().
-							pfs.close();
+							try {
+								mediaPlayer.setDataSource(pfs.getFD());
+							} finally {
+								// The player holds its own copy of the descriptor, so the stream
+								// can be closed before prepare().
+								pfs.close();
+							}
 							mediaPlayer.prepare();
+							mediaPlayer.start();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						mediaPlayer.start();
 					}
 				};
 				task.showProgress = false;
@@ -356,13 +359,16 @@ public class WordCardSpellWordActivity extends Activity implements
 			}
 			try {
 				FileInputStream pfs = new FileInputStream(audioFilePath);
-				mediaPlayer.setDataSource(pfs.getFD());
-				pfs.close();
+				try {
+					mediaPlayer.setDataSource(pfs.getFD());
+				} finally {
+					pfs.close();
+				}
 				mediaPlayer.prepare();
+				mediaPlayer.start();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			mediaPlayer.start();
 
 		}
 	}
@@ -568,5 +574,14 @@ public class WordCardSpellWordActivity extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		super.onDestroy();
 	}
 }

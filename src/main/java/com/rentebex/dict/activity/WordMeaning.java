@@ -1223,6 +1223,7 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 			// Takes the first non-empty line at or after sentenceIdx that findExactWord resolves.
 			// Afterwards sentenceIdx is that line's number, and the list below uses it to mark the
 			// current line.
+			this.wordIdOffset = -1;
 			for (; sentenceIdx < meanings.length; sentenceIdx++) {
 				if (meanings[sentenceIdx] != null && meanings[sentenceIdx].length() > 0) {
 					int pos = wordRepo.findExactWord(meanings[sentenceIdx].getBytes());
@@ -2169,7 +2170,7 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 								// The opening tag is 28 characters long and holds two quote marks
 								// of its own. The jump carries the search beyond it so those
 								// quotes are not counted as quotes in the text.
-								pos += 29;
+								pos += 28;
 							} else {
 								// "</FONT>" goes in front of the quote and pushes it 7 places
 								// right. With pos += 7 and the pos++ below, the search resumes
@@ -2654,11 +2655,32 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 				
 				Bitmap bmp = null;
 				if (faviconUrl != null) {
-					// downloadBitmap blocks until the picture has arrived.
-					bmp = downloadBitmap(HttpRequestTask.serverUrl(context, faviconUrl));
-					if (bmp != null) {
-						bmp = Bitmap.createScaledBitmap(bmp, 100, 100, true);
-					}
+					// downloadBitmap blocks until the picture has arrived, so it runs on a worker
+					// thread and the page is shared on the UI thread afterwards.
+					final String picUrl = HttpRequestTask.serverUrl(context, faviconUrl);
+					final String shareUrl = url;
+					final String shareTitle = title;
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							Bitmap b = downloadBitmap(picUrl);
+							if (b != null) {
+								b = Bitmap.createScaledBitmap(b, 100, 100, true);
+							}
+							final Bitmap shareBmp = b;
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									try {
+										shareHelper.shareWebPage(context, shareUrl, shareTitle, shareBmp, "词根词缀记忆字典", null);
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+								}
+							});
+						}
+					}).start();
+					return;
 				}
 				
 				shareHelper.shareWebPage(context, url, title, bmp, "词根词缀记忆字典", null);
@@ -2694,6 +2716,12 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 		    return BitmapFactory.decodeByteArray(img, 0, img.length);
 		  } catch (IOException e) {
 			e.printStackTrace();
+		  } finally {
+			try {
+				bis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		  }
 	      
 			return null;

@@ -201,7 +201,15 @@ public class WordPageTest {
 	@Test
 	public void shareButtonSharesTheWordWithItsPicture() {
 		WordMeaning page = open("apple");
-		SendMessageToWX.Req req = ShareWeChatTest.sentBy(() -> page.findViewById(IdRes.titlebar_right).performClick());
+		SendMessageToWX.Req req = ShareWeChatTest.sentBy(() -> {
+			page.findViewById(IdRes.titlebar_right).performClick();
+			// the picture is fetched off the UI thread, and the page is shared once it has come
+			try {
+				waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
 		assertTrue(req.message.title.contains("apple"));
 		// The picture of the bundled picture index, fetched from the server setting.
 		assertNotNull(req.message.thumbData);

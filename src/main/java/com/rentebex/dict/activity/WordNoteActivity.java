@@ -152,7 +152,8 @@ public class WordNoteActivity  extends Activity implements View.OnClickListener,
 		}
         DateHelper dateHelper = new DateHelper();
 		// Reload at most once every five minutes
-		if ( dateHelper.getMillis() - lastLoadTime < 300000 )
+		if ( dateHelper.getMillis() - lastLoadTime < 300000
+				&& !( remoteRadio.isChecked() && MyApplication.currentUser.gu_id > 0 && remoteAdapter.getCount() <= 0 ) )
 		{
 			return;
 		}
@@ -283,6 +284,7 @@ public class WordNoteActivity  extends Activity implements View.OnClickListener,
 				}
 				else
 				{
+					lastLoadTime = 0;
 					Toast.makeText(context, responseLocal.message, Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -422,6 +424,7 @@ public class WordNoteActivity  extends Activity implements View.OnClickListener,
 				}
 				else
 				{
+					lastLoadTime = 0;
 					Toast.makeText(context, responseLocal.message, Toast.LENGTH_SHORT).show();
 				}
 			}

@@ -200,6 +200,8 @@ public class WordNoteAddActivity extends Activity implements View.OnClickListene
 		}
 		catch (Exception e)
 		{
+			e.printStackTrace();
+			Toast.makeText(context, "图片读取失败", Toast.LENGTH_SHORT).show();
 		}
 
 	}

@@ -166,16 +166,22 @@ public class ListAdapter extends BaseAdapter {
         if (itemTypes != null) {
             itemTypes.remove(index);
         }
+        if (checkedItems != null) {
+            Map shifted = new HashMap(10);
+            for (Object key : checkedItems.keySet()) {
+                int k = (Integer) key;
+                if (k != index)
+                    shifted.put(k > index ? k - 1 : k, checkedItems.get(key));
+            }
+            checkedItems = shifted;
+        }
     }
 
     public void removeItem(Object o) {
         int index = items.indexOf(o);
         if (index < 0)
             return;
-        items.remove(index);
-        if (itemTypes != null) {
-            itemTypes.remove(index);
-        }
+        removeAt(index);
     }
 
     public void removeAndNotify(int index) {

@@ -7,7 +7,7 @@ import android.graphics.Typeface;
 import android.widget.ScrollView;
 
 public class EtymaTreeView extends ScrollView {
-	private Paint paint;
+	private Paint paint = new Paint();
 
 	protected EtymaTreeView() {  
         super(null);  

@@ -26,10 +26,10 @@ public class MyViewPager extends ViewPager {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		// Cleared on every dispatched event, so setting it true lasts at most until the next event
-		// arrives.
-		interceptEnabled = false;
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			// Cleared when a new gesture starts, so setting it true lasts until the next DOWN
+			// event arrives.
+			interceptEnabled = false;
 			// Refusing the DOWN event means the rest of that gesture is not delivered to the pager
 			// either.
 			if (!touchEnabled) {

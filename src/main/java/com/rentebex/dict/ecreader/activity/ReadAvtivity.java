@@ -328,7 +328,9 @@ public class ReadAvtivity extends Activity implements View.OnClickListener,SeekB
 			v1.markTime=date;
 			// markId and markPosition bind the floating button to this new mark, and a later
 			// drag-release deletes it through them.
-			markId=new MarkDao(context).addMark(v1);
+			MarkDao dao=new MarkDao(context);
+			markId=dao.addMark(v1);
+			dao.close();
 			pageLoader.marks.add(v1);
 			markPosition=pageLoader.marks.size()-1;
 			markButton.setVisibility(ImageButton.VISIBLE);
@@ -691,13 +693,13 @@ public class ReadAvtivity extends Activity implements View.OnClickListener,SeekB
 		if(v==markButton){	
 			int action=event.getAction();				
 			if(action==MotionEvent.ACTION_DOWN){
-				app.settings.buttonPosition.x=(int)event.getRawX();
-				app.settings.buttonPosition.y=(int)event.getRawY();
+				app.settings.buttonPosition.x=v.getLeft();
+				app.settings.buttonPosition.y=v.getTop();
 				// Keeps the distance from the finger to the button's top-left corner, so that
 				// later moves shift the button by the finger's travel instead of jumping it under
 				// the finger.
-				touchOffset[0]=app.settings.buttonPosition.x - v.getLeft();
-				touchOffset[1]=app.settings.buttonPosition.y - v.getTop();
+				touchOffset[0]=(int)event.getRawX() - v.getLeft();
+				touchOffset[1]=(int)event.getRawY() - v.getTop();
 				return false;
 			}else if(action==MotionEvent.ACTION_UP){				
 				int x = (int) event.getRawX()-touchOffset[0];

@@ -289,6 +289,14 @@ public class ReaderTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(progress(reader), progress(reader).startsWith("第2章"));
 		assertEquals(at, PageRenderer.getInstance().readStart);
+
+		// a tap on the floating mark button, without a drag, deletes the mark
+		View button = reader.findViewById(IdRes.imageButtonMark);
+		float x = button.getLeft() + button.getWidth() / 2f, y = button.getTop() + button.getHeight() / 2f;
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		assertEquals(0, new MarkDao(app).getAllMarks().size());
+		assertEquals(View.GONE, button.getVisibility());
 	}
 
 	@Test

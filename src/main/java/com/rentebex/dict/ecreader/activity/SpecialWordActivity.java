@@ -124,10 +124,11 @@ public class SpecialWordActivity extends Activity implements OnClickListener {
 		}
 
 		filePath = getIntent().getStringExtra("File");
+		RandomAccessFile ras = null;
 		try {
 			wordVo = ((MyApplication) getApplication())
 					.getSpecialWordVo(filePath);
-			RandomAccessFile ras = new RandomAccessFile(filePath, "r");
+			ras = new RandomAccessFile(filePath, "r");
 			ras.seek(offset);
 			byte[] bs = new byte[4];
 			// read returns -1 at end of file, so an offset at or past the end means there is no
@@ -152,6 +153,14 @@ public class SpecialWordActivity extends Activity implements OnClickListener {
 			e.printStackTrace();
 			this.finish();
 			return;
+		} finally {
+			if (ras != null) {
+				try {
+					ras.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		stats = DictionaryManager.getInstance();
 		// Raises max to the largest list size, so every bar uses one scale and no count goes past

@@ -59,8 +59,9 @@ public class SpecialWordListActivity extends Activity implements OnClickListener
 		// closes the screen.
 		if(wordVo.list.size()<=0){
 			int fileIndex = getIntent().getIntExtra("pos",0);
+			RandomAccessFile file = null;
 			try{
-				RandomAccessFile file = new RandomAccessFile(filePath,"r");
+				file = new RandomAccessFile(filePath,"r");
 				file.seek(fileIndex);
 				// The buffer covers fileLen minus wordCountLen bytes, starting at the seek offset.
 				byte[] bs = new byte[wordVo.fileLen-wordVo.wordCountLen];
@@ -69,6 +70,13 @@ public class SpecialWordListActivity extends Activity implements OnClickListener
 				file.close();
 			}catch(Exception ex){
 				ex.printStackTrace();
+				if(file!=null){
+					try{
+						file.close();
+					}catch(Exception closeEx){
+						closeEx.printStackTrace();
+					}
+				}
 				finish();
 				return;
 			}

@@ -222,7 +222,7 @@ public class PageWidget extends View
 			// 绝对y坐标
 			int h = y - pageConfig.marginTop;
 			int lineIdx = h / pageConfig.lineHeight;
-			if (y % pageConfig.lineHeight <= 0)
+			if (h % pageConfig.lineHeight <= 0)
 				-- lineIdx;
 			
 			// 超出行数的取最后一行

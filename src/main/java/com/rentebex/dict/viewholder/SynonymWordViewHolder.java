@@ -49,7 +49,7 @@ public final class SynonymWordViewHolder extends ItemViewHolder {
 		SynonymListActivity activity=(SynonymListActivity) adapter.activity;
 		ThemeState themeState = activity.app.getSkin();
 		String word = new String(dictVo.getWord());
-		word.toLowerCase();
+		word = word.toLowerCase();
 		
 		// Only bits 1 through 9 of level count here; bit 0 and higher bits are ignored.
 		if ((dictVo.level&0x3fe)!=0) {

@@ -54,13 +54,13 @@ public final class WordRememberViewHolder extends ItemViewHolder {
 			// does not take this result.
 			final String imgTag=url+position;
 			ivContent.setTag(imgTag);
+			ivContent.setImageDrawable(null);
 			new ImageLoadTask(adapter.activity,url,0,0,0) {
 				@Override
 				public void onLoaded() {
 					ImageView pre_imageView=(ImageView)adapter.parentView.findViewWithTag(imgTag);
 					if(pre_imageView==null) return;
-					// On a failed load no placeholder is set, so the view keeps whatever image it
-					// already had.
+					// On a failed load no placeholder is set, so the view stays cleared.
 					if(bitmap==null){
 						return;
 					}else{

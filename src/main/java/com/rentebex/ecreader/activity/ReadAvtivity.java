@@ -364,6 +364,7 @@ public class ReadAvtivity extends Activity implements OnSeekBarChangeListener,On
 				// The id and list index of the new mark are kept so a tap on the floating mark
 				// button can delete this mark again.
 				bookmarkId=bookmarkDao.insert(mark);
+				bookmarkDao.close();
 				pageFactory.bookmarks.add(mark);
 				bookmarkIndex = pageFactory.bookmarks.size() - 1;
 				
@@ -554,7 +555,8 @@ public class ReadAvtivity extends Activity implements OnSeekBarChangeListener,On
 	protected void onDestroy() {
 		
 		// Clearing the current book makes the next open read the book again from the database.
-		app.currentBook = null;
+		if(app != null)
+			app.currentBook = null;
 		try
 		{
 			// Each release has its own try, so a failure in one still lets the other and
@@ -843,14 +845,14 @@ public class ReadAvtivity extends Activity implements OnSeekBarChangeListener,On
 				markButton.setLayoutParams(lp);
 
 				// 判断点击事件，删除书签
-				int preX = app.settings.markPoint.x;
-				int preY = app.settings.markPoint.y;
+				int preX = app.settings.markPoint.x - touchOffset[0];
+				int preY = app.settings.markPoint.y - touchOffset[1];
 				// The snapped position replaces the down point and becomes the saved mark
 				// position.
 				app.settings.setMarkPosition(desX, desY);
-				// If the final position is more than 10 pixels from the down point on either axis,
-				// it was a drag and nothing else happens. Otherwise it counts as a tap and removes
-				// the mark added last, using bookmarkId and bookmarkIndex.
+				// If the final position is more than 10 pixels from the button's position at
+				// touch-down on either axis, it was a drag and nothing else happens. Otherwise it
+				// counts as a tap and removes the mark added last, using bookmarkId.
 				if (preX > (desX + 10) || preX < (desX - 10)
 						|| preY > (desY + 10) || preY < (desY - 10))
 					;
@@ -858,7 +860,7 @@ public class ReadAvtivity extends Activity implements OnSeekBarChangeListener,On
 					BookmarkDao bdb = new BookmarkDao(context);
 					bdb.delete(bookmarkId);
 					bdb.close();
-					pageFactory.bookmarks.remove(bookmarkIndex);
+					loadChapterData();
 					bookmarkIndex = -1;
 					bookmarkId = -1;
 					markButton.setVisibility(View.GONE);

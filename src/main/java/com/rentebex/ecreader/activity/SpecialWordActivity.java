@@ -128,9 +128,10 @@ public class SpecialWordActivity extends Activity implements View.OnClickListene
 			finish();
 		} else {
 			filePath = getIntent().getStringExtra("File");
+			RandomAccessFile raf = null;
 			try {
 				wi = ((MyApplication) getApplication()).getWordIndex(filePath);
-				RandomAccessFile raf = new RandomAccessFile(filePath, "r");
+				raf = new RandomAccessFile(filePath, "r");
 				// "pos" is a byte offset. The 4 bytes there hold the total length, which
 				// ByteBuffer reads big-endian, so 00 00 01 00 gives 256.
 				raf.seek(position);
@@ -157,6 +158,14 @@ public class SpecialWordActivity extends Activity implements View.OnClickListene
 				e.printStackTrace();
 				finish();
 				return;
+			} finally {
+				if (raf != null) {
+					try {
+						raf.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 			wc = WordCountStore.getInstance();

@@ -98,8 +98,9 @@ public class SpecialWordListActivity extends Activity implements
 		// reopened.
 		if (wi.words.size() <= 0) {
 			int position = getIntent().getIntExtra("pos", 0);
+			RandomAccessFile raf = null;
 			try {
-				RandomAccessFile raf = new RandomAccessFile(filePath, "r");
+				raf = new RandomAccessFile(filePath, "r");
 				raf.seek(position);
 				// This needs totalLength and headerLength to be set already, as the header parse
 				// in SpecialWordActivity does. For example, 5000 - 200 reads 4800 bytes starting
@@ -110,6 +111,12 @@ public class SpecialWordListActivity extends Activity implements
 				raf.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (raf != null) {
+					try {
+						raf.close();
+					} catch (Exception ignored) {
+					}
+				}
 				finish();
 				return;
 			}

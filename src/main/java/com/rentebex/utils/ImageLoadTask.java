@@ -328,14 +328,14 @@ public abstract class ImageLoadTask extends AsyncTask<Object,Integer,Integer>{
 			return;
 		int i = 0;
 		try {
-			i = cacheRemove.get(cacheKey) - 1;
+			i = cacheRemove.get(cacheKey);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Entries are cleared only when the decremented count is not above zero. Otherwise the new
+		// Entries are cleared only when the count is not above zero. Otherwise the decremented
 		// count is stored.
 		if (i > 0) {
-			cacheRemove.put(cacheKey, i);
+			cacheRemove.put(cacheKey, i - 1);
 			return;
 		}
 		Iterator<String> it = c.keySet().iterator();
@@ -358,9 +358,11 @@ public abstract class ImageLoadTask extends AsyncTask<Object,Integer,Integer>{
 		Map<String, SoftReference<Bitmap>> cache = null;
 		// An empty or unknown cache name falls back to the public cache, including a name already
 		// removed.
-		if (StringUtils.isEmpty(cacheName)
-				|| (cache = ImageCacheList.get(cacheName)) == null) {
-			cache = publicCache;
+		synchronized (ImageLoadTask.class) {
+			if (StringUtils.isEmpty(cacheName)
+					|| (cache = ImageCacheList.get(cacheName)) == null) {
+				cache = publicCache;
+			}
 		}
 		synchronized (cache) {
 			cache.put(id, new SoftReference<Bitmap>(paramMyBitmap));
@@ -369,11 +371,15 @@ public abstract class ImageLoadTask extends AsyncTask<Object,Integer,Integer>{
 	public Bitmap getCacheImage(String id, String cacheName) {
 		Reference<Bitmap> ref = null;
 		Map<String, SoftReference<Bitmap>> cache = null;
-		if (StringUtils.isEmpty(cacheName)
-				|| (cache = ImageCacheList.get(cacheName)) == null) {
-			cache = publicCache;
+		synchronized (ImageLoadTask.class) {
+			if (StringUtils.isEmpty(cacheName)
+					|| (cache = ImageCacheList.get(cacheName)) == null) {
+				cache = publicCache;
+			}
 		}
-		ref = cache.get(id);
+		synchronized (cache) {
+			ref = cache.get(id);
+		}
 		if (ref == null)
 			return null;
 		return (Bitmap) ref.get();
@@ -468,7 +474,14 @@ public abstract class ImageLoadTask extends AsyncTask<Object,Integer,Integer>{
 	    }catch (Exception e){
 	    	// Any failure returns null, and doInBackground then reports FAIL.
 	    	return null;
-	    } 
+	    } finally {
+	    	if (is != null)
+	    		try {
+	    			is.close();
+	    		} catch (Exception e) {
+	    			e.printStackTrace();
+	    		}
+	    }
     	if(loadBimtap==null) 
 	    		return null;
     	return loadBimtap;

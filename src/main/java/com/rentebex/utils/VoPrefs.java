@@ -32,6 +32,7 @@ public abstract class VoPrefs {
 	 */
 	public static boolean restoreFieldsFromArray(String[] fields, VO vo) {
 		if (RootApplication.preferences == null) return false;
+		boolean ok = true;
 		for (int i = 0; i < fields.length; i++) {
 			try {
 				String fld = fields[i].trim();
@@ -40,9 +41,10 @@ public abstract class VoPrefs {
 				vo.setFieldValue(fld, RootApplication.preferences.getString(fld, ""));
 			} catch (Exception e) {
 				e.printStackTrace();
+				ok = false;
 			}
 		}
-		return true;
+		return ok;
 	}
 
 	public static boolean savePreference(String name, Object value) {
@@ -87,16 +89,18 @@ public abstract class VoPrefs {
 		if (RootApplication.preferences == null) return false;
 		SharedPreferences.Editor editor = RootApplication.preferences
 				.edit();
+		boolean ok = true;
 		for (int i = 0; i < fields.length; i++) {
 			try {
 				String fld = fields[i].trim();
 				editor.putString(fld, String.valueOf(vo.getFieldValue(fld)));
 			} catch (Exception e) {
 				e.printStackTrace();
+				ok = false;
 			}
 		}
 		// All fields are written in one synchronous commit.
-		editor.commit();
-		return true;
+		if (!editor.commit()) ok = false;
+		return ok;
 	}
 }

@@ -14,6 +14,7 @@ public abstract class ZipUtil {
 	        File f = new File(file);
 	        if(f.exists()){
 		        ZipFile zf = new ZipFile(file);
+		        try {
 		        for (Enumeration<? extends ZipEntry> entries = zf.entries(); entries.hasMoreElements();) {
 		            ZipEntry entry = ( ZipEntry ) entries.nextElement();
 		            // Entries that would land outside the target are skipped without error.
@@ -25,11 +26,13 @@ public abstract class ZipUtil {
 		                continue;
 		            }
 		            BufferedInputStream bis = new BufferedInputStream(zf.getInputStream(entry)); 
+		            try {
 		            File etmp = new File(path+entry.getName());
 		            etmp.getParentFile().mkdirs();
 		            // Any existing file is deleted before it is written.
 		            etmp.delete();
 		            FileOutputStream fos = new FileOutputStream(etmp);            
+		            try {
 		            BufferedOutputStream bos = new BufferedOutputStream(fos, 8192);
 		            int count;
 		            byte data[] = new byte[8192];
@@ -37,11 +40,17 @@ public abstract class ZipUtil {
 		                bos.write(data, 0, count);
 		            }
 		            bos.flush();
-		            fos.close();
 		            bos.close();
+		            } finally {
+		            fos.close();
+		            }
+		            } finally {
 		            bis.close();
+		            }
 		        }     
+		        } finally {
 		        zf.close();
+		        }
 	        }else{
 	        	return false;
 	        }

@@ -111,6 +111,7 @@ public class TranslateDialog extends Dialog implements
 				translationLayout.setVisibility(View.GONE);
 
 				// 添加章节内容
+				sectionView.setText(sectionView.getText().subSequence(0, offset));
 				final int lastLine = sectionView.getLineCount() - 1;
 				// The section bytes cStart..cEnd are appended in colour after the text before
 				// cStart set in onCreate, followed by the rest of the chapter. lastLine is taken
@@ -189,9 +190,11 @@ public class TranslateDialog extends Dialog implements
 			book2Vo.dict_pos = dictPos;
 
 			book2Dao.insert(book2Vo);// 增加生词
+			book2Dao.close();
 			BookDao bookdao = new BookDao(reader);
 			// Raises the current book's new-word count by one.
 			bookdao.addWordCount(1, session.book.id);// 增加当前书籍的生词
+			bookdao.close();
 
 			session.words// 将生词加入细存
 					.add(book2Vo);
@@ -340,7 +343,7 @@ public class TranslateDialog extends Dialog implements
 		tts = new TextToSpeech(reader, new TextToSpeech.OnInitListener() {
 			@Override
 			public void onInit(int status) {
-				if (status == TextToSpeech.SUCCESS) {
+				if (status == TextToSpeech.SUCCESS && tts != null) {
 					// Speech is enabled only if English is available; otherwise the button is
 					// hidden and tts is nulled, so onClick skips speaking.
 					int result = tts.setLanguage(Locale.ENGLISH);

@@ -311,6 +311,7 @@ public class TranslateDialog extends Dialog implements CompoundButton.OnCheckedC
                             // keeps its own reference to the descriptor.
                             fis.close();
                             player.prepare();
+                            player.start();
                         } catch (Exception e) {
                             e.printStackTrace();
                             if (fis != null) {
@@ -320,7 +321,6 @@ public class TranslateDialog extends Dialog implements CompoundButton.OnCheckedC
                                 }
                             }
                         }
-                        player.start();
                     }
                 };
 
@@ -342,6 +342,7 @@ public class TranslateDialog extends Dialog implements CompoundButton.OnCheckedC
                     player.setDataSource(fis.getFD());
                     fis.close();
                     player.prepare();
+                    player.start();
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (fis != null) {
@@ -351,7 +352,6 @@ public class TranslateDialog extends Dialog implements CompoundButton.OnCheckedC
                         }
                     }
                 }
-                player.start();
             }
         } else if (v.getId() == IdRes.imageButtonAdd) {
             if ("".equals(word)) {

@@ -347,12 +347,16 @@ public class MainWordDictActivity extends BaseActivity implements TextWatcher,
                         FileInputStream fs = null;
                         try {
                             fs = new FileInputStream(audioPath);
-                            mediaPlayer.setDataSource(fs.getFD());
+                            try {
+                                mediaPlayer.setDataSource(fs.getFD());
+                            } finally {
+                                fs.close();
+                            }
                             mediaPlayer.prepare();
+                            mediaPlayer.start();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        mediaPlayer.start();
                     } else {
                         // An uncached sound is downloaded to audioPath and played in onFinished.
                         // Without a network only a message is shown.
@@ -368,13 +372,16 @@ public class MainWordDictActivity extends BaseActivity implements TextWatcher,
                                     FileInputStream fs = null;
                                     try {
                                         fs = new FileInputStream(audioPath);
-                                        mediaPlayer.setDataSource(fs.getFD());
-                                        fs.close();
+                                        try {
+                                            mediaPlayer.setDataSource(fs.getFD());
+                                        } finally {
+                                            fs.close();
+                                        }
                                         mediaPlayer.prepare();
+                                        mediaPlayer.start();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    mediaPlayer.start();
                                 }
                             };
                             // The download runs without a dialog, cannot be cancelled, and is

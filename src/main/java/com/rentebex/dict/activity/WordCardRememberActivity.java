@@ -811,10 +811,14 @@ public class WordCardRememberActivity extends Activity implements View.OnClickLi
 				
 				is = new FileInputStream(audioPath);
 				// MediaPlayer allows the descriptor to be closed as soon as setDataSource returns.
-				mediaPlayer.setDataSource(is.getFD());
-				is.close();
+				try {
+					mediaPlayer.setDataSource(is.getFD());
+				} finally {
+					is.close();
+				}
 				
 				mediaPlayer.prepare();
+				mediaPlayer.start();
 				
 				
 			} catch (Exception e) {
@@ -822,7 +826,6 @@ public class WordCardRememberActivity extends Activity implements View.OnClickLi
 			}
 		
 			
-			mediaPlayer.start();
 			
 			
 		}
@@ -852,10 +855,14 @@ public class WordCardRememberActivity extends Activity implements View.OnClickLi
 
 							
 							is = new FileInputStream(soundPath);
-							mediaPlayer.setDataSource(is.getFD());
-							is.close();
+							try {
+								mediaPlayer.setDataSource(is.getFD());
+							} finally {
+								is.close();
+							}
 							
 							mediaPlayer.prepare();
+							mediaPlayer.start();
 							
 							
 						} catch (Exception e) {
@@ -863,7 +870,6 @@ public class WordCardRememberActivity extends Activity implements View.OnClickLi
 						}
 					
 						
-						mediaPlayer.start();
 						
 					}
 

@@ -396,14 +396,16 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 							// The stream can be closed right after setDataSource. prepare then
 							// runs synchronously on the UI thread.
 							FileInputStream aFile = new FileInputStream(audioPath);
-							mediaPlayer.setDataSource(aFile.getFD());
-							aFile.close();
+							try {
+								mediaPlayer.setDataSource(aFile.getFD());
+							} finally {
+								aFile.close();
+							}
 							mediaPlayer.prepare();
+							mediaPlayer.start();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-
-						mediaPlayer.start();
 					} else {
 						if (NetworkUtils
 								.isNetworkAvailable(WordMeaning.this.context)) {
@@ -418,14 +420,16 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 
 										try {
 											FileInputStream aFile = new FileInputStream(audioPath);
-											mediaPlayer.setDataSource(aFile.getFD());
-											aFile.close();
+											try {
+												mediaPlayer.setDataSource(aFile.getFD());
+											} finally {
+												aFile.close();
+											}
 											mediaPlayer.prepare();
+											mediaPlayer.start();
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
-
-										mediaPlayer.start();
 									}
 								}
 							};
@@ -958,14 +962,16 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 
 					try {
 						FileInputStream f = new FileInputStream(audioPath);
-						mediaPlayer.setDataSource(f.getFD());
-						f.close();
+						try {
+							mediaPlayer.setDataSource(f.getFD());
+						} finally {
+							f.close();
+						}
 						mediaPlayer.prepare();
+						mediaPlayer.start();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-
-					mediaPlayer.start();
 				} else {
 					if (NetworkUtils
 							.isNetworkAvailable(WordMeaning.this.context)) {
@@ -980,14 +986,16 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 
 									try {
 										FileInputStream aFile = new FileInputStream(audioPath);
-										mediaPlayer.setDataSource(aFile.getFD());
-										aFile.close();
+										try {
+											mediaPlayer.setDataSource(aFile.getFD());
+										} finally {
+											aFile.close();
+										}
 										mediaPlayer.prepare();
+										mediaPlayer.start();
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
-
-									mediaPlayer.start();
 								}
 							}
 						};

@@ -57,10 +57,10 @@ public class BookDao extends BaseDao {
                 new Object[]{book.readedChapter, book.readedPosition, book.readtime, book.getId()});
     }
 
-    public void addWordCount(int bookId, int addcount)
+    public void addWordCount(int addcount, int bookId)
     {
         execute("update book_new set word_count=word_count+? where id=?",
-                new Object[]{  bookId,addcount});
+                new Object[]{  addcount,bookId});
     }
 
 

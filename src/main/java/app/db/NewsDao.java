@@ -34,7 +34,7 @@ public class NewsDao extends BaseDao {
      * Mode 2 makes each row an Integer gn_id instead of a NewsVO, highest id first. It selects
      * only rows with read_type 1.
      */
-    public List getUnreadIds() {
+    public List getReadIds() {
         String sql = "select gn_id from news where read_type=1 order by gn_id desc";
         return queryList(sql, null, 2);
     }

@@ -25,7 +25,7 @@ public class WxArticleDao extends BaseDao {
                 new Object[] { vo.a_id, vo.ac_id, vo.a_url, vo.a_title, vo.a_jpg, vo.a_desc, vo.a_words, vo.a_date, vo.read_type });
     }
 
-    public List getUnreadIds() {
+    public List getReadIds() {
         // Type 2 maps each row to an Integer a_id, not a WxArticleVO.
         return queryList("select a_id from wxarticle where read_type=1 order by a_id desc", null, 2);
     }

@@ -82,7 +82,7 @@ public class WebReadListActivity extends Activity implements View.OnClickListene
 				
 				// 合并
 				NewsDao newsDao = new NewsDao(context);
-				List<String> readIds = newsDao.getUnreadIds(); //本地已读的
+				List<String> readIds = newsDao.getReadIds(); //本地已读的
 				for(NewsVO v : (List<NewsVO>) response.list){
 					//已读
 					if(readIds.contains(v.gn_id)){

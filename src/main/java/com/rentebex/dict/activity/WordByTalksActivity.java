@@ -108,7 +108,7 @@ public class WordByTalksActivity extends Activity implements View.OnClickListene
 
                     WxArticleDao wxArticleDao = new WxArticleDao(WordByTalksActivity.this.context);
                     // ids of articles already marked as read
-                    List<String> ids = wxArticleDao.getUnreadIds();
+                    List<String> ids = wxArticleDao.getReadIds();
                     Iterator<WxArticleVO> iter = response.items.iterator();
                     for (int i=0; iter.hasNext(); i++) {
                         WxArticleVO item = iter.next();
@@ -182,7 +182,7 @@ public class WordByTalksActivity extends Activity implements View.OnClickListene
 
                     WxArticleDao wxArticleDao = new WxArticleDao(WordByTalksActivity.this.context);
                     // ids of articles already marked as read
-                    List<String> ids = wxArticleDao.getUnreadIds();
+                    List<String> ids = wxArticleDao.getReadIds();
                     Iterator<WxArticleVO> iter = response.items.iterator();
                     for (int i=0; iter.hasNext(); i++) {
                         WxArticleVO item = iter.next();

@@ -118,9 +118,9 @@ public class NetBookLibActivity extends Activity implements View.OnClickListener
 		tabGroup.setBackgroundResource(app.getSkin().buttonBackground);
 		currentTab = tabs[0];
 
-		// loading is false while a request for the tab is pending and becomes true once any
-		// response arrives; scroll loading waits for true.
-		currentTab.loading = false;
+		// loaded is false while a request for the tab is pending and becomes true once any
+		// response arrives; scroll paging waits for true.
+		currentTab.loaded = false;
 		loadBooks(currentTab);
 	}
 
@@ -129,7 +129,7 @@ public class NetBookLibActivity extends Activity implements View.OnClickListener
             @Override
             public void onResult(Integer result) {
                 // Set on every response, errors included, so scrolling can retry.
-                tab.loading = true;
+                tab.loaded = true;
 
                 BookListResponse response = new BookListResponse();
                 response.parse((String) responseText);
@@ -192,7 +192,7 @@ public class NetBookLibActivity extends Activity implements View.OnClickListener
 		}
 
 		BookTab tab = currentTab;
-		if (tab.loading == false) {
+		if (tab.loaded == false) {
 			return;
 		}
 
@@ -200,7 +200,7 @@ public class NetBookLibActivity extends Activity implements View.OnClickListener
 			return;
 		}
 
-		tab.loading = false;
+		tab.loaded = false;
 		loadBooks(tab);
 	}
 
@@ -243,11 +243,11 @@ public class NetBookLibActivity extends Activity implements View.OnClickListener
 
 		adapter.setItems(currentTab.books);
 
-		if (currentTab.page != 0 || currentTab.loading == false) {
+		if (currentTab.page != 0 || currentTab.loaded == false) {
 			return;
 		}
 
-		currentTab.loading = false;
+		currentTab.loaded = false;
 		loadBooks(currentTab);
 	}
 
@@ -257,7 +257,7 @@ public class NetBookLibActivity extends Activity implements View.OnClickListener
 	 */
 	final class BookTab {
 		public int page = 0;
-		public boolean loading = true;
+		public boolean loaded = true;
 		public List books = new ArrayList();
 
 		public int typeId;

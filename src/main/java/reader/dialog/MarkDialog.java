@@ -193,7 +193,7 @@ public class MarkDialog extends Dialog implements
 
 				// 通知数据改变
 				if (items.size() <= 0) {
-					Toast.makeText(context, "没有书签", 0).show();
+					Toast.makeText(context, "没有书签", Toast.LENGTH_SHORT).show();
 					MarkDialog.this.dismiss();
 				}
 				notifyDataSetChanged();

@@ -163,7 +163,7 @@ public class TranslateDialog extends Dialog implements
 			// Duplicates are detected by dictionary position; the DAO is closed on this early
 			// return as well.
 			if (book2Dao.countByPos(dictPos) > 0) {
-				Toast.makeText(reader, "无法进行重复添加", 0).show();
+				Toast.makeText(reader, "无法进行重复添加", Toast.LENGTH_SHORT).show();
 				book2Dao.close();
 				return;
 			}
@@ -202,7 +202,7 @@ public class TranslateDialog extends Dialog implements
 			// Message 3 tells the reader that a word was added.
 			handler.sendEmptyMessage(3);
 
-			Toast.makeText(reader, "已经添加到生词本", 0).show();
+			Toast.makeText(reader, "已经添加到生词本", Toast.LENGTH_SHORT).show();
 
 		}
 	}

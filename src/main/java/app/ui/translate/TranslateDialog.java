@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.view.KeyEvent;
@@ -197,7 +198,7 @@ public class TranslateDialog extends Dialog implements CompoundButton.OnCheckedC
                     displayColor = Color.rgb(0, 0, 0);
                 }
                 SpannableStringBuilder style = new SpannableStringBuilder(section);
-                style.setSpan(new ForegroundColorSpan(displayColor), 0, section.length(), 33);
+                style.setSpan(new ForegroundColorSpan(displayColor), 0, section.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 sectionView.append(style);
                 sectionView.append("\n");
 
@@ -601,8 +602,8 @@ public class TranslateDialog extends Dialog implements CompoundButton.OnCheckedC
                     if (lenWithPhone > wordLen) {
                         SpannableString ss = new SpannableString(displayedWord);
                         ss.setSpan(new ForegroundColorSpan(Color.rgb(128, 128, 128)), wordLen,
-                                lenWithPhone, 33);
-                        ss.setSpan(new RelativeSizeSpan(0.8f), wordLen, lenWithPhone, 33);
+                                lenWithPhone, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        ss.setSpan(new RelativeSizeSpan(0.8f), wordLen, lenWithPhone, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         wordView.setText(ss);
                     } else {
                         wordView.setText(displayedWord);
@@ -680,10 +681,10 @@ public class TranslateDialog extends Dialog implements CompoundButton.OnCheckedC
                         // 17 to 24.
                         ss.setSpan(new ForegroundColorSpan(Color.rgb(128, 128, 128)), mi[i] + mpos,
                                 me[i] + mpos,
-                                33);
+                                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                         ss.setSpan(new RelativeSizeSpan(0.8f), mi[i] + mpos, me[i]
-                                + mpos, 33);
+                                + mpos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     }
 

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AbsoluteLayout;
@@ -110,7 +111,7 @@ public class EtymonyTreeActivity extends Activity implements View.OnClickListene
                 b.setPadding(0, 0, 0, 0);
                 // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the text is 35 raw pixels and does not
                 // scale with the user's font setting.
-                b.setTextSize(0, 35);
+                b.setTextSize(TypedValue.COMPLEX_UNIT_PX, 35);
                 b.setText(ws);
                 // Node ids pack entry id and type as id * 10 + typeId, e.g. word 42 of type 4
                 // gives 424. onClick splits them back with / 10 and % 10, so typeId has to stay
@@ -172,7 +173,7 @@ public class EtymonyTreeActivity extends Activity implements View.OnClickListene
         Button b = new Button(context);
         b.setPadding(0, 0, 0, 0);
         b.setBackgroundColor(Color.rgb(219, 243, 250));
-        b.setTextSize(0, 35);
+        b.setTextSize(TypedValue.COMPLEX_UNIT_PX, 35);
         b.setText(ws);
         b.setId(wordVo.id * 10 + wordVo.typeId);
 
@@ -223,7 +224,7 @@ public class EtymonyTreeActivity extends Activity implements View.OnClickListene
                 Button b = new Button(context);
                 b.setPadding(0, 0, 0, 0);
                 b.setId(w.id * 10 + w.typeId);
-                b.setTextSize(0, 35);
+                b.setTextSize(TypedValue.COMPLEX_UNIT_PX, 35);
                 b.setText(ws);
                 if (w.typeId == 4) {
                     b.setBackgroundColor(Color.rgb(250, 219, 243));

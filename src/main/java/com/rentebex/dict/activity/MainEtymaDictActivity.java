@@ -213,8 +213,8 @@ public class MainEtymaDictActivity extends BaseActivity implements AdapterView.O
 		this.adapter = new ListAdapter(this, this.listView,MainEtymaDictViewHolder.class);
 		// The list and adapter both use single choice (1), so toggleChecked keeps at most one row
 		// checked.
-		this.listView.setChoiceMode(1);
-		this.adapter.setChoiceMode(1);
+		this.listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+		this.adapter.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		this.listView.setAdapter(this.adapter);
 		this.listView.setOnItemClickListener(this);
 		this.listView.setOnScrollListener(this);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
@@ -49,7 +50,7 @@ public class SuggestionListActivity extends Activity implements View.OnClickList
         this.context = this;
         setContentView(R.layout.activity_titlebar_imgbtn_tv_imgbtn_listview);
         // FLAG_TRANSLUCENT_STATUS
-        getWindow().addFlags(67108864);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         StatusBarHelper statusBarHelper = new StatusBarHelper(this);
         statusBarHelper.setStatusBarTintEnabled(true);
         statusBarHelper.setNavigationBarTintEnabled(false);
@@ -62,13 +63,13 @@ public class SuggestionListActivity extends Activity implements View.OnClickList
         this.titlebarLayout.setBackgroundResource(app.getSkin().titleBarRes);
         this.titleText = (TextView)findViewById(R.id.titlebar_center);
         this.titleText.setText("意见与建议");
-        this.titleText.setVisibility(0);
+        this.titleText.setVisibility(View.VISIBLE);
         this.leftButton = (ImageButton)findViewById(R.id.titlebar_left);
-        this.leftButton.setVisibility(0);
+        this.leftButton.setVisibility(View.VISIBLE);
         this.leftButton.setOnClickListener(this);
         this.rightButton = (ImageButton)findViewById(R.id.titlebar_right);
         this.rightButton.setImageResource(R.drawable.mail);
-        this.rightButton.setVisibility(0);
+        this.rightButton.setVisibility(View.VISIBLE);
         this.rightButton.setOnClickListener(this);
         this.listView = (ListView)findViewById(R.id.ListView1);
         this.adapter = new ListAdapter(this, this.listView, SuggestionListViewHolder.class);
@@ -124,7 +125,7 @@ public class SuggestionListActivity extends Activity implements View.OnClickList
                 ListResponse listResponse = new ListResponse();
                 listResponse.parse((String)responseText);
                 if (listResponse.code != 1) {
-                    Toast.makeText(SuggestionListActivity.this.context, listResponse.message, 0).show();
+                    Toast.makeText(SuggestionListActivity.this.context, listResponse.message, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (SuggestionListActivity.this.pageIndex <= 0) {

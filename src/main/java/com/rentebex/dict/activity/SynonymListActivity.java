@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -71,7 +72,7 @@ public class SynonymListActivity extends Activity implements View.OnClickListene
         this.context = this;
         setContentView(R.layout.activity_titlebar_imgbtn_tv_btn_listview);
         // FLAG_TRANSLUCENT_STATUS
-        getWindow().addFlags(67108864);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         StatusBarHelper statusBarHelper = new StatusBarHelper(this);
         statusBarHelper.setStatusBarTintEnabled(true);
         statusBarHelper.setNavigationBarTintEnabled(false);
@@ -85,14 +86,14 @@ public class SynonymListActivity extends Activity implements View.OnClickListene
         this.titleText = (TextView)findViewById(R.id.titlebar_center);
         this.titleText.setText("同义词-");
         this.titleText.append(this.word);
-        this.titleText.setVisibility(0);
+        this.titleText.setVisibility(View.VISIBLE);
         this.leftButton = (ImageButton)findViewById(R.id.titlebar_left);
-        this.leftButton.setVisibility(0);
+        this.leftButton.setVisibility(View.VISIBLE);
         this.leftButton.setOnClickListener(this);
         this.rightButton = (Button)findViewById(R.id.titlebar_right);
         this.rightButton.setBackgroundResource(app.getSkin().buttonBackground);
         this.rightButton.setText("");
-        this.rightButton.setVisibility(8);
+        this.rightButton.setVisibility(View.GONE);
         this.rightButton.setOnClickListener(this);
         this.listView = (ListView)findViewById(R.id.ListView1);
         this.adapter = new ListAdapter(this, this.listView, 2);

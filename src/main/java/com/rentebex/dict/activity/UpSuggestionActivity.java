@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -45,7 +46,7 @@ public class UpSuggestionActivity extends Activity implements View.OnClickListen
         if (v.getId() == R.id.button1) {
             String content = this.contentInput.getText().toString().trim();
             if (StringUtils.isEmpty(content)) {
-                Toast.makeText(this.context, "请填写内容", 0).show();
+                Toast.makeText(this.context, "请填写内容", Toast.LENGTH_SHORT).show();
                 return;
             } else {
                 postFeedback(v, content);
@@ -62,7 +63,7 @@ public class UpSuggestionActivity extends Activity implements View.OnClickListen
         this.context = this;
         setContentView(R.layout.activity_upetyma);
         // FLAG_TRANSLUCENT_STATUS
-        getWindow().addFlags(67108864);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         StatusBarHelper statusBarHelper = new StatusBarHelper(this);
         statusBarHelper.setStatusBarTintEnabled(true);
         statusBarHelper.setNavigationBarTintEnabled(false);
@@ -75,14 +76,14 @@ public class UpSuggestionActivity extends Activity implements View.OnClickListen
         this.titlebarLayout.setBackgroundResource(app.getSkin().titleBarRes);
         this.titleText = (TextView)findViewById(R.id.titlebar_center);
         this.titleText.setText("意见与建议");
-        this.titleText.setVisibility(0);
+        this.titleText.setVisibility(View.VISIBLE);
         this.leftButton = (ImageButton)findViewById(R.id.titlebar_left);
-        this.leftButton.setVisibility(0);
+        this.leftButton.setVisibility(View.VISIBLE);
         this.leftButton.setOnClickListener(this);
         this.rightButton = (Button)findViewById(R.id.titlebar_right);
         this.rightButton.setBackgroundResource(app.getSkin().buttonBackground);
         this.rightButton.setText("");
-        this.rightButton.setVisibility(8);
+        this.rightButton.setVisibility(View.GONE);
         this.rightButton.setOnClickListener(this);
         this.contentInput = (EditText)findViewById(R.id.editText1);
         TextView textView = (TextView)findViewById(R.id.TextView1);
@@ -110,10 +111,10 @@ public class UpSuggestionActivity extends Activity implements View.OnClickListen
                 BaseResponse baseResponse = new NoteApi();
                 baseResponse.parse((String)responseText);
                 if (baseResponse.code != 1) {
-                    Toast.makeText(UpSuggestionActivity.this.context, baseResponse.message, 0).show();
+                    Toast.makeText(UpSuggestionActivity.this.context, baseResponse.message, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Toast.makeText(UpSuggestionActivity.this.context, "成功", 0).show();
+                Toast.makeText(UpSuggestionActivity.this.context, "成功", Toast.LENGTH_SHORT).show();
                 UpSuggestionActivity.this.finish();
             }
         };

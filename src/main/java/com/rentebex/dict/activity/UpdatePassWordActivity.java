@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -49,20 +50,20 @@ public class UpdatePassWordActivity extends Activity implements View.OnClickList
                 if (!StringUtils.isEmpty(newPassword)) {
                     String confirmPassword = this.confirmPasswordInput.getText().toString().trim();
                     if (StringUtils.isEmpty(confirmPassword)) {
-                        Toast.makeText(this, "请填写必要数据", 0).show();
+                        Toast.makeText(this, "请填写必要数据", Toast.LENGTH_SHORT).show();
                         return;
                     } else if (StringUtils.isEqual(newPassword, confirmPassword)) {
                         changePassword(v, oldPassword, newPassword);
                         return;
                     } else {
-                        Toast.makeText(this, "新密码不一致", 0).show();
+                        Toast.makeText(this, "新密码不一致", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
-                Toast.makeText(this, "请填写必要数据", 0).show();
+                Toast.makeText(this, "请填写必要数据", Toast.LENGTH_SHORT).show();
                 return;
             }
-            Toast.makeText(this, "请填写必要数据", 0).show();
+            Toast.makeText(this, "请填写必要数据", Toast.LENGTH_SHORT).show();
             return;
         }
         finish();
@@ -75,7 +76,7 @@ public class UpdatePassWordActivity extends Activity implements View.OnClickList
         this.context = this;
         setContentView(R.layout.activity_updatepassword);
         // FLAG_TRANSLUCENT_STATUS
-        getWindow().addFlags(67108864);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         StatusBarHelper statusBarHelper = new StatusBarHelper(this);
         statusBarHelper.setStatusBarTintEnabled(true);
         statusBarHelper.setNavigationBarTintEnabled(false);
@@ -88,14 +89,14 @@ public class UpdatePassWordActivity extends Activity implements View.OnClickList
         this.titlebarLayout.setBackgroundResource(appTheme.getSkin().titleBarRes);
         this.titleText = (TextView)findViewById(R.id.titlebar_center);
         this.titleText.setText("修改密码");
-        this.titleText.setVisibility(0);
+        this.titleText.setVisibility(View.VISIBLE);
         this.leftButton = (ImageButton)findViewById(R.id.titlebar_left);
-        this.leftButton.setVisibility(0);
+        this.leftButton.setVisibility(View.VISIBLE);
         this.leftButton.setOnClickListener(this);
         this.rightButton = (Button)findViewById(R.id.titlebar_right);
         this.rightButton.setBackgroundResource(appTheme.getSkin().buttonBackground);
         this.rightButton.setText("");
-        this.rightButton.setVisibility(8);
+        this.rightButton.setVisibility(View.GONE);
         this.rightButton.setOnClickListener(this);
         this.oldPasswordInput = (EditText)findViewById(R.id.editText1);
         this.newPasswordInput = (EditText)findViewById(R.id.editText2);
@@ -112,7 +113,7 @@ public class UpdatePassWordActivity extends Activity implements View.OnClickList
                 BaseResponse baseResponse = new NoteApi();
                 baseResponse.parse((String)responseText);
                 if (baseResponse.code != 1) {
-                    Toast.makeText(UpdatePassWordActivity.this.context, baseResponse.message, 0).show();
+                    Toast.makeText(UpdatePassWordActivity.this.context, baseResponse.message, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 MyApplication.currentUser.gu_password = new_password;
@@ -120,7 +121,7 @@ public class UpdatePassWordActivity extends Activity implements View.OnClickList
                 UpdatePassWordActivity.this.oldPasswordInput.setText("");
                 UpdatePassWordActivity.this.newPasswordInput.setText("");
                 UpdatePassWordActivity.this.confirmPasswordInput.setText("");
-                Toast.makeText(UpdatePassWordActivity.this.context, "成功", 0).show();
+                Toast.makeText(UpdatePassWordActivity.this.context, "成功", Toast.LENGTH_SHORT).show();
                 UpdatePassWordActivity.this.finish();
             }
         };

@@ -460,7 +460,7 @@ public class WordCardLibChooseActivity extends Activity implements View.OnClickL
             }
             else {
                 // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(context, "失败", 0).show();
+                Toast.makeText(context, "失败", Toast.LENGTH_SHORT).show();
             }
 
             finish();
@@ -760,7 +760,7 @@ public class WordCardLibChooseActivity extends Activity implements View.OnClickL
 
             }
             else {
-                Toast.makeText(context, "失败", 0).show();
+                Toast.makeText(context, "失败", Toast.LENGTH_SHORT).show();
             }
 
             finish();

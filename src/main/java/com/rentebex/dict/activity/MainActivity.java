@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 			@Override
 			public void onResult(Integer status) {
 				NoticesResponse r = new NoticesResponse();
-				r.parse((String) responseText);
+				r.parse(responseText);
 				if (r.status == 1 && r.notices != null && r.notices.size() > 0)
 					RootApplication.preferences.edit().putInt("GetNewestNotice_lastId1", r.notices.get(0).nt_id).commit();
 			}

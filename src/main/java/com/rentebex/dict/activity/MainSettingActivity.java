@@ -255,7 +255,7 @@ public class MainSettingActivity extends BaseActivity implements View.OnClickLis
 			public void onResult(Integer s)
 			{
 				AvatarUploadResponse r = new AvatarUploadResponse();
-				r.parse((String) responseText);
+				r.parse(responseText);
 				
 				if (r.code == 1)
 				{

@@ -132,7 +132,7 @@ public class NetBookLibActivity extends Activity implements View.OnClickListener
                 tab.loaded = true;
 
                 BookListResponse response = new BookListResponse();
-                response.parse((String) responseText);
+                response.parse(responseText);
 
                 if (response.code != 1) {
                     Toast.makeText(context, response.message, Toast.LENGTH_SHORT).show();

@@ -131,7 +131,7 @@ public class NetBookLibDownActivity extends Activity implements View.OnClickList
             @Override
             public void onResult(Integer result) {
                 BookDetailResponse response = new BookDetailResponse();
-                response.parse((String) responseText);
+                response.parse(responseText);
 
                 int w = NetBookLibDownActivity.this.getResources().getDimensionPixelSize(DimenRes.netbooklibdown_w);
                 int h = NetBookLibDownActivity.this.getResources().getDimensionPixelSize(DimenRes.netbooklibdown_h);

@@ -70,7 +70,7 @@ public class NetLibActivity extends Activity implements View.OnClickListener, Ad
 			public void onResult(Integer returnCode)
 			{
 				NetDictResponse r = new NetDictResponse();
-				r.parse((String)responseText);
+				r.parse(responseText);
 				if (r.status != 1)
 				{
 					Toast.makeText(context, r.message, Toast.LENGTH_SHORT).show();

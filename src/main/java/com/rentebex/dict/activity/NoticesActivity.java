@@ -65,7 +65,7 @@ public class NoticesActivity extends Activity implements View.OnClickListener, A
 				// scrolling.
 				loading = true;
 				NoticesResponse r = new NoticesResponse();
-				r.parse((String)responseText);
+				r.parse(responseText);
 				if (r.status != 1)
 				{
 					Toast.makeText(context, r.message, Toast.LENGTH_SHORT).show();

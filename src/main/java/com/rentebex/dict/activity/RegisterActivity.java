@@ -62,7 +62,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener
 			public void onResult(Integer result)
 			{
 				BaseResponse rs = new NoteApi();
-				rs.parse((String) responseText);
+				rs.parse(responseText);
 				if (rs.code != 1)
 				{
 					Toast.makeText(RegisterActivity.this.context, rs.message, Toast.LENGTH_SHORT).show();

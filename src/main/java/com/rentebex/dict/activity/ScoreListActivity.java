@@ -57,7 +57,7 @@ public class ScoreListActivity extends Activity implements View.OnClickListener,
 			{
 				requesting = true;
 				ScoreListResponse rs = new ScoreListResponse();
-				rs.parse((String) responseText);
+				rs.parse(responseText);
 				if (rs.code != 1)
 				{
 					Toast.makeText(ScoreListActivity.this.context, rs.message, Toast.LENGTH_SHORT).show();

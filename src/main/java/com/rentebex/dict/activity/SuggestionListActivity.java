@@ -123,7 +123,7 @@ public class SuggestionListActivity extends Activity implements View.OnClickList
             public void onResult(Integer result) {
                 SuggestionListActivity.this.loading = true;
                 ListResponse listResponse = new ListResponse();
-                listResponse.parse((String)responseText);
+                listResponse.parse(responseText);
                 if (listResponse.code != 1) {
                     Toast.makeText(SuggestionListActivity.this.context, listResponse.message, Toast.LENGTH_SHORT).show();
                     return;

@@ -109,7 +109,7 @@ public class UpSuggestionActivity extends Activity implements View.OnClickListen
             @Override
             public void onResult(Integer result) {
                 BaseResponse baseResponse = new NoteApi();
-                baseResponse.parse((String)responseText);
+                baseResponse.parse(responseText);
                 if (baseResponse.code != 1) {
                     Toast.makeText(UpSuggestionActivity.this.context, baseResponse.message, Toast.LENGTH_SHORT).show();
                     return;

@@ -111,7 +111,7 @@ public class UpdatePassWordActivity extends Activity implements View.OnClickList
             @Override
             public void onResult(Integer result) {
                 BaseResponse baseResponse = new NoteApi();
-                baseResponse.parse((String)responseText);
+                baseResponse.parse(responseText);
                 if (baseResponse.code != 1) {
                     Toast.makeText(UpdatePassWordActivity.this.context, baseResponse.message, Toast.LENGTH_SHORT).show();
                     return;

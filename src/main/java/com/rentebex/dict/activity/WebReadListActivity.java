@@ -60,7 +60,7 @@ public class WebReadListActivity extends Activity implements View.OnClickListene
 				ready = true;  
 				
 				NewsListResponse response = new NewsListResponse();
-				response.parse((String) responseText);
+				response.parse(responseText);
 				if(response.status != 1){
 					Toast.makeText(context, response.message, Toast.LENGTH_SHORT).show();
 					return;

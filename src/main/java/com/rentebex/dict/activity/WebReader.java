@@ -195,7 +195,7 @@ public class WebReader extends Activity implements View.OnClickListener {
 			@Override
 			public void onResult(Integer result) { 
 				try {
-					showContent((String) responseText, true);
+					showContent(responseText, true);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

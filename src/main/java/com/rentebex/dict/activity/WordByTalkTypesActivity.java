@@ -75,7 +75,7 @@ public class WordByTalkTypesActivity extends Activity implements View.OnClickLis
                 WordByTalkTypesActivity.this.loaded = true;
 
                 AccountListResponse response = new AccountListResponse();
-                response.parse((String) responseText);
+                response.parse(responseText);
                 if (response.status != 1) {
                     Toast.makeText(WordByTalkTypesActivity.this.context, response.message,
                             Toast.LENGTH_SHORT).show();

@@ -82,7 +82,7 @@ public class WordByTalksActivity extends Activity implements View.OnClickListene
                 WordByTalksActivity.this.loaded = true;
 
                 ArticleListResponse response = new ArticleListResponse();
-                response.parse((String) responseText);
+                response.parse(responseText);
                 if (response.status != 1) {
                     Toast.makeText(WordByTalksActivity.this.context, response.message,
                             Toast.LENGTH_SHORT).show();
@@ -158,7 +158,7 @@ public class WordByTalksActivity extends Activity implements View.OnClickListene
                 WordByTalksActivity.this.loaded = true;
 
                 ArticleListResponse response = new ArticleListResponse();
-                response.parse((String) responseText);
+                response.parse(responseText);
                 if (response.status != 1) {
                     Toast.makeText(WordByTalksActivity.this.context, response.message,
                             Toast.LENGTH_SHORT).show();

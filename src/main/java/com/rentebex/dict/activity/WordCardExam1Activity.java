@@ -500,7 +500,7 @@ public class WordCardExam1Activity extends Activity implements View.OnClickListe
 			@Override
 			public void onResult(Integer result) {
 				PassageResponse data = new PassageResponse();
-				data.parse((String) responseText);
+				data.parse(responseText);
 				// Any failed check closes the screen, so later code can assume at least one
 				// question and one option.
 				if (data.code != 1) {
@@ -574,7 +574,7 @@ public class WordCardExam1Activity extends Activity implements View.OnClickListe
 			@Override
 			public void onResult(Integer result) {
 				BaseResponse data = new NoteApi();
-				data.parse((String) responseText);
+				data.parse(responseText);
 				if (data.code != 1) {
 					Toast.makeText(WordCardExam1Activity.this.context, data.message, Toast.LENGTH_SHORT).show();
 					er_seconds = System.currentTimeMillis() - er_seconds;

@@ -382,7 +382,7 @@ public class WordCardExamActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onResult(Integer result) {
 				PassageResponse resp = new PassageResponse();
-				resp.parse((String) responseText);
+				resp.parse(responseText);
 				if (resp.code != 1) {
 					Toast.makeText(context, resp.message, Toast.LENGTH_SHORT).show();
 					finish();
@@ -427,7 +427,7 @@ public class WordCardExamActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onResult(Integer result) {
 				BaseResponse resp = new NoteApi();
-				resp.parse((String) responseText);
+				resp.parse(responseText);
 				if (resp.code != 1) {
 					Toast.makeText(context, resp.message, Toast.LENGTH_SHORT).show();
 					return;

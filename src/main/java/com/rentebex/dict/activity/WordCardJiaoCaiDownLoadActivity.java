@@ -216,7 +216,7 @@ public class WordCardJiaoCaiDownLoadActivity extends Activity implements AbsList
 				// allows another attempt by scrolling.
 				canLoadMore = true;
 				LessonResponse response = new LessonResponse();
-				response.parse((String) responseText);
+				response.parse(responseText);
 				if (response.code != 1) {
 					Toast.makeText(WordCardJiaoCaiDownLoadActivity.this.context, response.message, Toast.LENGTH_SHORT).show();
 					return;

@@ -220,7 +220,7 @@ public class WordNoteAddActivity extends Activity implements View.OnClickListene
 			public void onResult(Integer result)
 			{
 				AvatarUploadResponse response = new AvatarUploadResponse();
-				response.parse((String)responseText);
+				response.parse(responseText);
 				if ( response.code != 1 )
 				{
 					Toast.makeText(context, response.message, Toast.LENGTH_SHORT).show();
@@ -277,7 +277,7 @@ public class WordNoteAddActivity extends Activity implements View.OnClickListene
 			public void onResult(Integer result)
 			{
 				AddNoteResult res = new AddNoteResult();
-				res.parse((String)responseText);
+				res.parse(responseText);
 				if ( res.code != 1 )
 				{
 					Toast.makeText(context, res.message, Toast.LENGTH_SHORT).show();

@@ -65,7 +65,7 @@ public class MyApplication extends RootApplication {
 		return vo;
 	}
 
-	// Dictionaries and indexes (issue 4): opened by initDictionaries().
+	// Dictionaries and indexes: opened by initDictionaries().
 	private app.dict.DictReader dictReader;
 	private app.dict.DictionaryIndex dictionaryIndex;
 	private app.dict.WordList wordBook;

@@ -306,12 +306,12 @@ public class TranslateDialog extends Dialog implements
 				// The chapter's line ending shifts the section lookup: "\r\n" adds 2, a lone "\n"
 				// adds 1, otherwise 0, e.g. pagePosition 500 with "\r\n" looks up 502. A chapter
 				// shorter than 2 bytes throws here, and the shift stays 0.
-				String str1 = new String(contentBytes,
+				String lastTwo = new String(contentBytes,
 						contentBytes.length - 2, 2);
-				if (!str1.equals("\r\n")) {
-					String str2 = new String(contentBytes,
+				if (!lastTwo.equals("\r\n")) {
+					String lastOne = new String(contentBytes,
 							contentBytes.length - 1, 1);
-					if (str2.equals("\n")) {
+					if (lastOne.equals("\n")) {
 						newLinePosition = 1;
 					}
 				} else {

@@ -354,7 +354,7 @@ public abstract class ImageLoadTask extends AsyncTask<Object,Integer,Integer>{
 		cacheRemove.remove(cacheKey);
 		ImageCacheList.remove(cacheKey);
 	}
-	public void putCacheImage(String id, Bitmap paramMyBitmap, String cacheName) {
+	public void putCacheImage(String id, Bitmap image, String cacheName) {
 		Map<String, SoftReference<Bitmap>> cache = null;
 		// An empty or unknown cache name falls back to the public cache, including a name already
 		// removed.
@@ -365,7 +365,7 @@ public abstract class ImageLoadTask extends AsyncTask<Object,Integer,Integer>{
 			}
 		}
 		synchronized (cache) {
-			cache.put(id, new SoftReference<Bitmap>(paramMyBitmap));
+			cache.put(id, new SoftReference<Bitmap>(image));
 		}
 	}
 	public Bitmap getCacheImage(String id, String cacheName) {

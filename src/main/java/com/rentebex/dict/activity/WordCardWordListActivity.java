@@ -198,7 +198,7 @@ public class WordCardWordListActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void runTask(Object... paramVarArgs) {
+    public void runTask(Object... params) {
     }
 
     @Override

@@ -864,7 +864,7 @@ public class DictReader {
         return this.readBytes(this.dataOffsets[n], this.wordLengths[n]);
     }
 
-    public byte[] readWordBytes(int n) {
+    public byte[] readMeaningBytes(int n) {
         int off = this.dataOffsets[n];
         short len = this.wordLengths[n];
         byte[] buf = new byte[len];
@@ -883,7 +883,7 @@ public class DictReader {
     }
 
     /**
-     * Uses the same mask as readWordBytes, since 36 is 0x24. On IOException the stack trace is
+     * Uses the same mask as readMeaningBytes, since 36 is 0x24. On IOException the stack trace is
      * printed, and the buffer is still masked and returned.
      */
     public byte[] readBytes(int offset, int length) {

@@ -206,7 +206,7 @@ public class WordBookImportActivity extends Activity implements View.OnClickList
                 int offset = dict.findExactWord(tokens.get(i).getBytes());
                 if (offset >= 0) {
                     int word_pos = dict.getOffset(offset);
-                    String meaning = new String(dict.readWordBytes(offset));
+                    String meaning = new String(dict.readMeaningBytes(offset));
 
                     WordVo item = new WordVo();
                     // Words go into the open group only when the list type is 0 and a group is

@@ -63,7 +63,7 @@ public class PieWordsViewHolder extends ItemViewHolder {
 				DictVo vo=dictReader.getVoWithoutMeaning(wordId-12589);
 				title.setText(new String(vo.getWord()));
 
-				String detail = new String(activity.app.getDictReader().readWordBytes(wordId-12589));
+				String detail = new String(activity.app.getDictReader().readMeaningBytes(wordId-12589));
 				description.setText(detail);	
 			}					
 		}		

@@ -16,7 +16,7 @@ styles=$(grep -o '<style name="[^"]*"' <<<"$values" | cut -d'"' -f2 || true)
 {
   echo '<?xml version="1.0" encoding="utf-8"?>'
   echo '<resources>'
-  for pair in IdRes:id LayoutRes:layout DrawableRes:drawable DrawableRes2:mipmap ColorRes:color StringRes:string \
+  for pair in IdRes:id LayoutRes:layout DrawableRes:drawable MipmapRes:mipmap ColorRes:color StringRes:string \
               StyleRes:style DimenRes:dimen RawRes:raw; do
     class=${pair%%:*} type=${pair##*:}
     sed -n 's/^ *public static int \([A-Za-z0-9_]*\) *= *\([0-9a-fA-Fx]*\);.*/\1 \2/p' "src/main/java/app/res/$class.java" |

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import app.res.ColorRes;
 import app.res.DrawableRes;
-import app.res.DrawableRes2;
+import app.res.MipmapRes;
 
 /**
  * The skin that every screen reads: resource ids (colours and drawables in res/) for the page
@@ -56,7 +56,7 @@ public class ThemeState {
 		dividerRes = set[2];
 		highlightBackground = set[0];
 		buttonBackground = buttons()[skin - 1];
-		rememberIcon = isNightMode() ? DrawableRes2.check1 : DrawableRes2.check;
+		rememberIcon = isNightMode() ? MipmapRes.check1 : MipmapRes.check;
 		statusBarMode = false;
 		backgroundRes = eyeCare ? ColorRes.gray : isNightMode() ? ColorRes.nightbackground : ColorRes.white;
 	}

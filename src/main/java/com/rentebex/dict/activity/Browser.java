@@ -17,7 +17,7 @@ import com.rentebex.dict.MyApplication;
 import com.rentebex.utils.StringUtils;
 
 import app.dict.StatusBarHelper;
-import app.res.DrawableRes2;
+import app.res.MipmapRes;
 import app.res.IdRes;
 import app.res.LayoutRes;
 
@@ -97,7 +97,7 @@ public class Browser extends Activity implements View.OnClickListener {
 
 		// the share button is only shown when a share title was passed in
 		rightButton = findViewById(IdRes.titlebar_right);
-		rightButton.setImageResource(DrawableRes2.bt_wx);
+		rightButton.setImageResource(MipmapRes.bt_wx);
 		if (StringUtils.isEmpty(shareTitle)) {
 			rightButton.setVisibility(View.GONE);
 		} else {

@@ -26,7 +26,7 @@ import com.rentebex.vo.EtymaWordVo;
 import java.util.List;
 
 import app.dict.StatusBarHelper;
-import app.res.DrawableRes2;
+import app.res.MipmapRes;
 import app.res.IdRes;
 import app.res.LayoutRes;
 
@@ -93,7 +93,7 @@ public class EtymaWordsActivity extends Activity implements OnClickListener,OnIt
         titleLeftButton.setOnClickListener(this);
         
         titleRightButton = (ImageButton) findViewById(IdRes.titlebar_right);
-        titleRightButton.setImageResource(DrawableRes2.bt_next_1);
+        titleRightButton.setImageResource(MipmapRes.bt_next_1);
         titleRightButton.setVisibility(View.GONE);
         titleRightButton.setOnClickListener(this);
         

@@ -35,7 +35,7 @@ import search.ByteSearcher;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.res.DrawableRes2;
+import app.res.MipmapRes;
 import app.res.IdRes;
 import app.res.LayoutRes;
 
@@ -558,7 +558,7 @@ public class EtymonyTreeActivity extends Activity implements View.OnClickListene
             alertMessage = new String(data.getMeaning());
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setIcon(DrawableRes2.icon);
+        builder.setIcon(MipmapRes.icon);
         builder.setTitle(alertTitle);
         builder.setMessage(alertMessage);
 

@@ -47,7 +47,7 @@ import app.db.WordDao;
 import app.dict.DictReader;
 import app.dict.DictionaryIndex;
 import app.res.ColorRes;
-import app.res.DrawableRes2;
+import app.res.MipmapRes;
 import app.res.IdRes;
 import app.res.LayoutRes;
 
@@ -185,7 +185,7 @@ public class MainSettingActivity extends BaseActivity implements View.OnClickLis
 			
 			// The default photo is set before the async load so a previous user's image does not
 			// stay visible. It is also the fallback when no bitmap loads.
-			this.avatarView.setImageResource(DrawableRes2.default_photo);
+			this.avatarView.setImageResource(MipmapRes.default_photo);
 			
 			new ImageLoadTask(context, app.currentUser.gu_avatar, cropSize, cropSize, 0)
 			{
@@ -194,7 +194,7 @@ public class MainSettingActivity extends BaseActivity implements View.OnClickLis
 				{
 					if (this.bitmap == null)
 					{
-						avatarView.setImageResource(DrawableRes2.default_photo);
+						avatarView.setImageResource(MipmapRes.default_photo);
 					}
 					else
 					{

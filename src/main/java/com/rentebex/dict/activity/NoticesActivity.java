@@ -26,7 +26,7 @@ import com.rentebex.utils.NetworkUtils;
 import com.rentebex.vo.NoticeVO;
 
 import app.dict.StatusBarHelper;
-import app.res.DrawableRes2;
+import app.res.MipmapRes;
 import app.res.IdRes;
 import app.res.LayoutRes;
 
@@ -155,7 +155,7 @@ public class NoticesActivity extends Activity implements View.OnClickListener, A
 	    leftButton.setOnClickListener(this);
 
 	    rightButton = (ImageButton)findViewById(IdRes.titlebar_right);
-	    rightButton.setImageResource(DrawableRes2.bt_next_1);
+	    rightButton.setImageResource(MipmapRes.bt_next_1);
 	    rightButton.setVisibility(View.GONE);
 	    rightButton.setOnClickListener(this);
 	    listView = (ListView)findViewById(IdRes.ListView1);

@@ -20,7 +20,7 @@ import com.rentebex.dict.viewholder.PieWordsViewHolder;
 import com.rentebex.vo.EtymaWordVo;
 
 import app.dict.StatusBarHelper;
-import app.res.DrawableRes2;
+import app.res.MipmapRes;
 import app.res.IdRes;
 import app.res.LayoutRes;
 
@@ -124,7 +124,7 @@ public class PieWordsActivity extends Activity implements View.OnClickListener, 
 		leftButton.setOnClickListener(this);
 
 		rightButton = (ImageButton) findViewById(IdRes.titlebar_right);
-		rightButton.setImageResource(DrawableRes2.bt_next_1);
+		rightButton.setImageResource(MipmapRes.bt_next_1);
 		rightButton.setVisibility(View.GONE);
 		rightButton.setOnClickListener(this);
 		listView = (ListView) findViewById(IdRes.ListView1);

@@ -20,7 +20,7 @@ import com.rentebex.dict.viewholder.SentenceListHolder;
 
 import http.HttpRequestTask;
 
-import app.res.DrawableRes2;
+import app.res.MipmapRes;
 import app.res.IdRes;
 import app.res.LayoutRes;
 
@@ -119,7 +119,7 @@ public class SentenceListActivity extends Activity implements View.OnClickListen
 		backButton.setOnClickListener(this);
 
 		nextButton = (ImageButton) findViewById(IdRes.titlebar_right);
-		nextButton.setImageResource(DrawableRes2.bt_next_1);
+		nextButton.setImageResource(MipmapRes.bt_next_1);
 		nextButton.setVisibility(View.GONE);
 		nextButton.setOnClickListener(this);
 

@@ -29,7 +29,7 @@ import java.util.List;
 
 import app.db.NewsDao;
 import app.dict.StatusBarHelper;
-import app.res.DrawableRes2;
+import app.res.MipmapRes;
 import app.res.IdRes;
 import app.res.LayoutRes;
 
@@ -174,7 +174,7 @@ public class WebReadListActivity extends Activity implements View.OnClickListene
 		leftButton.setOnClickListener(this);
 
 		rightButton = (ImageButton) findViewById(IdRes.titlebar_right);
-		rightButton.setImageResource(DrawableRes2.bt_next_1);
+		rightButton.setImageResource(MipmapRes.bt_next_1);
 		rightButton.setVisibility(View.GONE);
 		rightButton.setOnClickListener(this);
 		

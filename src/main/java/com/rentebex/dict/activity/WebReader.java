@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 import app.dict.StatusBarHelper;
-import app.res.DrawableRes2;
+import app.res.MipmapRes;
 import app.res.IdRes;
 import app.res.LayoutRes;
 
@@ -107,7 +107,7 @@ public class WebReader extends Activity implements View.OnClickListener {
 		leftButton.setOnClickListener(this);
 
 		rightButton = (ImageButton) findViewById(IdRes.titlebar_right);
-		rightButton.setImageResource(DrawableRes2.bt_next_1);
+		rightButton.setImageResource(MipmapRes.bt_next_1);
 		rightButton.setVisibility(View.GONE);
 		rightButton.setOnClickListener(this);
 

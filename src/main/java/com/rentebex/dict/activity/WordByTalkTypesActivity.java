@@ -27,7 +27,7 @@ import protocol.AccountListResponse;
 
 import net.DownloadTask;
 
-import app.res.DrawableRes2;
+import app.res.MipmapRes;
 import app.res.IdRes;
 import app.res.LayoutRes;
 
@@ -144,7 +144,7 @@ public class WordByTalkTypesActivity extends Activity implements View.OnClickLis
         leftButton.setOnClickListener(this);
 
         rightButton = (ImageButton) findViewById(IdRes.titlebar_right);
-        rightButton.setImageResource(DrawableRes2.bt_next_1);
+        rightButton.setImageResource(MipmapRes.bt_next_1);
         rightButton.setVisibility(View.GONE);
         rightButton.setOnClickListener(this);
 

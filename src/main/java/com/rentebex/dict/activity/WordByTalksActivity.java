@@ -33,7 +33,7 @@ import http.HttpRequestTask;
 
 import app.db.WxArticleDao;
 
-import app.res.DrawableRes2;
+import app.res.MipmapRes;
 import app.res.IdRes;
 import app.res.LayoutRes;
 
@@ -256,7 +256,7 @@ public class WordByTalksActivity extends Activity implements View.OnClickListene
         leftButton.setOnClickListener(this);
 
         rightButton = (ImageButton) findViewById(IdRes.titlebar_right);
-        rightButton.setImageResource(DrawableRes2.bt_next_1);
+        rightButton.setImageResource(MipmapRes.bt_next_1);
         rightButton.setVisibility(View.VISIBLE);
         rightButton.setOnClickListener(this);
 

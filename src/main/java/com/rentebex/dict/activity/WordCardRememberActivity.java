@@ -64,7 +64,7 @@ import app.db.WordCardDao;
 import app.db.WordTimesDao;
 
 import app.res.ColorRes;
-import app.res.DrawableRes2;
+import app.res.MipmapRes;
 import app.res.IdRes;
 import app.res.LayoutRes;
 
@@ -1276,7 +1276,7 @@ public class WordCardRememberActivity extends Activity implements View.OnClickLi
 		leftButton.setOnClickListener(this);
 		
 		rightButton = (ImageButton) findViewById(IdRes.titlebar_right);
-		rightButton.setImageResource(DrawableRes2.mail);
+		rightButton.setImageResource(MipmapRes.mail);
 		rightButton.setVisibility(View.GONE);
 		rightButton.setOnClickListener(this);
 		

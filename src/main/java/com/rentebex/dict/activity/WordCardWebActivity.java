@@ -22,7 +22,7 @@ import com.rentebex.utils.Md5Util;
 
 import app.dict.DictReader;
 import app.dict.StatusBarHelper;
-import app.res.DrawableRes2;
+import app.res.MipmapRes;
 import app.res.LayoutRes;
 import app.res.IdRes;
 
@@ -160,7 +160,7 @@ public class WordCardWebActivity extends Activity implements View.OnClickListene
 		backButton.setOnClickListener(this);
 
 		rightButton = (ImageButton) findViewById(IdRes.titlebar_right);
-		rightButton.setImageResource(DrawableRes2.bt_wx);
+		rightButton.setImageResource(MipmapRes.bt_wx);
 		rightButton.setVisibility(View.VISIBLE);
 		rightButton.setOnClickListener(this);
 

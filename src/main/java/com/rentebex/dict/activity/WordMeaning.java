@@ -57,7 +57,7 @@ import app.dict.DictReader;
 import app.dict.DictionaryIndex;
 import app.dict.StatusBarHelper;
 
-import app.res.DrawableRes2;
+import app.res.MipmapRes;
 import app.res.IdRes;
 import app.res.LayoutRes;
 
@@ -312,7 +312,7 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 				}
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(WordMeaning.this);                
-		        builder.setIcon(DrawableRes2.icon);   
+		        builder.setIcon(MipmapRes.icon);   
 		        builder.setTitle("说明");   
 		        builder.setMessage(message);   
 		        builder.setPositiveButton("确 定",
@@ -529,7 +529,7 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 		leftButton.setOnClickListener(this);
 
 		soundButton = (ImageButton) findViewById(IdRes.titlebar_sound);
-		soundButton.setImageResource(DrawableRes2.new_sound);
+		soundButton.setImageResource(MipmapRes.new_sound);
 		soundButton.setVisibility(View.VISIBLE);
 		soundButton.setOnClickListener(this);
 
@@ -874,9 +874,9 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 			if (currentWord != null) {
 				WordDao dao = new WordDao(context);
 				if (dao.countBySource(wordRepo.getOffset(wordIdOffset)) > 0) {
-					wordButton.setImageResource(DrawableRes2.new_add_word1);
+					wordButton.setImageResource(MipmapRes.new_add_word1);
 				} else {
-					wordButton.setImageResource(DrawableRes2.new_add_word);
+					wordButton.setImageResource(MipmapRes.new_add_word);
 				}
 			}
 
@@ -1056,7 +1056,7 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 
 				addWordCard(wordIdOffset, wid, currentWord, vo.meaning);
 
-				wordButton.setImageResource(DrawableRes2.new_add_word1);
+				wordButton.setImageResource(MipmapRes.new_add_word1);
 				Toast.makeText(context, "已加入生词本", Toast.LENGTH_SHORT).show();
 			} else {
 				int to_remove = wid ;
@@ -1071,7 +1071,7 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 					}
 				}
 
-				wordButton.setImageResource(DrawableRes2.new_add_word);
+				wordButton.setImageResource(MipmapRes.new_add_word);
 				Toast.makeText(context, "已删除单词" + currentWord, Toast.LENGTH_SHORT)
 						.show();
 			}
@@ -1347,9 +1347,9 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 		if (currentWord != null) {
 			WordDao dao = new WordDao(this.context);
 			if (dao.countByWord(currentWord) > 0) {
-				wordButton.setImageResource(DrawableRes2.new_add_word1);
+				wordButton.setImageResource(MipmapRes.new_add_word1);
 			} else {
-				wordButton.setImageResource(DrawableRes2.new_add_word);
+				wordButton.setImageResource(MipmapRes.new_add_word);
 			}
 		}
 

@@ -35,7 +35,7 @@ import app.db.NoteUserDao;
 import app.db.WordMeanCountDao;
 
 import app.res.DimenRes;
-import app.res.DrawableRes2;
+import app.res.MipmapRes;
 import app.res.IdRes;
 import app.res.LayoutRes;
 
@@ -111,7 +111,7 @@ public class WordNoteActivity  extends Activity implements View.OnClickListener,
         leftButton.setOnClickListener(this);
         
         rightButton = (ImageButton)findViewById(IdRes.titlebar_right);
-        rightButton.setImageResource(DrawableRes2.bt_add_1);
+        rightButton.setImageResource(MipmapRes.bt_add_1);
         rightButton.setVisibility(View.VISIBLE);
         rightButton.setOnClickListener(this);
         

@@ -28,7 +28,7 @@ import com.rentebex.vo.WordNoteVo;
 import app.db.NoteDao;
 import app.dict.StatusBarHelper;
 import app.res.DimenRes;
-import app.res.DrawableRes2;
+import app.res.MipmapRes;
 import app.res.IdRes;
 import app.res.LayoutRes;
 
@@ -233,7 +233,7 @@ public class WordNotePersonActivity extends Activity implements View.OnClickList
         titleBarLeft.setOnClickListener(this);
 
         titleBarRight = (ImageButton) findViewById(IdRes.titlebar_right);
-        titleBarRight.setImageResource(DrawableRes2.bt_next_1);
+        titleBarRight.setImageResource(MipmapRes.bt_next_1);
         titleBarRight.setVisibility(View.GONE);
         titleBarRight.setOnClickListener(this);
 
@@ -260,7 +260,7 @@ public class WordNotePersonActivity extends Activity implements View.OnClickList
             public void onLoaded() {
                 // Falls back to the default photo when no bitmap came back.
                 if (bitmap == null) {
-                    avatarView.setImageResource(DrawableRes2.default_photo);
+                    avatarView.setImageResource(MipmapRes.default_photo);
                 } else {
                     avatarView.setImageBitmap(bitmap);
                 }

@@ -14,7 +14,7 @@ import com.rentebex.dict.android.adapter.ItemViewHolder;
 import com.rentebex.utils.ImageLoadTask;
 import com.rentebex.vo.WordNoteVo;
 
-import app.res.DrawableRes2;
+import app.res.MipmapRes;
 import app.res.IdRes;
 import app.res.LayoutRes;
 
@@ -113,7 +113,7 @@ public final class MainWordNoteViewHolder extends ItemViewHolder implements View
 			this.imageView.setTag(imgTag);
 			// The placeholder is set first so a recycled row does not keep the previous note's
 			// picture while loading.
-			this.imageView.setImageResource(DrawableRes2.icon);
+			this.imageView.setImageResource(MipmapRes.icon);
 			new ImageLoadTask(this.adapter.activity, imgPath, 0, activity.columnWidth, 0) {
 
 				@Override
@@ -123,7 +123,7 @@ public final class MainWordNoteViewHolder extends ItemViewHolder implements View
 					if (iv == null)
 						return;
 					if (bitmap == null)
-						iv.setImageResource(DrawableRes2.icon);
+						iv.setImageResource(MipmapRes.icon);
 					else
 						iv.setImageBitmap(bitmap);
 				}
@@ -150,7 +150,7 @@ public final class MainWordNoteViewHolder extends ItemViewHolder implements View
 		final String imgTag2 = imgTag = imgPath + position;
 		this.photo.setTag(imgTag);
 		// The default photo stays if loading fails or the bitmap is null.
-		this.photo.setImageResource(DrawableRes2.default_photo);
+		this.photo.setImageResource(MipmapRes.default_photo);
 		new ImageLoadTask(this.adapter.activity, imgPath, activity.imageWidth, activity.imageWidth, 0) {
 
 			@Override
@@ -159,7 +159,7 @@ public final class MainWordNoteViewHolder extends ItemViewHolder implements View
 				if (iv == null)
 					return;
 				if (bitmap == null)
-					iv.setImageResource(DrawableRes2.default_photo);
+					iv.setImageResource(MipmapRes.default_photo);
 				else
 					iv.setImageBitmap(bitmap);
 			}

@@ -15,7 +15,7 @@ import com.rentebex.dict.android.adapter.ItemViewHolder;
 import com.rentebex.utils.ImageLoadTask;
 import com.rentebex.vo.WordNoteVo;
 
-import app.res.DrawableRes2;
+import app.res.MipmapRes;
 import app.res.IdRes;
 import app.res.LayoutRes;
 
@@ -75,7 +75,7 @@ public final class WordNotePersonViewHolder extends ItemViewHolder implements On
 			// position does not take this load's result.
 			final String imgTag=item.nb_url+position;
 			imageView.setTag(imgTag);
-			imageView.setImageResource(DrawableRes2.icon);
+			imageView.setImageResource(MipmapRes.icon);
 			
 			// onLoaded looks the view up by tag instead of using imageView. If the row has been
 			// rebound since, the lookup fails and the result is dropped.
@@ -86,7 +86,7 @@ public final class WordNotePersonViewHolder extends ItemViewHolder implements On
 					if(pre_imageView==null) return;
 					// A failed load falls back to the placeholder icon.
 					if(bitmap==null){
-						pre_imageView.setImageResource(DrawableRes2.icon);
+						pre_imageView.setImageResource(MipmapRes.icon);
 					}else{
 						pre_imageView.setImageBitmap(bitmap);
 					}

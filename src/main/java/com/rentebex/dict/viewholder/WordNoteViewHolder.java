@@ -16,7 +16,7 @@ import com.rentebex.dict.android.adapter.ItemViewHolder;
 import com.rentebex.utils.ImageLoadTask;
 import com.rentebex.vo.WordNoteVo;
 
-import app.res.DrawableRes2;
+import app.res.MipmapRes;
 import app.res.IdRes;
 import app.res.LayoutRes;
 
@@ -104,7 +104,7 @@ public final class WordNoteViewHolder extends ItemViewHolder implements OnClickL
 			// position does not take this result.
 			final String imgTag=item.nb_url+position;
 			imageView.setTag(imgTag);
-			imageView.setImageResource(DrawableRes2.icon);
+			imageView.setImageResource(MipmapRes.icon);
 			
 			new ImageLoadTask(adapter.activity,item.nb_url,0,activity.columnWidth,0) {
 				@Override
@@ -114,7 +114,7 @@ public final class WordNoteViewHolder extends ItemViewHolder implements OnClickL
 					ImageView pre_imageView=(ImageView)adapter.parentView.findViewWithTag(imgTag);
 					if(pre_imageView==null) return;
 					if(bitmap==null){
-						pre_imageView.setImageResource(DrawableRes2.icon);
+						pre_imageView.setImageResource(MipmapRes.icon);
 					}else{
 						pre_imageView.setImageBitmap(bitmap);
 					}
@@ -132,14 +132,14 @@ public final class WordNoteViewHolder extends ItemViewHolder implements OnClickL
 		// load fails.
 		final String imgTag=item.user_avatar+position;
 		photo.setTag(imgTag);
-		photo.setImageResource(DrawableRes2.default_photo);
+		photo.setImageResource(MipmapRes.default_photo);
 		new ImageLoadTask(adapter.activity,item.user_avatar,activity.imageWidth,activity.imageWidth,0) {
 			@Override
 			public void onLoaded() {
 				ImageView pre_imageView=(ImageView)adapter.parentView.findViewWithTag(imgTag);
 				if(pre_imageView==null) return;
 				if(bitmap==null){
-					pre_imageView.setImageResource(DrawableRes2.default_photo);
+					pre_imageView.setImageResource(MipmapRes.default_photo);
 				}else{
 					pre_imageView.setImageBitmap(bitmap);
 				}

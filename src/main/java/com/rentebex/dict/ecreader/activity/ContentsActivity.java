@@ -21,7 +21,7 @@ import com.rentebex.dict.android.application.RootApplication;
 import com.rentebex.utils.ImageLoadTask;
 import com.rentebex.vo.BookVo;
 
-import app.res.DrawableRes2;
+import app.res.MipmapRes;
 import app.res.IdRes;
 import app.res.LayoutRes;
 
@@ -112,14 +112,14 @@ public class ContentsActivity extends Activity implements
 		params.height = boxHeight;
 		// The default cover shows until the async load finishes, and it is kept if the load
 		// returns no bitmap.
-		coverImage.setImageResource(DrawableRes2.bookdefault);
+		coverImage.setImageResource(MipmapRes.bookdefault);
 		new ImageLoadTask(chapterAdapter.activity, book.imgPath,
 				boxWidth, boxHeight, 0) {
 			@Override
 			public void onLoaded() {
 				Bitmap bmp = bitmap;
 				if (bmp == null) {
-					coverImage.setImageResource(DrawableRes2.bookdefault);
+					coverImage.setImageResource(MipmapRes.bookdefault);
 				} else {
 					coverImage.setImageBitmap(bmp);
 				}

@@ -46,7 +46,7 @@ import app.db.MarkDao;
 import app.res.ColorRes;
 import app.res.IdRes;
 import app.res.LayoutRes;
-import app.res.DrawableRes2;
+import app.res.MipmapRes;
 
 import app.reader.page.PageRenderer;
 import reader.dialog.MarkDialog;
@@ -412,7 +412,7 @@ public class ReadAvtivity extends Activity implements View.OnClickListener,SeekB
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,  
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		Drawable i=getResources().getDrawable(DrawableRes2.to_right);
+		Drawable i=getResources().getDrawable(MipmapRes.to_right);
 		// The bottom bar is one arrow drawable's minimum height plus 24 dp, and the page takes the
 		// rest of the screen height.
 		int bottomHeight=i.getMinimumHeight()+NetworkUtils.dpToPx(context, 24);
@@ -452,8 +452,8 @@ public class ReadAvtivity extends Activity implements View.OnClickListener,SeekB
 			bottomBar.setBackgroundResource(ColorRes.touming);
 			chapterInfoText
 					.setTextColor(ReadSettings.dayTextColor);
-			leftButton.setBackgroundResource(DrawableRes2.toleft);
-			rightButton.setBackgroundResource(DrawableRes2.toright);
+			leftButton.setBackgroundResource(MipmapRes.toleft);
+			rightButton.setBackgroundResource(MipmapRes.toright);
 		}
 		else{
 			pageLoader.background=BitmapFactory.decodeResource(res, ReadSettings.nightBackground);
@@ -462,8 +462,8 @@ public class ReadAvtivity extends Activity implements View.OnClickListener,SeekB
 			bottomBar.setBackgroundResource(ColorRes.bottom1);
 			chapterInfoText
 					.setTextColor(ReadSettings.nightTextColor);
-			leftButton.setBackgroundResource(DrawableRes2.toleft1);
-			rightButton.setBackgroundResource(DrawableRes2.toright1);
+			leftButton.setBackgroundResource(MipmapRes.toleft1);
+			rightButton.setBackgroundResource(MipmapRes.toright1);
 		}
 		FrameLayout.LayoutParams params=new FrameLayout.LayoutParams(WindowManager.LayoutParams.FILL_PARENT,pageHeight);
 		params.gravity=Gravity.TOP|Gravity.CENTER_HORIZONTAL;
@@ -1034,9 +1034,9 @@ public class ReadAvtivity extends Activity implements View.OnClickListener,SeekB
 		marksPanel.setVisibility(LinearLayout.GONE);
 		// menuShowing is set only after the popup is shown, at the end of this method.
 		popupWindow.showAtLocation(pageWidget, Gravity.BOTTOM, 0, 0);
-		translateToggleText.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(app.settings.nightMode?DrawableRes2.modelview:DrawableRes2.modeltra), null, null);
+		translateToggleText.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(app.settings.nightMode?MipmapRes.modelview:MipmapRes.modeltra), null, null);
 		translateToggleText.setText(app.settings.nightMode?"\u9605\u8bfb":"\u7ffb\u8bd1");
-		wordLookupText.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(DrawableRes2.cihui), null, null);		
+		wordLookupText.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(MipmapRes.cihui), null, null);		
 		menuShowing = true;
 	}
 }

@@ -1,12 +1,12 @@
 package app.res;
 
 /**
- * Holds one int per drawable name, all sharing the upper half 0x7f0d. The 139 values run from
+ * Holds one int per mipmap name, all sharing the upper half 0x7f0d. The 139 values run from
  * 0x7f0d0000 to 0x7f0d008a with no gaps, so a field's position in source order equals its value
  * minus 0x7f0d0000. For example, zoom_out is 0x8a, which is 138, the last position. Fields are not
  * final, so they cannot be case labels.
  */
-public abstract class DrawableRes2 {
+public abstract class MipmapRes {
     /**
      * Names are ordered by character code, so uppercase names such as pictureA come before
      * lowercase ones like add. Values follow that order.

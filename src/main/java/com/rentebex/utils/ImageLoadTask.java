@@ -354,29 +354,27 @@ public abstract class ImageLoadTask extends AsyncTask<Object,Integer,Integer>{
 		cacheRemove.remove(cacheKey);
 		ImageCacheList.remove(cacheKey);
 	}
-	public void putCacheImage(String id, Bitmap image, String cacheName) {
+	/**
+	 * An empty or unknown cache name falls back to the public cache, including a name already
+	 * removed. Looked up under the same lock as createCache and removeCache.
+	 */
+	private static synchronized Map<String, SoftReference<Bitmap>> findCache(String cacheName) {
 		Map<String, SoftReference<Bitmap>> cache = null;
-		// An empty or unknown cache name falls back to the public cache, including a name already
-		// removed.
-		synchronized (ImageLoadTask.class) {
-			if (StringUtils.isEmpty(cacheName)
-					|| (cache = ImageCacheList.get(cacheName)) == null) {
-				cache = publicCache;
-			}
+		if (StringUtils.isEmpty(cacheName)
+				|| (cache = ImageCacheList.get(cacheName)) == null) {
+			cache = publicCache;
 		}
+		return cache;
+	}
+	public void putCacheImage(String id, Bitmap image, String cacheName) {
+		Map<String, SoftReference<Bitmap>> cache = findCache(cacheName);
 		synchronized (cache) {
 			cache.put(id, new SoftReference<Bitmap>(image));
 		}
 	}
 	public Bitmap getCacheImage(String id, String cacheName) {
 		Reference<Bitmap> ref = null;
-		Map<String, SoftReference<Bitmap>> cache = null;
-		synchronized (ImageLoadTask.class) {
-			if (StringUtils.isEmpty(cacheName)
-					|| (cache = ImageCacheList.get(cacheName)) == null) {
-				cache = publicCache;
-			}
-		}
+		Map<String, SoftReference<Bitmap>> cache = findCache(cacheName);
 		synchronized (cache) {
 			ref = cache.get(id);
 		}

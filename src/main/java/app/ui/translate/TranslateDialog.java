@@ -304,23 +304,19 @@ public class TranslateDialog extends Dialog implements CompoundButton.OnCheckedC
                             player.reset();
                         }
 
-                        FileInputStream fis = null;
                         try {
-                            fis = new FileInputStream(audioPath);
-                            player.setDataSource(fis.getFD());
-                            // The stream can be closed once setDataSource returns; the player
-                            // keeps its own reference to the descriptor.
-                            fis.close();
+                            FileInputStream fis = new FileInputStream(audioPath);
+                            try {
+                                player.setDataSource(fis.getFD());
+                            } finally {
+                                // The stream can be closed once setDataSource returns; the player
+                                // keeps its own reference to the descriptor.
+                                fis.close();
+                            }
                             player.prepare();
                             player.start();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            if (fis != null) {
-                                try {
-                                    fis.close();
-                                } catch (Exception ignored) {
-                                }
-                            }
                         }
                     }
                 };
@@ -337,21 +333,17 @@ public class TranslateDialog extends Dialog implements CompoundButton.OnCheckedC
                     player.reset();
                 }
 
-                FileInputStream fis = null;
                 try {
-                    fis = new FileInputStream(audioPath);
-                    player.setDataSource(fis.getFD());
-                    fis.close();
+                    FileInputStream fis = new FileInputStream(audioPath);
+                    try {
+                        player.setDataSource(fis.getFD());
+                    } finally {
+                        fis.close();
+                    }
                     player.prepare();
                     player.start();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (fis != null) {
-                        try {
-                            fis.close();
-                        } catch (Exception ignored) {
-                        }
-                    }
                 }
             }
         } else if (v.getId() == IdRes.imageButtonAdd) {

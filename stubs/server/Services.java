@@ -687,6 +687,7 @@ public class Services {
 		r.put("passage_type", number(p, "passage_type", 0));
 		r.put("er_result", param(p, "er_result"));
 		r.put("er_result_flag", number(p, "er_result_flag", 0));
+		r.put("er_seconds", number(p, "er_seconds", 0));
 		examRecords.computeIfAbsent(param(p, "user_id"), k -> new ArrayList<>()).add(r);
 		award(param(p, "user_id"), "exam");
 		return ok();

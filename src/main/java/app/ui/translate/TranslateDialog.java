@@ -305,7 +305,7 @@ public class TranslateDialog extends Dialog implements CompoundButton.OnCheckedC
                         }
 
                         try {
-                            FileInputStream fis = new FileInputStream(audioPath);
+                            FileInputStream fis = new FileInputStream(savePath);
                             try {
                                 player.setDataSource(fis.getFD());
                             } finally {

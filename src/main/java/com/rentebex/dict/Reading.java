@@ -104,6 +104,8 @@ public class Reading extends Activity {
 			bookFile = new RandomAccessFile(fileName, "r");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			finish();
+			return;
 		}
 		byte b[] = new byte[4];
 		try {

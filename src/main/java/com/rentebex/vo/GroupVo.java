@@ -1,7 +1,6 @@
 package com.rentebex.vo;
 
 public class GroupVo extends VO {
-	public int id;
 	public String book_code;
 	public int type;
 	public String name;

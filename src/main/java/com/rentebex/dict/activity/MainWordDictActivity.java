@@ -122,13 +122,13 @@ public class MainWordDictActivity extends BaseActivity implements TextWatcher,
             searchEdit.setSelection(w.length());
         }
 
-        // The keyboard is shown 500 ms after creation rather than at once. The task runs on the
-        // Timer's own thread.
+        // The keyboard is shown 500 ms after creation rather than at once. The Timer's thread hands
+        // the task to the UI thread.
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                focusSearchInput();
+                runOnUiThread(MainWordDictActivity.this::focusSearchInput);
             }
         }, 500);
     }
@@ -371,7 +371,7 @@ public class MainWordDictActivity extends BaseActivity implements TextWatcher,
                                     }
                                     FileInputStream fs = null;
                                     try {
-                                        fs = new FileInputStream(audioPath);
+                                        fs = new FileInputStream(savePath);
                                         try {
                                             mediaPlayer.setDataSource(fs.getFD());
                                         } finally {
@@ -683,7 +683,7 @@ public class MainWordDictActivity extends BaseActivity implements TextWatcher,
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    focusSearchInput();
+                    runOnUiThread(MainWordDictActivity.this::focusSearchInput);
                 }
             }, 500);
         }

@@ -598,7 +598,7 @@ public class WordCardExam1Activity extends Activity implements View.OnClickListe
 		task.addParam("er_result", result_json);
 		// The flag sent is the number of wrong or unanswered questions.
 		task.addParam("er_result_flag", String.valueOf(FailedCount));
-		task.addParam("er_seconds", String.valueOf(er_seconds));
+		task.addParam("er_seconds", String.valueOf(er_seconds / 1000));
 		task.url = "http://192.168.1.121:83/service/Qdb/PostResult.svc";
 		task.start();
 	}

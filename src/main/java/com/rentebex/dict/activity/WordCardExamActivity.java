@@ -445,7 +445,7 @@ public class WordCardExamActivity extends Activity implements View.OnClickListen
 		rt.addParam("passage_type", String.valueOf(passage.p_type));
 		rt.addParam("er_result", result);
 		rt.addParam("er_result_flag", String.valueOf(wrongCount));
-		rt.addParam("er_seconds", String.valueOf(elapsedTime));
+		rt.addParam("er_seconds", String.valueOf(elapsedTime / 1000));
 		rt.url = "http://203.0.113.10:83/service/Qdb/PostResult.svc";
 		rt.start();
 	}

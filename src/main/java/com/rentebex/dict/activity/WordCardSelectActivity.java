@@ -279,7 +279,7 @@ public class WordCardSelectActivity extends Activity implements
 								}
 								try {
 									FileInputStream fis = new FileInputStream(
-											audioPath);
+											savePath);
 									try {
 										mediaPlayer
 												.setDataSource(fis

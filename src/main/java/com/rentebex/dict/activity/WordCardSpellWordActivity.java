@@ -323,7 +323,7 @@ public class WordCardSpellWordActivity extends Activity implements
 						}
 						try {
 							FileInputStream pfs = new FileInputStream(
-									audioFilePath);
+									savePath);
 							try {
 								mediaPlayer.setDataSource(pfs.getFD());
 							} finally {

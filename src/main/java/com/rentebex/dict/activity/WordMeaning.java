@@ -419,7 +419,7 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 											mediaPlayer.reset();
 
 										try {
-											FileInputStream aFile = new FileInputStream(audioPath);
+											FileInputStream aFile = new FileInputStream(savePath);
 											try {
 												mediaPlayer.setDataSource(aFile.getFD());
 											} finally {
@@ -985,7 +985,7 @@ public class WordMeaning extends Activity implements View.OnClickListener {
 										mediaPlayer.reset();
 
 									try {
-										FileInputStream aFile = new FileInputStream(audioPath);
+										FileInputStream aFile = new FileInputStream(savePath);
 										try {
 											mediaPlayer.setDataSource(aFile.getFD());
 										} finally {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -31,6 +32,7 @@ import com.rentebex.vo.DictVo;
 import java.io.File;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,6 +100,18 @@ public class DictTabTest {
 		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Gets what run gives while the app finds no network. */
+	static <T> T offline(Context context, Supplier<T> run) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		try {
+			return run.get();
+		} finally {
+			shadowOf(cm).setActiveNetworkInfo(online);
+		}
 	}
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -260,12 +274,14 @@ public class DictTabTest {
 
 	@Test
 	public void pronounceWithoutNetworkSaysSo() throws Exception {
+		box.setText("apple");
+		longPress(rowOf("apple"), 1);
 		box.setText("book");
 		soundFile("book").delete();
-		ConnectivityManager cm = (ConnectivityManager) tab.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
-		longPress(rowOf("book"), 1);
+		offline(tab, () -> longPress(rowOf("book"), 1));
 		assertEquals("无法连接到语音服务器.", ShadowToast.getTextOfLatestToast());
 		assertFalse(soundFile("book").exists());
+		// apple's sound, asked for before, still plays when it arrives
+		waitForSound();
 	}
 }

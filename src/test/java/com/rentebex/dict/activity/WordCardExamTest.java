@@ -17,6 +17,7 @@ import android.widget.RadioGroup;
 
 import com.rentebex.dict.AppTestSupport;
 import com.rentebex.dict.MyApplication;
+import com.rentebex.dict.ServerSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 import java.time.Duration;
 
 import app.res.IdRes;
@@ -56,8 +58,13 @@ public class WordCardExamTest {
 			options.getChildAt(i == 0 || exam instanceof WordCardExamActivity ? 0 : i).performClick();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		}
+		Thread.sleep(1000);
 		confirm("测试完成，交卷么？");
 		waitFor(() -> "答完题啦，分享一下！".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+		// the server is sent the time in seconds: a little over one
+		String mine = new String(new URL(ServerSupport.start() + "/service/Qdb/GetMyExams.svc?user_id="
+				+ MyApplication.currentUser.gu_id).openStream().readAllBytes(), "UTF-8");
+		assertTrue(mine, mine.matches(".*\"er_seconds\":[1-9]\\b.*"));
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 

@@ -274,6 +274,27 @@ public class WordCardTaskTest {
 		assertEquals(DONE, ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void aSoundThatArrivesAfterTheNextWordIsShownPlays() throws Exception {
+		card("apple", 1);
+		card("book", 1);
+		card("city", 1);
+		card("zebra", 1);
+		DictTabTest.listenForSound();
+		WordCardSpellWordActivity spell = DictTabTest.offline(app, () -> start(WordCardSpellWordActivity.class, new Intent()));
+		spell.findViewById(IdRes.ImageButton1).performClick();
+		DictTabTest.offline(app, () -> spell.findViewById(IdRes.Button3).performClick());
+		DictTabTest.waitForSound();
+
+		DictTabTest.listenForSound();
+		WordCardSelectActivity select = DictTabTest.offline(app, () -> start(WordCardSelectActivity.class, new Intent()));
+		select.findViewById(IdRes.button1).performClick();
+		for (int id : new int[] { IdRes.TextViewa, IdRes.TextViewb, IdRes.TextViewc, IdRes.TextViewd })
+			if (Boolean.TRUE.equals(select.findViewById(id).getTag()))
+				DictTabTest.offline(app, select.findViewById(id)::performClick);
+		DictTabTest.waitForSound();
+	}
+
 	static View key(ViewGroup keys, String letter) {
 		for (int i = 0; i < keys.getChildCount(); i++) {
 			View key = keys.getChildAt(i).findViewById(IdRes.button1);

@@ -159,6 +159,11 @@ public class WordPageTest {
 				+ Md5Util.md5("http://www.wordroot.example/dictmp3/i/inspect.mp3".getBytes()));
 		mp3.delete();
 		page.findViewById(IdRes.titlebar_sound).performClick();
+		// the next word's sound is asked for offline before inspect's arrives
+		DictTabTest.offline(page, () -> {
+			page.findViewById(IdRes.buttonn).performClick();
+			return page.findViewById(IdRes.titlebar_sound).performClick();
+		});
 		DictTabTest.waitForSound();
 		assertTrue(mp3.length() > 0);
 	}

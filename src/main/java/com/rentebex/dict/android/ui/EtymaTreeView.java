@@ -1,5 +1,6 @@
 package com.rentebex.dict.android.ui;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -9,8 +10,8 @@ import android.widget.ScrollView;
 public class EtymaTreeView extends ScrollView {
 	private Paint paint = new Paint();
 
-	protected EtymaTreeView() {  
-        super(null);  
+	protected EtymaTreeView(Context context) {  
+        super(context);  
     }  
       
     @Override

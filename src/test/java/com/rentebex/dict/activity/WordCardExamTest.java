@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
 import java.time.Duration;
 
 import app.res.IdRes;
@@ -62,8 +61,8 @@ public class WordCardExamTest {
 		confirm("测试完成，交卷么？");
 		waitFor(() -> "答完题啦，分享一下！".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
 		// the server is sent the time in seconds: a little over one
-		String mine = new String(new URL(ServerSupport.start() + "/service/Qdb/GetMyExams.svc?user_id="
-				+ MyApplication.currentUser.gu_id).openStream().readAllBytes(), "UTF-8");
+		String mine = WordNoteTest.post(ServerSupport.start() + "/service/Qdb/GetMyExams.svc",
+				"user_id=" + MyApplication.currentUser.gu_id);
 		assertTrue(mine, mine.matches(".*\"er_seconds\":[1-9]\\b.*"));
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}

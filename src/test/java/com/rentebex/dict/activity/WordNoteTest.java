@@ -110,7 +110,7 @@ public class WordNoteTest {
 		return id;
 	}
 
-	private static String post(String url, String form) throws Exception {
+	static String post(String url, String form) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setDoOutput(true);
 		try (OutputStream out = conn.getOutputStream()) {
